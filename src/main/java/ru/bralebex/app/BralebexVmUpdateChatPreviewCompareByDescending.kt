@@ -1,0 +1,8 @@
+package ru.bralebex.app
+
+import ru.bralebex.app.model.Chat
+
+/**
+ * Pinned chats sort first, since true compares greater than false.
+ */
+internal fun BralebexVm.updateChatPreviewCompareByDescending() = compareByDescending<Chat> { it.pinned }

@@ -1,0 +1,43 @@
+package ru.bralebex.app
+
+import ru.bralebex.app.model.ProfileUpdateRequest
+
+internal suspend fun BralebexVm.updateOwnProfile(
+    firstName: String,
+    lastName: String,
+    patronymic: String,
+    username: String,
+    bio: String,
+    birthDate: String,
+) {
+    val normalizedFirstName = firstName.trim()
+    // Validation runs before setBusy, so a rejected name never leaves busy set.
+    if (normalizedFirstName.isBlank()) {
+        setError("Укажите имя")
+        return
+    }
+    setBusy(true)
+    setError(null)
+    try {
+        // Blank username and birth date are sent as null; other blanks as empty strings.
+        val user = factory.api.updateProfile(
+            ProfileUpdateRequest(
+                normalizedFirstName,
+                lastName.trim(),
+                patronymic.trim(),
+                username.trim().ifBlank { null },
+                bio.trim(),
+                birthDate.trim().ifBlank { null },
+            ),
+        )
+        setCurrentUser(user)
+        // Stores the new user with the current tokens unchanged.
+        factory.store().save(factory.store().accessToken, factory.store().refreshToken, user)
+        loadChats(true)
+        loadNewChatData()
+    } catch (error: Exception) {
+        setError(readableError(error, "Не удалось сохранить профиль"))
+    } finally {
+        setBusy(false)
+    }
+}

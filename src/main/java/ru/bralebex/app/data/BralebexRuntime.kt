@@ -1,0 +1,6 @@
+package ru.bralebex.app.data
+
+object BralebexRuntime {
+    @Volatile
+    var foreground: Boolean = false
+}

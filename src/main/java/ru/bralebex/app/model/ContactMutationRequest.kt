@@ -1,0 +1,5 @@
+package ru.bralebex.app.model
+
+// --- contacts ---
+
+data class ContactMutationRequest(val favorite: Boolean? = null, val label: String? = null)

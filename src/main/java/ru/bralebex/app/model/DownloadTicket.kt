@@ -1,0 +1,5 @@
+package ru.bralebex.app.model
+
+// --- download tickets ---
+
+data class DownloadTicket(val url: String = "", val expires_in: Int = 0)

@@ -1,0 +1,10 @@
+package ru.bralebex.app.ui
+
+object ChatInfoSecondItemsNullKey : (Any?) -> Any? {
+    /**
+     * Every item gets a null key, so items are keyed by position.
+     */
+    override fun invoke(item: Any?): Any? {
+        return null
+    }
+}

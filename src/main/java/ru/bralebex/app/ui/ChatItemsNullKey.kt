@@ -1,0 +1,8 @@
+package ru.bralebex.app.ui
+
+/**
+ * Always returns null whatever item it gets; the argument is ignored.
+ */
+object ChatItemsNullKey : (Any?) -> Nothing? {
+    override fun invoke(item: Any?): Nothing? = null
+}

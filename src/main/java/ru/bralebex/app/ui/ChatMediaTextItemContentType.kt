@@ -1,0 +1,13 @@
+package ru.bralebex.app.ui
+
+import ru.bralebex.app.model.Message
+
+/**
+ * Looks up the pair at index and applies contentType to it. The index must be within items.
+ */
+class ChatMediaTextItemContentType(
+    public val contentType: (Pair<Message, String>) -> Any?,
+    public val items: List<Pair<Message, String>>,
+) : Function1<Int, Any?> {
+    public override operator fun invoke(index: Int): Any? = contentType(items.get(index))
+}

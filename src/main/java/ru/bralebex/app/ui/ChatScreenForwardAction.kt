@@ -1,0 +1,24 @@
+package ru.bralebex.app.ui
+
+import androidx.compose.runtime.MutableState
+
+import ru.bralebex.app.BralebexVm
+import ru.bralebex.app.model.Chat
+import ru.bralebex.app.model.Message
+
+internal class ChatScreenForwardAction(
+    private val vm: BralebexVm,
+    private val destination: Chat,
+    private val forwardingMessagesDelegate: MutableState<List<Message>>,
+    private val selectedMessageIdsDelegate: MutableState<Set<String>>,
+) : Function0<Unit> {
+    /**
+     * Forwards the current list before clearing it; clearing first would forward an empty list.
+     */
+    public override operator fun invoke() {
+        vm.forwardMessages(forwardingMessagesDelegate.value, destination)
+        forwardingMessagesDelegate.value = emptyList()
+        // Clears the message selection.
+        selectedMessageIdsDelegate.value = emptySet()
+    }
+}

@@ -1,0 +1,1 @@
+package ru.bralebex.app.ui

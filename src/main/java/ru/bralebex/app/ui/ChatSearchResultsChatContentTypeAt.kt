@@ -1,0 +1,13 @@
+package ru.bralebex.app.ui
+
+import ru.bralebex.app.model.Chat
+
+/**
+ * Maps a list position to the content type of the chat there.
+ */
+private class ChatSearchResultsChatContentTypeAt(
+    private val contentType: (Chat) -> Any?,
+    private val items: List<Chat>
+) : (Int) -> Any? {
+    override fun invoke(p1: Int): Any? = contentType(items[p1])
+}

@@ -1,0 +1,13 @@
+package ru.bralebex.app.ui
+
+import ru.bralebex.app.model.Chat
+
+/**
+ * Maps a list position to its chat's key. The index must be within items.
+ */
+private class ChatSearchResultsChatKeyAt(
+    private val key: (Chat) -> Any,
+    private val items: List<Chat>
+) : (Int) -> Any {
+    override fun invoke(p1: Int): Any = key(items[p1])
+}

@@ -1,0 +1,13 @@
+package ru.bralebex.app.ui
+
+import ru.bralebex.app.model.SearchMessage
+
+/**
+ * Maps a list position to the content type of the search message there.
+ */
+private class ChatSearchResultsMessageContentTypeAt(
+    private val contentType: (SearchMessage) -> Any?,
+    private val items: List<SearchMessage>
+) : (Int) -> Any? {
+    override fun invoke(p1: Int): Any? = contentType(items[p1])
+}

@@ -1,0 +1,8 @@
+package ru.bralebex.app.ui
+
+/**
+ * Returns null for any item, so no custom key is given.
+ */
+private object ChatSearchResultsMessageNullKey : (Any?) -> Any? {
+    override fun invoke(p1: Any?): Any? = null
+}

@@ -1,0 +1,17 @@
+package ru.bralebex.app.ui
+
+import android.content.Context
+
+import kotlinx.coroutines.CoroutineScope
+
+import ru.bralebex.app.data.DevicePhoneContact
+import ru.bralebex.app.data.readDevicePhoneContacts
+
+/** Корутина, читающая телефонные контакты устройства. */
+private class DeviceContactsLoader(private val context: Context) : suspend CoroutineScope.() -> List<DevicePhoneContact> {
+    /**
+     * Ignores the coroutine scope; the result comes only from readDevicePhoneContacts with the
+     * held context.
+     */
+    override suspend fun invoke(scope: CoroutineScope): List<DevicePhoneContact> = readDevicePhoneContacts(context)
+}

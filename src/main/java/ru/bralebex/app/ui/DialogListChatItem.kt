@@ -1,0 +1,25 @@
+package ru.bralebex.app.ui
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
+
+import ru.bralebex.app.BralebexVm
+import ru.bralebex.app.model.Chat
+
+@Composable
+private fun LazyItemScope.DialogListChatItem(
+    index: Int,
+    items: List<Chat>,
+    vm: BralebexVm,
+    onChatSelected: ((Chat) -> Unit)?,
+) {
+    val chat = items[index]
+    // The click handler is remembered on callback, chat and vm, so the row keeps it until one
+    // changes.
+    ChatRow(
+        chat = chat,
+        vm = vm,
+        onClick = remember(onChatSelected, chat, vm) { DialogChatClick(onChatSelected, chat, vm) },
+    )
+}

@@ -1,0 +1,10 @@
+package ru.bralebex.app.ui
+
+import ru.bralebex.app.model.Chat
+
+/**
+ * Returns null for every chat and never derives a key from it.
+ */
+private object DialogListDefaultKey : (Chat) -> Any? {
+    override fun invoke(item: Chat): Nothing? = null
+}

@@ -1,0 +1,13 @@
+package ru.bralebex.app.ui
+
+import ru.bralebex.app.model.Chat
+
+private class DialogListKeyAt(
+    private val key: (Chat) -> Any,
+    private val items: List<Chat>,
+) : (Int) -> Any {
+    /**
+     * Maps a position to its chat's key; index must lie within items.
+     */
+    override fun invoke(index: Int): Any = key(items[index])
+}

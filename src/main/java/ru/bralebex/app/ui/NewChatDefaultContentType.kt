@@ -1,0 +1,9 @@
+package ru.bralebex.app.ui
+
+/** Тип содержимого по умолчанию для списка контактов устройства. */
+private object NewChatDefaultContentType : (Any?) -> Any? {
+    /**
+     * Always returns null, whatever item is passed in.
+     */
+    override fun invoke(item: Any?): Any? = null
+}

@@ -1,0 +1,9 @@
+package ru.bralebex.app.ui
+
+/** Тип содержимого по умолчанию для списка пользователей. */
+private object NewChatDefaultKey : (Any?) -> Any? {
+    /**
+     * Always returns null, whatever item is passed in.
+     */
+    override fun invoke(item: Any?): Any? = null
+}

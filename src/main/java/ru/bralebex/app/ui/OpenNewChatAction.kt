@@ -1,0 +1,14 @@
+package ru.bralebex.app.ui
+
+import ru.bralebex.app.BralebexVm
+
+/**
+ * Click action that only opens a new chat through vm.
+ */
+private class OpenNewChatAction(
+    private val vm: BralebexVm,
+) : () -> Unit {
+    override fun invoke() {
+        vm.openNewChat()
+    }
+}

@@ -1,0 +1,12 @@
+package ru.bralebex.app.ui
+
+import ru.bralebex.app.data.ChatAppearancePrefs
+
+/**
+ * Any id passes through; ids outside 1..6 resolve to no image.
+ */
+internal class SettingsScreensKtSettingsScreen541(
+    private val prefs: ChatAppearancePrefs,
+) : (Int) -> Unit {
+    override fun invoke(id: Int) = prefs.selectWallpaper(id)
+}
