@@ -45,6 +45,7 @@ public final class R {
 
     public static final class string {
         public static int app_name = 2131558401;
+        public static int cd_scheduled_actions = 2131558562;
         public static int gcm_defaultSenderId = 2131558486;
         public static int google_api_key = 2131558487;
         public static int google_app_id = 2131558488;

@@ -116,7 +116,7 @@ class ApiFactory(context: Context) {
                         }
                         return null
                     }
-                    val raw = it.body.string()
+                    val raw = it.body!!.string()
                     val data = gson.fromJson(raw, LoginResponse::class.java)
                     val accessToken = data.access_token ?: data.token
                     if (accessToken.isNullOrBlank()) return null

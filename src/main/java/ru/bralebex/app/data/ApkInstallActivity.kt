@@ -47,8 +47,8 @@ class ApkInstallActivity : Activity() {
             ApkInstallNotifications.show(
                 context = this,
                 downloadId = downloadId,
-                title = ApkDownloadTracker.fileName(this, downloadId) ?: "APK",
-                permissionDenied = true,
+                fileName = ApkDownloadTracker.fileName(this, downloadId) ?: "APK",
+                permissionHint = true,
             )
             Toast
                 .makeText(

@@ -25,7 +25,7 @@ object ApkInstallNotifications {
             enableVibration(true)
             setShowBadge(false)
         }
-        manager.createNotificationChannel(channel)
+        manager!!.createNotificationChannel(channel)
     }
 
     /**

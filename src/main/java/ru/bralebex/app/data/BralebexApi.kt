@@ -486,7 +486,7 @@ interface BralebexApi {
      * the others in this block.
      */
     @PATCH("https://api.chatservice.example/api/features/chats/{id}/notifications")
-    suspend fun setChatNotifications(@Path("id") id: String, @Body body: Map<String, String>): NotificationState
+    suspend fun setChatNotifications(@Path("id") id: String, @Body body: Map<String, String?>): NotificationState
 
     @PATCH("https://api.chatservice.example/api/features/chats/{id}/archive")
     suspend fun setChatArchived(@Path("id") id: String, @Body body: Map<String, Boolean>): ArchiveState

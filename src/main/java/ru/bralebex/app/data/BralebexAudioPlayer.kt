@@ -41,11 +41,11 @@ object BralebexAudioPlayer {
                     // last known value instead of showing zero.
                     val duration = currentPlayer.duration.takeIf { it > 0L } ?: _state.value.durationMs
                     _state.value = _state.value.copy(
-                        activeAttachmentId = attachmentId,
+                        attachmentId = attachmentId,
                         isPlaying = currentPlayer.isPlaying,
                         positionMs = currentPlayer.currentPosition.coerceAtLeast(0L),
                         durationMs = duration.coerceAtLeast(0L),
-                        isReady = currentPlayer.playbackState == Player.STATE_READY || currentPlayer.playbackState == Player.STATE_ENDED,
+                        prepared = currentPlayer.playbackState == Player.STATE_READY || currentPlayer.playbackState == Player.STATE_ENDED,
                     )
                 }
             }
@@ -67,7 +67,7 @@ object BralebexAudioPlayer {
         // keeps the chosen speed.
         if (activeAttachmentId != attachmentId) {
             activeAttachmentId = attachmentId
-            _state.value = AudioPlaybackState(activeAttachmentId = attachmentId, speed = _state.value.speed)
+            _state.value = AudioPlaybackState(attachmentId = attachmentId, speed = _state.value.speed)
             val item = MediaItem.Builder()
                 .setUri(url)
                 .setCustomCacheKey("attachment:$attachmentId:audio")
@@ -143,7 +143,7 @@ object BralebexAudioPlayer {
             override fun onPlaybackStateChanged(playbackState: Int) {
                 _state.value = _state.value.copy(
                     isPlaying = instance.isPlaying,
-                    isReady = playbackState == Player.STATE_READY || playbackState == Player.STATE_ENDED,
+                    prepared = playbackState == Player.STATE_READY || playbackState == Player.STATE_ENDED,
                     positionMs = instance.currentPosition.coerceAtLeast(0L),
                     durationMs = (instance.duration.takeIf { it > 0L } ?: _state.value.durationMs).coerceAtLeast(0L),
                 )

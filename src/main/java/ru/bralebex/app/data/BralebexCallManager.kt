@@ -683,13 +683,16 @@ class BralebexCallManager(
 
     /**
      * Replaces any running durationJob. After delayMs, any phase other than ACTIVE or IDLE counts
-     * as missed and ends the call.
+     * as missed and ends the call; only the caller signals the peer, so the callee stops ringing.
      */
     private fun startTimeout(delayMs: Long) {
         durationJob?.cancel()
         durationJob = scope.launch {
             delay(delayMs)
             if (_state.value.phase !in listOf(BralebexCallPhase.ACTIVE, BralebexCallPhase.IDLE)) {
+                if (outgoing) {
+                    sendSignal(JSONObject().put("type", "call_end").put("target_user_id", peerId).put("call_id", callId))
+                }
                 lastDirectionStatus = "missed"
                 cleanup(BralebexCallPhase.IDLE)
             }

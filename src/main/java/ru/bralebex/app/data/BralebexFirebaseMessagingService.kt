@@ -38,7 +38,7 @@ class BralebexFirebaseMessagingService : FirebaseMessagingService() {
         PushEvents.emit(PushSignal(chatId = chatId, messageId = messageId))
         if (BralebexRuntime.foreground || message.data.isEmpty()) return
         // A missing or blank event counts as a chat message.
-        val eventType = message.data["event"].orEmpty().ifBlank { "message" }
+        val event = message.data["event"].orEmpty().ifBlank { "message" }
         if (eventType == "message") {
             BralebexNotifications.showIncoming(applicationContext, message.data)
             return
@@ -54,7 +54,7 @@ class BralebexFirebaseMessagingService : FirebaseMessagingService() {
             chatId = chatId,
             messageId = messageId,
             tag = message.data["tag"],
-            eventType = message.data["event"].orEmpty(),
+            event = message.data["event"].orEmpty(),
         )
     }
 }

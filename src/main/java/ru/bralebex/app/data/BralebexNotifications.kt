@@ -133,7 +133,7 @@ object BralebexNotifications {
         }
         // Calling this on every notification is cheap, because existing channels are left as they
         // are.
-        manager.createNotificationChannels(listOf(messages, messagesSilent, messagesNoBadge, messagesSilentNoBadge, calls, events))
+        manager!!.createNotificationChannels(listOf(messages, messagesSilent, messagesNoBadge, messagesSilentNoBadge, calls, events))
     }
 
     private fun soundUri(context: Context, rawId: Int): Uri =
@@ -250,8 +250,8 @@ object BralebexNotifications {
         val store = SessionStore(context)
         val appIcon = IconCompat.createWithResource(context, R.drawable.bralebex_logo)
         val me = Person.Builder()
-            .setName(store.getCachedUsername()?.takeIf { it.isNotBlank() } ?: "Вы")
-            .setKey(store.getCachedUserId() ?: "me")
+            .setName(store.cachedUsername?.takeIf { it.isNotBlank() } ?: "Вы")
+            .setKey(store.cachedUserId ?: "me")
             .setIcon(appIcon)
             .build()
         val otherPerson = Person.Builder()

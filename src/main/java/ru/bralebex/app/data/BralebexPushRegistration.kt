@@ -36,8 +36,8 @@ object BralebexPushRegistration {
         val app = runCatching { FirebaseApp.initializeApp(appContext) }.getOrNull()
             ?: return PushRegistrationReport(
                 firebaseConfigured = false,
-                notificationsGranted = notificationGranted,
-                message = "app/google-services.json не загружен Firebase",
+                notificationsAllowed = notificationGranted,
+                error = "app/google-services.json не загружен Firebase",
             )
 
         val firebaseProjectId = app.options.projectId
@@ -55,8 +55,8 @@ object BralebexPushRegistration {
             return PushRegistrationReport(
                 firebaseConfigured = true,
                 firebaseProjectId = firebaseProjectId,
-                notificationsGranted = notificationGranted,
-                message = "Firebase token: $message",
+                notificationsAllowed = notificationGranted,
+                error = "Firebase token: $message",
             )
         }
 
@@ -69,10 +69,10 @@ object BralebexPushRegistration {
             return PushRegistrationReport(
                 firebaseConfigured = true,
                 firebaseProjectId = firebaseProjectId,
-                deviceTokenReceived = true,
-                deviceTokenSuffix = token.takeLast(8),
-                notificationsGranted = notificationGranted,
-                message = "Сначала требуется авторизация Bralebex",
+                tokenPresent = true,
+                tokenSuffix = token.takeLast(8),
+                notificationsAllowed = notificationGranted,
+                error = "Сначала требуется авторизация Bralebex",
             )
         }
 
@@ -85,10 +85,10 @@ object BralebexPushRegistration {
             return PushRegistrationReport(
                 firebaseConfigured = true,
                 firebaseProjectId = firebaseProjectId,
-                deviceTokenReceived = true,
-                deviceTokenSuffix = token.takeLast(8),
-                notificationsGranted = notificationGranted,
-                message = "Проверка Bralebex Server: $message",
+                tokenPresent = true,
+                tokenSuffix = token.takeLast(8),
+                notificationsAllowed = notificationGranted,
+                error = "Проверка Bralebex Server: $message",
             )
         }
 
@@ -101,12 +101,12 @@ object BralebexPushRegistration {
             return PushRegistrationReport(
                 firebaseConfigured = true,
                 firebaseProjectId = firebaseProjectId,
-                deviceTokenReceived = true,
-                deviceTokenSuffix = token.takeLast(8),
-                bralebexPushEnabled = false,
-                bralebexProjectId = status.project_id,
-                notificationsGranted = notificationGranted,
-                message = "Добавьте FCM_PROJECT_ID, FCM_CLIENT_EMAIL и FCM_PRIVATE_KEY_BASE64 в /etc/bralebex/bralebex.env",
+                tokenPresent = true,
+                tokenSuffix = token.takeLast(8),
+                serverEnabled = false,
+                serverProjectId = status.project_id,
+                notificationsAllowed = notificationGranted,
+                error = "Добавьте FCM_PROJECT_ID, FCM_CLIENT_EMAIL и FCM_PRIVATE_KEY_BASE64 в /etc/bralebex/bralebex.env",
             )
         }
 
@@ -178,13 +178,13 @@ object BralebexPushRegistration {
             PushRegistrationReport(
                 firebaseConfigured = true,
                 firebaseProjectId = firebaseProjectId,
-                deviceTokenReceived = true,
-                deviceTokenSuffix = token.takeLast(8),
-                bralebexPushEnabled = response.enabled,
-                bralebexProjectId = serverProjectId,
-                serverRegistered = response.ok,
-                notificationsGranted = notificationsAllowed,
-                message = if (response.ok) null else "Сервер не подтвердил регистрацию устройства",
+                tokenPresent = true,
+                tokenSuffix = token.takeLast(8),
+                serverEnabled = response.enabled,
+                serverProjectId = serverProjectId,
+                registered = response.ok,
+                notificationsAllowed = notificationsAllowed,
+                error = if (response.ok) null else "Сервер не подтвердил регистрацию устройства",
             )
         } catch (e: Exception) {
             val message = e.message?.takeIf { it.isNotBlank() } ?: e::class.java.simpleName
@@ -195,13 +195,13 @@ object BralebexPushRegistration {
             return PushRegistrationReport(
                 firebaseConfigured = true,
                 firebaseProjectId = firebaseProjectId,
-                deviceTokenReceived = true,
-                deviceTokenSuffix = token.takeLast(8),
-                bralebexPushEnabled = true,
-                bralebexProjectId = serverProjectId,
-                serverRegistered = false,
-                notificationsGranted = notificationsAllowed,
-                message = "Регистрация token: $message",
+                tokenPresent = true,
+                tokenSuffix = token.takeLast(8),
+                serverEnabled = true,
+                serverProjectId = serverProjectId,
+                registered = false,
+                notificationsAllowed = notificationsAllowed,
+                error = "Регистрация token: $message",
             )
         }
     }

@@ -29,7 +29,7 @@ class BralebexSocket(
     @Volatile private var socketOpen = false
     @Volatile private var desiredChatId: String? = null
     @Volatile private var authRefreshRunning = false
-    private var lastEventId: String? = store.getLastEventId()
+    private var lastEventId: String? = store.lastEventId
     private var reconnectAttempt = 0
     private var reconnectTask: ScheduledFuture<*>? = null
     private var heartbeatTask: ScheduledFuture<*>? = null
@@ -49,10 +49,10 @@ class BralebexSocket(
         if (!shouldBeConnected || ws != null) return
         // With no access token, nothing is opened and no retry is scheduled until connect is
         // called again.
-        val token = store.getAccessToken() ?: return
+        val token = store.accessToken ?: return
         val request = Request.Builder()
             .url("wss://api.chat-service.example/ws?token=$token")
-            .header("X-Bralebex-Device-Id", store.getDeviceId())
+            .header("X-Bralebex-Device-Id", store.deviceId)
             .header("X-Bralebex-Client", "android")
             .header("X-Bralebex-App-Version", "2.6.32")
             .build()
@@ -86,14 +86,14 @@ class BralebexSocket(
             when (message.optString("type")) {
                 "event" -> message.optString("event_id").takeIf { it.isNotBlank() }?.let {
                     lastEventId = it
-                    store.setLastEventId(it)
+                    store.lastEventId = it
                 }
 
                 "ready" -> message.optString("current_event_id")
                     .takeIf { it.isNotBlank() && message.optInt("replayed", -1) == 0 }
                     ?.let {
                         lastEventId = it
-                        store.setLastEventId(it)
+                        store.lastEventId = it
                     }
 
                 "heartbeat_ack" -> lastHeartbeatAckAt = System.currentTimeMillis()

@@ -62,7 +62,7 @@ fun normalizePhoneForBralebex(value: String): String =
 
 fun isFullBralebexPhone(value: String): Boolean {
     val normalized = normalizePhoneToE164(value)
-    return normalized?.isE164Phone() == true
+    return normalized != null && isE164Phone(normalized)
 }
 
 fun DevicePhoneContact.matchesQuery(query: String): Boolean {

@@ -8,7 +8,7 @@ import org.json.JSONObject
  * Keeps each chat's recent notifications as one JSON array under the key "chat:" plus the chat id.
  * Each array holds at most eight messages.
  */
-private class NotificationInbox(context: Context) {
+internal class NotificationInbox(context: Context) {
     private val prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE)
 
     fun append(message: NotificationMessage): List<NotificationMessage> {

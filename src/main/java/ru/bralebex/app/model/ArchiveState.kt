@@ -1,0 +1,5 @@
+package ru.bralebex.app.model
+
+data class ArchiveState(
+    val archived: Boolean = false,
+)

@@ -1,0 +1,5 @@
+package ru.bralebex.app.model
+
+data class CreateGroupRequest(
+    val title: String,
+)

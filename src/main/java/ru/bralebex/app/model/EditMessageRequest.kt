@@ -1,0 +1,5 @@
+package ru.bralebex.app.model
+
+data class EditMessageRequest(
+    val content: String,
+)

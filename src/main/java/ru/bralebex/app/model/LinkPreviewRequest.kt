@@ -1,0 +1,5 @@
+package ru.bralebex.app.model
+
+data class LinkPreviewRequest(
+    val url: String,
+)
