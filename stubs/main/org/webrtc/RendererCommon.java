@@ -1,0 +1,8 @@
+// Stand-in for the native WebRTC engine (which cannot load on a desktop JVM): only the members this app calls.
+package org.webrtc;
+
+public class RendererCommon {
+    public enum ScalingType { SCALE_ASPECT_FILL }
+
+    public interface RendererEvents {}
+}
