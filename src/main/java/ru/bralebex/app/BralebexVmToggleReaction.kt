@@ -2,7 +2,7 @@ package ru.bralebex.app
 
 import ru.bralebex.app.model.Message
 
-internal suspend fun BralebexVm.toggleReaction(message: Message, reaction: String) {
+internal suspend fun BralebexVm.runToggleReaction(message: Message, reaction: String) {
     if (message.id.isBlank() || reaction.isBlank()) return
     try {
         // A reaction counts as mine only when listed with mine true; otherwise it gets set.
@@ -15,6 +15,6 @@ internal suspend fun BralebexVm.toggleReaction(message: Message, reaction: Strin
         // Reactions are reloaded rather than patched locally.
         refreshMessageReactions(message.id)
     } catch (error: Exception) {
-        setError(readableError(error, "Не удалось изменить реакцию"))
+        this.error = readableError(error, "Не удалось изменить реакцию")
     }
 }

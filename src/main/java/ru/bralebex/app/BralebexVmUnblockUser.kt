@@ -1,19 +1,19 @@
 package ru.bralebex.app
 
-internal suspend fun BralebexVm.unblockUser(userId: String) {
+internal suspend fun BralebexVm.runUnblockUser(userId: String) {
     if (userId.isBlank()) return
-    setPrivacyActionBusy(true)
+    privacyActionBusy = true
     try {
         factory.api.unblockUser(userId)
         // The open chat info changes only when it shows this user.
         if (chatInfoUser?.id == userId) {
-            setChatInfoPeerBlocked(false)
+            chatInfoPeerBlocked = false
         }
         // Entries are dropped whether matched by blocked_id or by nested user id.
-        setBlockedUsers(blockedUsers.filterNot { it.blocked_id == userId || it.user.id == userId })
+        blockedUsers = blockedUsers.filterNot { it.blocked_id == userId || it.user.id == userId }
     } catch (error: Exception) {
-        setError(readableError(error, "Не удалось разблокировать пользователя"))
+        this.error = readableError(error, "Не удалось разблокировать пользователя")
     } finally {
-        setPrivacyActionBusy(false)
+        privacyActionBusy = false
     }
 }

@@ -11,13 +11,13 @@ internal suspend fun BralebexVm.updateOwnProfile(
     birthDate: String,
 ) {
     val normalizedFirstName = firstName.trim()
-    // Validation runs before setBusy, so a rejected name never leaves busy set.
+    // Validation runs before busy is set, so a rejected name never leaves busy set.
     if (normalizedFirstName.isBlank()) {
-        setError("Укажите имя")
+        error = "Укажите имя"
         return
     }
-    setBusy(true)
-    setError(null)
+    busy = true
+    error = null
     try {
         // Blank username and birth date are sent as null; other blanks as empty strings.
         val user = factory.api.updateProfile(
@@ -30,14 +30,14 @@ internal suspend fun BralebexVm.updateOwnProfile(
                 birthDate.trim().ifBlank { null },
             ),
         )
-        setCurrentUser(user)
+        currentUser = user
         // Stores the new user with the current tokens unchanged.
         factory.store().save(factory.store().accessToken, factory.store().refreshToken, user)
         loadChats(true)
         loadNewChatData()
     } catch (error: Exception) {
-        setError(readableError(error, "Не удалось сохранить профиль"))
+        this.error = readableError(error, "Не удалось сохранить профиль")
     } finally {
-        setBusy(false)
+        busy = false
     }
 }

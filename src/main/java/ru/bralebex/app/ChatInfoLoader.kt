@@ -2,7 +2,7 @@ package ru.bralebex.app
 
 import ru.bralebex.app.model.Chat
 
-private class ChatInfoLoader(
+internal class ChatInfoLoader(
     private val chat: Chat,
     private val vm: BralebexVm,
 ) {

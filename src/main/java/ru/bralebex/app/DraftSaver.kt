@@ -3,7 +3,7 @@ package ru.bralebex.app
 import kotlinx.coroutines.delay
 import ru.bralebex.app.model.DraftUpdateRequest
 
-private class DraftSaver(
+internal class DraftSaver(
     private val text: String,
     private val replyToId: String?,
     private val vm: BralebexVm,

@@ -13,7 +13,7 @@ internal suspend fun BralebexVm.forwardMessagesCoroutine(selected: List<Message>
     val ordered = selected
         .filter { it.id.isNotBlank() }
         .distinctBy { it.id }
-        .sortedWith(compareBy({ it.messageTimelineTimestamp() }, { it.id }))
+        .sortedWith(compareBy({ messageTimelineTimestamp(it) }, { it.id }))
     if (ordered.isEmpty()) return
     try {
         // Sends run one by one; if one fails, earlier forwards stay sent and the catch only sets
@@ -21,8 +21,8 @@ internal suspend fun BralebexVm.forwardMessagesCoroutine(selected: List<Message>
         val real = ordered.map { source ->
             factory.api.send(SendMessageRequest(
                 destination.id,
-                forwardedFromMessageId = source.id,
-                clientMessageId = UUID.randomUUID().toString()
+                forwarded_from_id = source.id,
+                client_id = UUID.randomUUID().toString()
             ))
         }
         // Results are merged only when the destination is the open chat.
@@ -34,6 +34,6 @@ internal suspend fun BralebexVm.forwardMessagesCoroutine(selected: List<Message>
         loadChats(true)
         open(destination)
     } catch (e: Exception) {
-        error = e.readableError("Не удалось переслать выбранные сообщения")
+        error = readableError(e, "Не удалось переслать выбранные сообщения")
     }
 }

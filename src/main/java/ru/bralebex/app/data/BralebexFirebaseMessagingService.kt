@@ -39,12 +39,12 @@ class BralebexFirebaseMessagingService : FirebaseMessagingService() {
         if (BralebexRuntime.foreground || message.data.isEmpty()) return
         // A missing or blank event counts as a chat message.
         val event = message.data["event"].orEmpty().ifBlank { "message" }
-        if (eventType == "message") {
+        if (event == "message") {
             BralebexNotifications.showIncoming(applicationContext, message.data)
             return
         }
         // Only calls and reactions get a generic event notification
-        if (eventType != "call" && eventType != "reaction") return
+        if (event != "call" && event != "reaction") return
         val title = message.data["title"].orEmpty().ifBlank { "Bralebex" }
         val body = message.data["body"].orEmpty().ifBlank { "Новое событие" }
         BralebexNotifications.showEventNotification(
