@@ -1,0 +1,84 @@
+package ru.bralebex.app
+
+import android.content.Context
+import android.content.Intent
+import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextReplacement
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import org.junit.After
+import org.junit.Rule
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import ru.bralebex.app.data.SessionStore
+import ru.bralebex.standin.StandInRule
+
+/**
+ * Runs the real MainActivity against a fresh stand-in server: tests seed the server, launch the
+ * app and drive its screens as a user does.
+ */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTest {
+    @get:Rule val standIn = StandInRule()
+    @get:Rule val compose = createEmptyComposeRule()
+    val server get() = standIn.server
+    val context: Context get() = ApplicationProvider.getApplicationContext()
+    private var scenario: ActivityScenario<MainActivity>? = null
+
+    fun launch(intent: Intent? = null) {
+        scenario = if (intent == null) ActivityScenario.launch(MainActivity::class.java)
+        else ActivityScenario.launch(intent.setClass(context, MainActivity::class.java))
+    }
+
+    /** Stores a session of [userId] as a previous sign-in would have left it. */
+    fun storeSession(userId: String) {
+        SessionStore(context).save(server.signIn(userId), null, null)
+    }
+
+    fun <T> onActivity(block: (MainActivity) -> T): T {
+        var result: T? = null
+        scenario!!.onActivity { result = block(it) }
+        @Suppress("UNCHECKED_CAST")
+        return result as T
+    }
+
+    @After
+    fun closeApp() {
+        scenario?.close()
+    }
+
+    fun waitFor(text: String, substring: Boolean = false, timeoutMs: Long = 10_000): SemanticsNodeInteraction {
+        compose.waitUntil(timeoutMs) { compose.onAllNodes(hasText(text, substring = substring)).fetchSemanticsNodes().isNotEmpty() }
+        return compose.onAllNodes(hasText(text, substring = substring)).onFirst()
+    }
+
+    fun waitUntil(timeoutMs: Long = 10_000, condition: () -> Boolean) = compose.waitUntil(timeoutMs, condition)
+
+    fun click(text: String, substring: Boolean = false) {
+        val node = waitFor(text, substring)
+        runCatching { node.performScrollTo() }
+        node.performClick()
+    }
+
+    /** Types into the text field labelled [label]. */
+    fun type(label: String, value: String) {
+        waitFor(label)
+        val field = compose.onNode(hasSetTextAction() and hasText(label))
+        runCatching { field.performScrollTo() }
+        field.performTextReplacement(value)
+    }
+
+    fun assertShown(text: String, substring: Boolean = false) {
+        waitFor(text, substring)
+    }
+
+    fun assertGone(text: String) = compose.onNodeWithText(text).assertDoesNotExist()
+}
+
+private fun androidx.compose.ui.test.SemanticsNodeInteractionCollection.onFirst() = this[0]
