@@ -15,6 +15,7 @@ import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.internal.ComposableLambda
 import androidx.compose.runtime.internal.composableLambdaInstance
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -22,100 +23,82 @@ import androidx.compose.ui.unit.dp
 
 // Composable content lambdas for the section headers, the loading item,
 // the empty state, and the menu labels and icons.
-object `ComposableSingletons$MainScreensKt` {
+internal object MainScreenSlots {
     /**
      * Each field is one shared content lambda. The integer is its composition group key, and false
-     * marks it untracked, which fits because none of these lambdas capture any state.
+     * marks it untracked, which fits because none of these lambdas capture any state. The
+     * LazyItemScope rows are plain lambdas: a cached lambda with a receiver fails the arity check
+     * when it is invoked through composableLambdaInstance.
      */
     @JvmField
-    val `lambda$780979980` = composableLambdaInstance(
-        780979980,
-        false,
-        @Composable { _: LazyItemScope ->
-            SectionHeader("Чаты")
-        }
-    )
+    val `lambda$780979980`: @Composable LazyItemScope.() -> Unit = {
+        SectionHeader("Чаты")
+    }
 
     /**
      * Header lambdas take a LazyItemScope only because lazy list items require that receiver; the
      * scope itself is never used.
      */
     @JvmField
-    val `lambda$-1844266635` = composableLambdaInstance(
-        -1844266635,
-        false,
-        @Composable { _: LazyItemScope ->
-            SectionHeader("Люди")
-        }
-    )
+    val `lambda$-1844266635`: @Composable LazyItemScope.() -> Unit = {
+        SectionHeader("Люди")
+    }
 
     @JvmField
-    val `lambda$-1559130732` = composableLambdaInstance(
-        -1559130732,
-        false,
-        @Composable { _: LazyItemScope ->
-            SectionHeader("Сообщения")
-        }
-    )
+    val `lambda$-1559130732`: @Composable LazyItemScope.() -> Unit = {
+        SectionHeader("Сообщения")
+    }
 
     /**
      * Loading row: 24.dp padding on each side of a 28.dp spinner makes the row about 76.dp tall
      * (24 + 28 + 24).
      */
     @JvmField
-    val `lambda$-1273994829` = composableLambdaInstance(
-        -1273994829,
-        false,
-        @Composable { _: LazyItemScope ->
-            Box(
-                Modifier
-                    .fillMaxWidth()
-                    .padding(24.dp),
-                contentAlignment = Alignment.Center
-            ) {
-                CircularProgressIndicator(
-                    modifier = Modifier.size(28.dp),
-                    strokeWidth = 2.dp
-                )
-            }
+    val `lambda$-1273994829`: @Composable LazyItemScope.() -> Unit = {
+        Box(
+            Modifier
+                .fillMaxWidth()
+                .padding(24.dp),
+            contentAlignment = Alignment.Center
+        ) {
+            CircularProgressIndicator(
+                modifier = Modifier.size(28.dp),
+                strokeWidth = 2.dp
+            )
         }
-    )
+    }
 
     /**
      * Empty-state row: its 40.dp padding is wider than the loading row's, so the message sits at
      * least 40.dp from every edge.
      */
     @JvmField
-    val `lambda$756585322` = composableLambdaInstance(
-        756585322,
-        false,
-        @Composable { _: LazyItemScope ->
-            Box(
-                Modifier
-                    .fillMaxWidth()
-                    .padding(40.dp),
-                contentAlignment = Alignment.Center
-            ) {
-                Text("Ничего не найдено", color = SecondaryText)
-            }
+    val `lambda$756585322`: @Composable LazyItemScope.() -> Unit = {
+        Box(
+            Modifier
+                .fillMaxWidth()
+                .padding(40.dp),
+            contentAlignment = Alignment.Center
+        ) {
+            Text("Ничего не найдено", color = SecondaryText)
         }
-    )
+    }
 
     /**
      * Menu lambdas take no parameter, so they fit plain composable slots such as a label or an
      * icon.
      */
     @JvmField
-    val `lambda$-675958448` = composableLambdaInstance(
+    val `lambda$-675958448`: @Composable () -> Unit = composableLambdaInstance(
         -675958448,
         false,
         @Composable {
             Text("Открыть без прочтения")
         }
-    )
+    ).asSlot()
 
     @JvmField
-    val `lambda$507977645` = composableLambdaInstance(
+    val `lambda$507977645`: @Composable () -> Unit = composableLambdaInstance(
         507977645,
         false,
         @Composable {
@@ -126,19 +109,19 @@ object `ComposableSingletons$MainScreensKt` {
                 contentDescription = null
             )
         }
-    )
+    ).asSlot()
 
     @JvmField
-    val `lambda$-1315127431` = composableLambdaInstance(
+    val `lambda$-1315127431`: @Composable () -> Unit = composableLambdaInstance(
         -1315127431,
         false,
         @Composable {
             Text("Пометить как непрочитанное")
         }
-    )
+    ).asSlot()
 
     @JvmField
-    val `lambda$-1718875498` = composableLambdaInstance(
+    val `lambda$-1718875498`: @Composable () -> Unit = composableLambdaInstance(
         -1718875498,
         false,
         @Composable {
@@ -147,10 +130,10 @@ object `ComposableSingletons$MainScreensKt` {
                 contentDescription = null
             )
         }
-    )
+    ).asSlot()
 
     @JvmField
-    val `lambda$1538975221` = composableLambdaInstance(
+    val `lambda$1538975221`: @Composable () -> Unit = composableLambdaInstance(
         1538975221,
         false,
         @Composable {
@@ -159,19 +142,19 @@ object `ComposableSingletons$MainScreensKt` {
                 contentDescription = null
             )
         }
-    )
+    ).asSlot()
 
     @JvmField
-    val `lambda$905606711` = composableLambdaInstance(
+    val `lambda$905606711`: @Composable () -> Unit = composableLambdaInstance(
         905606711,
         false,
         @Composable {
             Text("Уведомления")
         }
-    )
+    ).asSlot()
 
     @JvmField
-    val `lambda$501858644` = composableLambdaInstance(
+    val `lambda$501858644`: @Composable () -> Unit = composableLambdaInstance(
         501858644,
         false,
         @Composable {
@@ -180,10 +163,10 @@ object `ComposableSingletons$MainScreensKt` {
                 contentDescription = null
             )
         }
-    )
+    ).asSlot()
 
     @JvmField
-    val `lambda$-535257933` = composableLambdaInstance(
+    val `lambda$-535257933`: @Composable () -> Unit = composableLambdaInstance(
         -535257933,
         false,
         @Composable {
@@ -192,15 +175,21 @@ object `ComposableSingletons$MainScreensKt` {
                 contentDescription = null
             )
         }
-    )
+    ).asSlot()
 
     @JvmField
-    val `lambda$-630166059` = composableLambdaInstance(
+    val `lambda$-630166059`: @Composable () -> Unit = composableLambdaInstance(
         -630166059,
         false,
         @Composable {
             Text("Очистить историю")
         }
-    )
+    ).asSlot()
 
+    /**
+     * Hands a cached lambda out under the composable function type of its field. A generic cast
+     * (not `as` with a function type, whose arity check rejects ComposableLambda for receivers).
+     */
+    @Suppress("UNCHECKED_CAST")
+    private fun <T> ComposableLambda.asSlot(): T = this as T
 }

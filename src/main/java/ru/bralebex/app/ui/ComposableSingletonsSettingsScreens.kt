@@ -21,7 +21,7 @@ import androidx.compose.ui.unit.sp
 /**
  * Shared, capture-free composable lambdas used by the settings screens.
  */
-object `ComposableSingletons$SettingsScreensKt` {
+internal object SettingsScreenSlots {
 
     // Back arrow in the top bar
     internal val `lambda$-1459838429`: @Composable () -> Unit = {
