@@ -5,7 +5,7 @@ import ru.bralebex.app.BralebexVm
 /**
  * Click action that only opens a new chat through vm.
  */
-private class OpenNewChatAction(
+internal class OpenNewChatAction(
     private val vm: BralebexVm,
 ) : () -> Unit {
     override fun invoke() {

@@ -17,9 +17,9 @@ import ru.bralebex.app.model.Message
  * Renders the message at the given index as a white list item followed by a divider; the index
  * must be within items.
  */
-class MessageItemContent(private val items: List<Message>, private val vm: BralebexVm) : @Composable LazyItemScope.(Int) -> Unit {
+internal class ScheduledMessageItemContent(private val items: List<Message>, private val vm: BralebexVm) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         val m = items[index]
         ListItem(
             headlineContent = @Composable { MessageItemHeadline(m) },
