@@ -5,7 +5,7 @@ import ru.bralebex.app.model.Attachment
 /**
  * Click handler bound to one attachment. Every click hands that same attachment to onDownload.
  */
-private class AttachmentDownloadClick(
+internal class AttachmentDownloadClick(
     private val onDownload: (Attachment) -> Unit,
     private val attachment: Attachment,
 ) : () -> Unit {

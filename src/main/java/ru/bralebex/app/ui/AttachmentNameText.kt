@@ -6,7 +6,7 @@ import androidx.compose.ui.text.style.TextOverflow
 import ru.bralebex.app.model.Attachment
 
 @Composable
-private fun AttachmentNameText(
+internal fun AttachmentNameText(
     attachment: Attachment,
 ) {
     // An attachment without an original name shows the fixed label instead of a blank line.

@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import ru.bralebex.app.model.Attachment
 
 @Composable
-private fun AttachmentSizeText(
+internal fun AttachmentSizeText(
     attachment: Attachment,
 ) {
     // A null size gives an empty string, so the Text stays but shows nothing.

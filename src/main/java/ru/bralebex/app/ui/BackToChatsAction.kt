@@ -5,7 +5,7 @@ import ru.bralebex.app.BralebexVm
 /**
  * Exposes backToChats on the given BralebexVm as a callback.
  */
-private class BackToChatsAction(private val receiver: BralebexVm) : () -> Unit {
+internal class BackToChatsAction(private val receiver: BralebexVm) : () -> Unit {
     override fun invoke() {
         receiver.backToChats()
     }

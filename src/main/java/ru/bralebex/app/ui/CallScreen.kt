@@ -166,7 +166,7 @@ fun BralebexCallScreen(vm: BralebexVm) {
     ) {
         // The remote video is shown only when the peer is actually sending video. Otherwise, even
         // in a video call, the avatar background fills the screen.
-        if (isVideo && call.remoteVideoAvailable) {
+        if (isVideo && call.remoteVideoReady) {
             AndroidView(
                 factory = { remoteRenderer },
                 modifier = Modifier.fillMaxSize(),
@@ -174,7 +174,7 @@ fun BralebexCallScreen(vm: BralebexVm) {
         } else {
             CallAvatarBackground(
                 name = call.peerName,
-                avatarUrl = call.avatarUrl,
+                avatarUrl = call.peerPhotoUrl,
             )
         }
 
@@ -233,7 +233,7 @@ fun BralebexCallScreen(vm: BralebexVm) {
                 border = BorderStroke(2.dp, Color.White.copy(alpha = 0.45f)),
             ) {
                 Box(contentAlignment = Alignment.Center) {
-                    Avatar(call.peerName, call.avatarUrl, 58)
+                    Avatar(call.peerName, call.peerPhotoUrl, 58)
                     Icon(
                         Icons.Filled.VideocamOff,
                         contentDescription = null,
@@ -417,7 +417,7 @@ fun BralebexCallScreen(vm: BralebexVm) {
                                 DropdownMenuItem(
                                     text = {
                                         Text(
-                                            if (call.frontCamera) "Переключить на заднюю камеру"
+                                            if (call.isFrontCamera) "Переключить на заднюю камеру"
                                             else "Переключить на переднюю камеру",
                                         )
                                     },
@@ -517,7 +517,7 @@ private fun CallRoundButton(
 }
 
 @Composable
-private fun CallAvatarBackground(name: String, avatarUrl: String) {
+private fun CallAvatarBackground(name: String, avatarUrl: String?) {
     Box(
         modifier = Modifier
             .fillMaxSize()

@@ -5,7 +5,7 @@ import ru.bralebex.app.model.Chat
 /**
  * Maps a list position to the content type of the chat there.
  */
-private class ChatSearchResultsChatContentTypeAt(
+internal class ChatSearchResultsChatContentTypeAt(
     private val contentType: (Chat) -> Any?,
     private val items: List<Chat>
 ) : (Int) -> Any? {

@@ -9,13 +9,13 @@ import ru.bralebex.app.model.Chat
 /**
  * A non-null onChatSelected replaces vm.open, so the caller decides what picking a chat does.
  */
-private class ChatSearchResultsChatItem(
+internal class ChatSearchResultsChatItem(
     private val items: List<Chat>,
     private val vm: BralebexVm,
     private val onChatSelected: ((Chat) -> Unit)?
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         val chat = items[index]
         // Remembered on handler, chat and vm, so ChatRow keeps the same lambda until one of them
         // changes.

@@ -5,7 +5,7 @@ import ru.bralebex.app.model.Chat
 /**
  * Maps a list position to its chat's key. The index must be within items.
  */
-private class ChatSearchResultsChatKeyAt(
+internal class ChatSearchResultsChatKeyAt(
     private val key: (Chat) -> Any,
     private val items: List<Chat>
 ) : (Int) -> Any {

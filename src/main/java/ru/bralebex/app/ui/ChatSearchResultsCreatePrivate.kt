@@ -6,7 +6,7 @@ import ru.bralebex.app.model.User
 /**
  * Click handler that asks vm to create a private chat with user.
  */
-private class ChatSearchResultsCreatePrivate(
+internal class ChatSearchResultsCreatePrivate(
     private val vm: BralebexVm,
     private val user: User
 ) : () -> Unit {

@@ -5,6 +5,6 @@ import ru.bralebex.app.model.User
 /**
  * Gives every user the same null content type.
  */
-private object ChatSearchResultsDefaultContentType : (User) -> Any? {
+internal object ChatSearchResultsDefaultContentType : (User) -> Any? {
     override fun invoke(item: User): Nothing? = null
 }

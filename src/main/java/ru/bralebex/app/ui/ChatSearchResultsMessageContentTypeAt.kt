@@ -5,7 +5,7 @@ import ru.bralebex.app.model.SearchMessage
 /**
  * Maps a list position to the content type of the search message there.
  */
-private class ChatSearchResultsMessageContentTypeAt(
+internal class ChatSearchResultsMessageContentTypeAt(
     private val contentType: (SearchMessage) -> Any?,
     private val items: List<SearchMessage>
 ) : (Int) -> Any? {

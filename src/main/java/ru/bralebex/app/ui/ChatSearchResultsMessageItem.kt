@@ -6,12 +6,12 @@ import androidx.compose.runtime.remember
 import ru.bralebex.app.BralebexVm
 import ru.bralebex.app.model.SearchMessage
 
-private class ChatSearchResultsMessageItem(
+internal class ChatSearchResultsMessageItem(
     private val items: List<SearchMessage>,
     private val vm: BralebexVm
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         val message = items[index]
         // Keyed on vm and message, so the click lambda stays the same across recompositions of
         // this row.

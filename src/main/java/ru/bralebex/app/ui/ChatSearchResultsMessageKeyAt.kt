@@ -5,7 +5,7 @@ import ru.bralebex.app.model.SearchMessage
 /**
  * Maps a list position to its search message's key. The index must be within items.
  */
-private class ChatSearchResultsMessageKeyAt(
+internal class ChatSearchResultsMessageKeyAt(
     private val key: (SearchMessage) -> Any,
     private val items: List<SearchMessage>
 ) : (Int) -> Any {

@@ -3,6 +3,6 @@ package ru.bralebex.app.ui
 /**
  * Returns null for any item, so no custom key is given.
  */
-private object ChatSearchResultsMessageNullKey : (Any?) -> Any? {
+internal object ChatSearchResultsMessageNullKey : (Any?) -> Any? {
     override fun invoke(p1: Any?): Any? = null
 }

@@ -5,7 +5,7 @@ import ru.bralebex.app.model.User
 /**
  * Maps a list position to the content type of the user there.
  */
-private class ChatSearchResultsResultContentTypeAt(
+internal class ChatSearchResultsResultContentTypeAt(
     private val contentType: (User) -> Any?,
     private val items: List<User>
 ) : (Int) -> Any? {

@@ -5,7 +5,7 @@ import ru.bralebex.app.model.User
 /**
  * Maps a list position to its user's key. The index must be within items.
  */
-private class ChatSearchResultsResultKeyAt(
+internal class ChatSearchResultsResultKeyAt(
     private val key: (User) -> Any,
     private val items: List<User>
 ) : (Int) -> Any {

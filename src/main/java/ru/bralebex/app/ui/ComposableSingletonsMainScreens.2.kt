@@ -8,6 +8,7 @@ import androidx.compose.material.icons.filled.Delete
 import androidx.compose.material.icons.filled.DeleteSweep
 import androidx.compose.material.icons.filled.ExitToApp
 import androidx.compose.material.icons.filled.Search
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
@@ -19,75 +20,76 @@ import androidx.compose.ui.text.font.FontWeight
 
 // Composable lambdas that build the icons, texts, section headers and top app bar
 // used on the main screens.
-private val contactsTitle = @Composable { Text("Контакты", fontWeight = FontWeight.SemiBold) }
+internal val contactsTitle = @Composable { Text("Контакты", fontWeight = FontWeight.SemiBold) }
 
 /**
  * A null content description marks the icon as decorative, so accessibility services skip it and
  * the enclosing control must carry the label.
  */
 @Composable
-private fun DeleteSweepIcon() = Icon(Icons.Default.DeleteSweep, null)
+internal fun DeleteSweepIcon() = Icon(Icons.Default.DeleteSweep, null)
 
 @Composable
-private fun DeleteChatText() = Text("Удалить чат", color = MaterialTheme.colorScheme.error)
+internal fun DeleteChatText() = Text("Удалить чат", color = MaterialTheme.colorScheme.error)
 
 /**
  * The theme's error color marks these delete and leave actions as destructive.
  */
 @Composable
-private fun DeleteIcon() = Icon(Icons.Default.Delete, null, tint = MaterialTheme.colorScheme.error)
+internal fun DeleteChatIcon() = Icon(Icons.Default.Delete, null, tint = MaterialTheme.colorScheme.error)
 
 @Composable
-private fun LeaveGroupText() = Text("Покинуть группу", color = MaterialTheme.colorScheme.error)
+internal fun LeaveGroupText() = Text("Покинуть группу", color = MaterialTheme.colorScheme.error)
 
 @Composable
-private fun ExitIcon() = Icon(Icons.Default.ExitToApp, null, tint = MaterialTheme.colorScheme.error)
+internal fun ExitIcon() = Icon(Icons.Default.ExitToApp, null, tint = MaterialTheme.colorScheme.error)
 
 @Composable
-private fun NotificationsText() = Text("Уведомления")
+internal fun NotificationsText() = Text("Уведомления")
 
 /**
  * The RowScope receiver means these texts can only be called inside Row content, such as a
  * button's content slot.
  */
 @Composable
-private fun RowScope.CloseButtonText() = Text("Закрыть")
+internal fun RowScope.CloseButtonText() = Text("Закрыть")
 
 @Composable
-private fun RowScope.ConfirmText() =
+internal fun RowScope.ConfirmText() =
     Text("Подтвердить", color = MaterialTheme.colorScheme.error)
 
 @Composable
-private fun RowScope.CancelText() = Text("Отмена")
+internal fun RowScope.CancelText() = Text("Отмена")
 
 /**
  * The container is fixed to white instead of the theme's top bar color, so it stays white under
  * any color scheme.
  */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
-private fun ContactsTopAppBar() = TopAppBar(
+internal fun ContactsTopAppBar() = TopAppBar(
     title = contactsTitle,
     colors = TopAppBarDefaults.topAppBarColors(containerColor = Color.White)
 )
 
 @Composable
-private fun SearchIcon() = Icon(Icons.Default.Search, null)
+internal fun ContactSearchIcon() = Icon(Icons.Default.Search, null)
 
 @Composable
-private fun CloseIcon() = Icon(Icons.Default.Close, null)
+internal fun CloseIcon() = Icon(Icons.Default.Close, null)
 
 @Composable
-private fun ContactSearchText() = Text("Поиск контактов")
+internal fun ContactSearchText() = Text("Поиск контактов")
 
 /**
  * The LazyItemScope receiver means these headers can only be emitted from a lazy list item or
  * header block.
  */
 @Composable
-private fun LazyItemScope.ContactsSectionHeader() = SectionHeader("Контакты Bralebex")
+internal fun LazyItemScope.ContactsSectionHeader() = SectionHeader("Контакты Bralebex")
 
 @Composable
-private fun LazyItemScope.BralebexSectionHeader() = SectionHeader("В Bralebex")
+internal fun LazyItemScope.BralebexSectionHeader() = SectionHeader("В Bralebex")
 
 @Composable
-private fun LazyItemScope.PhoneBookSectionHeader() = SectionHeader("Телефонная книга")
+internal fun LazyItemScope.PhoneBookSectionHeader() = SectionHeader("Телефонная книга")

@@ -21,11 +21,11 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 
-import ru.bralebex.app.MigBlue
+import ru.bralebex.app.migBlue
 
 // Compose lambdas that draw the icons and labels used on the main screens.
 @Composable
-private fun CancelIconError()
+internal fun CancelIconError()
 {
     // Tint comes from the theme's error colour, so it follows the light and dark colour schemes,
     // unlike the fixed colours used below.
@@ -33,21 +33,21 @@ private fun CancelIconError()
 }
 
 @Composable
-private fun LazyItemScope.ServerSectionHeaderItem()
+internal fun LazyItemScope.ServerSectionHeaderItem()
 {
     // Extension on LazyItemScope, so it can only be called inside an item block of a lazy list.
     SectionHeader("НА СЕРВЕРЕ")
 }
 
 @Composable
-private fun ScheduleIcon()
+internal fun ScheduleIcon()
 {
     // A null description makes accessibility services skip this icon entirely.
-    Icon(Icons.Default.Schedule, contentDescription = null, tint = MigBlue)
+    Icon(Icons.Default.Schedule, contentDescription = null, tint = migBlue)
 }
 
 @Composable
-private fun CancelIconErrorSecond()
+internal fun CancelIconErrorSecond()
 {
     // This draws the same icon as CancelIconError but is a separate function, so editing one
     // leaves the other unchanged.
@@ -55,7 +55,7 @@ private fun CancelIconErrorSecond()
 }
 
 @Composable
-private fun BackIconWhite()
+internal fun BackIconWhite()
 {
     // AutoMirrored icons flip horizontally in right-to-left layouts, so the arrow keeps pointing
     // back.
@@ -63,68 +63,68 @@ private fun BackIconWhite()
 }
 
 @Composable
-private fun EditIcon()
+internal fun EditIcon()
 {
     // The top byte 0xFF is the alpha channel, making this tint fully opaque.
     Icon(Icons.Default.Edit, contentDescription = "Изменить", tint = Color(0xFF202124))
 }
 
 @Composable
-private fun CopyIcon()
+internal fun CopyIcon()
 {
     Icon(Icons.Default.ContentCopy, contentDescription = "Копировать", tint = Color(0xFF202124))
 }
 
 @Composable
-private fun ForwardIcon()
+internal fun ForwardIcon()
 {
     Icon(Icons.AutoMirrored.Filled.Forward, contentDescription = "Переслать", tint = Color(0xFF202124))
 }
 
 @Composable
-private fun DeleteIcon()
+internal fun DeleteIcon()
 {
     Icon(Icons.Default.Delete, contentDescription = "Удалить", tint = Color(0xFF202124))
 }
 
 @Composable
-private fun NoPinnedMessagesText()
+internal fun NoPinnedMessagesText()
 {
     Text("Закреплённых сообщений нет", modifier = Modifier.padding(horizontal = 18.dp, vertical = 12.dp), color = SecondaryText)
 }
 
 @Composable
-private fun CancelSelectionIcon()
+internal fun CancelSelectionIcon()
 {
     Icon(Icons.Default.Close, contentDescription = "Отменить выбор", tint = Color(0xFF202124))
 }
 
 @Composable
-private fun EditIconSecond()
+internal fun EditIconSecond()
 {
     Icon(Icons.Default.Edit, contentDescription = "Изменить", tint = Color(0xFF202124))
 }
 
 @Composable
-private fun CopyIconSecond()
+internal fun CopyIconSecond()
 {
     Icon(Icons.Default.ContentCopy, contentDescription = "Копировать", tint = Color(0xFF202124))
 }
 
 @Composable
-private fun ForwardIconSecond()
+internal fun ForwardIconSecond()
 {
     Icon(Icons.AutoMirrored.Filled.Forward, contentDescription = "Переслать", tint = Color(0xFF202124))
 }
 
 @Composable
-private fun DeleteIconSecond()
+internal fun DeleteIconSecond()
 {
     Icon(Icons.Default.Delete, contentDescription = "Удалить", tint = Color(0xFF202124))
 }
 
 @Composable
-private fun BackIconWhiteSecond()
+internal fun BackIconWhiteSecond()
 {
     // Unlike BackIconWhite, this back arrow has a null description, so screen readers do not
     // announce it.
@@ -132,25 +132,25 @@ private fun BackIconWhiteSecond()
 }
 
 @Composable
-private fun CalendarMonthIcon()
+internal fun CalendarMonthIcon()
 {
     Icon(Icons.Default.CalendarMonth, contentDescription = "Поиск по дате", tint = Color.White)
 }
 
 @Composable
-private fun CloseIconWhite()
+internal fun CloseIconWhite()
 {
     Icon(Icons.Default.Close, contentDescription = null, tint = Color.White)
 }
 
 @Composable
-private fun BackIconWhiteThird()
+internal fun BackIconWhiteThird()
 {
     Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Назад", tint = Color.White)
 }
 
 @Composable
-private fun CallIcon()
+internal fun CallIcon()
 {
     Icon(Icons.Default.Call, contentDescription = "Аудиозвонок", tint = Color.White)
 }

@@ -8,10 +8,10 @@ import ru.bralebex.app.data.DevicePhoneContact
 import ru.bralebex.app.data.readDevicePhoneContacts
 
 /** Корутина, читающая телефонные контакты устройства. */
-private class DeviceContactsLoader(private val context: Context) : suspend CoroutineScope.() -> List<DevicePhoneContact> {
+internal class DeviceContactsLoader(private val context: Context) {
     /**
      * Ignores the coroutine scope; the result comes only from readDevicePhoneContacts with the
      * held context.
      */
-    override suspend fun invoke(scope: CoroutineScope): List<DevicePhoneContact> = readDevicePhoneContacts(context)
+    suspend operator fun invoke(scope: CoroutineScope): List<DevicePhoneContact> = readDevicePhoneContacts(context)
 }

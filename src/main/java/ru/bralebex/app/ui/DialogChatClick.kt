@@ -3,7 +3,7 @@ package ru.bralebex.app.ui
 import ru.bralebex.app.BralebexVm
 import ru.bralebex.app.model.Chat
 
-private class DialogChatClick(
+internal class DialogChatClick(
     private val onChatSelected: ((Chat) -> Unit)?,
     private val chat: Chat,
     private val vm: BralebexVm,

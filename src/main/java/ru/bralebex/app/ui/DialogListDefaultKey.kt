@@ -5,6 +5,6 @@ import ru.bralebex.app.model.Chat
 /**
  * Returns null for every chat and never derives a key from it.
  */
-private object DialogListDefaultKey : (Chat) -> Any? {
+internal object DialogListDefaultKey : (Chat) -> Any? {
     override fun invoke(item: Chat): Nothing? = null
 }

@@ -8,7 +8,7 @@ import ru.bralebex.app.BralebexVm
 import ru.bralebex.app.model.Chat
 
 @Composable
-private fun LazyItemScope.DialogListSecondChatItem(
+internal fun LazyItemScope.DialogListSecondChatItem(
     index: Int,
     items: List<Chat>,
     vm: BralebexVm,

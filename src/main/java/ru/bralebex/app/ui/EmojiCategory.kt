@@ -3,7 +3,7 @@ package ru.bralebex.app.ui
 /**
  * Data class, so categories with equal fields compare as equal.
  */
-private data class EmojiCategory(
+internal data class EmojiCategory(
     val key: String,
     val icon: String,
     val title: String,

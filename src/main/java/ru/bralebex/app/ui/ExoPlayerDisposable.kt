@@ -4,7 +4,7 @@ import androidx.compose.runtime.DisposableEffectResult
 import androidx.media3.exoplayer.ExoPlayer
 
 /** Освобождает плеер при выходе из DisposableEffect. */
-private class ExoPlayerDisposable(
+internal class ExoPlayerDisposable(
     private val player: ExoPlayer,
 ) : DisposableEffectResult {
     override fun dispose() {

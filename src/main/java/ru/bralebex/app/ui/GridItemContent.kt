@@ -33,7 +33,7 @@ class GridItemContent(
     private val items: List<Pair<Message, Attachment>>,
     private val accessToken: String?,
     private val onOpenAttachment: (Attachment) -> Unit,
-    private val jumpCandidateMessageIdState: MutableState<String>
+    private val jumpCandidateMessageIdState: MutableState<String?>
 ) {
     @Composable
     @OptIn(ExperimentalFoundationApi::class)

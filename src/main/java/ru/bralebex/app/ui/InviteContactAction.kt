@@ -5,7 +5,7 @@ import ru.bralebex.app.data.DevicePhoneContact
 /**
  * Binds one contact so a click passes exactly that contact to onInvite.
  */
-private class InviteContactAction(
+internal class InviteContactAction(
     private val onInvite: (DevicePhoneContact) -> Unit,
     private val contact: DevicePhoneContact,
 ) : () -> Unit {

@@ -2,7 +2,7 @@ package ru.bralebex.app.ui
 
 import ru.bralebex.app.data.DevicePhoneContact
 
-private class InviteContactsContentTypeAt(
+internal class InviteContactsContentTypeAt(
     private val contentType: (DevicePhoneContact) -> Any?,
     private val items: List<DevicePhoneContact>,
 ) : (Int) -> Any? {

@@ -2,7 +2,7 @@ package ru.bralebex.app.ui
 
 import ru.bralebex.app.data.DevicePhoneContact
 
-private object InviteContactsDefaultKey : (DevicePhoneContact) -> Any? {
+internal object InviteContactsDefaultKey : (DevicePhoneContact) -> Any? {
     /**
      * Returns null for every contact and never derives a key from it.
      */

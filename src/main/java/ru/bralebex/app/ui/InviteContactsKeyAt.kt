@@ -2,7 +2,7 @@ package ru.bralebex.app.ui
 
 import ru.bralebex.app.data.DevicePhoneContact
 
-private class InviteContactsKeyAt(
+internal class InviteContactsKeyAt(
     private val key: (DevicePhoneContact) -> Any,
     private val items: List<DevicePhoneContact>,
 ) : (Int) -> Any {

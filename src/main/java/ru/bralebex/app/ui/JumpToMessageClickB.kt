@@ -7,7 +7,7 @@ import ru.bralebex.app.model.Message
  * Click handler that stores this message's id as the jump candidate. Repeat clicks rewrite the
  * same id.
  */
-private class JumpToMessageClickB(
+internal class JumpToMessageClickB(
     private val message: Message,
     private val jumpCandidateMessageId: MutableState<String?>,
 ) : () -> Unit {

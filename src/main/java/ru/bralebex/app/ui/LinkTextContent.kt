@@ -3,7 +3,7 @@ package ru.bralebex.app.ui
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.text.style.TextOverflow
-import ru.bralebex.app.MigBlue
+import ru.bralebex.app.migBlue
 
 internal class LinkTextContent(
     private val link: String
@@ -12,5 +12,5 @@ internal class LinkTextContent(
      * Long links are cut to two lines with an ellipsis.
      */
     @Composable
-    operator fun invoke() = Text(link, color = MigBlue, overflow = TextOverflow.Ellipsis, maxLines = 2)
+    operator fun invoke() = Text(link, color = migBlue, overflow = TextOverflow.Ellipsis, maxLines = 2)
 }

@@ -2,7 +2,7 @@ package ru.bralebex.app.ui
 
 import androidx.compose.runtime.MutableState
 
-private suspend fun loadInlineVideoStream(
+internal suspend fun loadInlineVideoStream(
     onRequestStream: suspend () -> String?,
     url: MutableState<String>,
     loading: MutableState<Boolean>,

@@ -5,7 +5,7 @@ import ru.bralebex.app.BralebexVm
 /**
  * Wraps vm.logout as a no-argument callback object.
  */
-private class LogoutAction(private val vm: BralebexVm) : () -> Unit {
+internal class LogoutAction(private val vm: BralebexVm) : () -> Unit {
     override fun invoke() {
         vm.logout()
     }

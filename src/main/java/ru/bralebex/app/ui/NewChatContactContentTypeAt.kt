@@ -2,7 +2,7 @@ package ru.bralebex.app.ui
 
 import ru.bralebex.app.data.DevicePhoneContact
 
-private class NewChatContactContentTypeAt(
+internal class NewChatContactContentTypeAt(
     private val contentType: (DevicePhoneContact) -> Any?,
     private val items: List<DevicePhoneContact>,
 ) : (Int) -> Any? {

@@ -7,7 +7,7 @@ import ru.bralebex.app.BralebexVm
 import ru.bralebex.app.data.DevicePhoneContact
 
 /** Строка контакта устройства в списке нового чата. */
-private class NewChatContactItem(
+internal class NewChatContactItem(
     private val items: List<DevicePhoneContact>,
     private val vm: BralebexVm,
 ) {

@@ -2,7 +2,7 @@ package ru.bralebex.app.ui
 
 import ru.bralebex.app.model.User
 
-private class NewChatContentTypeAt(
+internal class NewChatContentTypeAt(
     private val contentType: (User) -> Any?,
     private val items: List<User>,
 ) : (Int) -> Any? {

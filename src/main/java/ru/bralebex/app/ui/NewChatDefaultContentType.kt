@@ -1,7 +1,7 @@
 package ru.bralebex.app.ui
 
 /** Тип содержимого по умолчанию для списка контактов устройства. */
-private object NewChatDefaultContentType : (Any?) -> Any? {
+internal object NewChatDefaultContentType : (Any?) -> Any? {
     /**
      * Always returns null, whatever item is passed in.
      */

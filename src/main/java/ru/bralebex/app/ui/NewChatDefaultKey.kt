@@ -1,7 +1,7 @@
 package ru.bralebex.app.ui
 
 /** Тип содержимого по умолчанию для списка пользователей. */
-private object NewChatDefaultKey : (Any?) -> Any? {
+internal object NewChatDefaultKey : (Any?) -> Any? {
     /**
      * Always returns null, whatever item is passed in.
      */

@@ -2,7 +2,7 @@ package ru.bralebex.app.ui
 
 import ru.bralebex.app.model.User
 
-private class NewChatKeyAt(
+internal class NewChatKeyAt(
     private val key: (User) -> Any,
     private val items: List<User>,
 ) : (Int) -> Any? {

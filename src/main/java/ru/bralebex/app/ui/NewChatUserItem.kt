@@ -7,7 +7,7 @@ import ru.bralebex.app.BralebexVm
 import ru.bralebex.app.model.User
 
 /** Строка пользователя в списке нового чата. */
-private class NewChatUserItem(
+internal class NewChatUserItem(
     private val items: List<User>,
     private val vm: BralebexVm,
 ) {

@@ -5,7 +5,7 @@ import ru.bralebex.app.BralebexVm
 /**
  * Wraps vm.openProfile as a no-argument callback object.
  */
-private class OpenProfileAction(private val vm: BralebexVm) : () -> Unit {
+internal class OpenProfileAction(private val vm: BralebexVm) : () -> Unit {
     override fun invoke() {
         vm.openProfile()
     }

@@ -5,7 +5,7 @@ import ru.bralebex.app.BralebexVm
 /**
  * Wraps vm.openSaved as a no-argument callback object.
  */
-private class OpenSavedAction(private val vm: BralebexVm) : () -> Unit {
+internal class OpenSavedAction(private val vm: BralebexVm) : () -> Unit {
     override fun invoke() {
         vm.openSaved()
     }

@@ -5,7 +5,7 @@ import ru.bralebex.app.BralebexVm
 /**
  * Wraps vm.openSettings as a no-argument callback object.
  */
-private class OpenSettingsAction(private val vm: BralebexVm) : () -> Unit {
+internal class OpenSettingsAction(private val vm: BralebexVm) : () -> Unit {
     override fun invoke() {
         vm.openSettings()
     }

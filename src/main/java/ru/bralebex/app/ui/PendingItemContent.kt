@@ -19,9 +19,9 @@ import ru.bralebex.app.data.PendingOutboundMessage
 class PendingItemContent(
     private val items: List<PendingOutboundMessage>,
     private val vm: BralebexVm
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         val p = items[index]
         val scheduleLabel = scheduledDateLabel(p.scheduledAtMs)
         // With no scheduled time the message is never due, as the clock cannot reach

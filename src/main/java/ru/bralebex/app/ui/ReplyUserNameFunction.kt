@@ -3,7 +3,7 @@ package ru.bralebex.app.ui
 import ru.bralebex.app.userDisplayName
 import ru.bralebex.app.model.User
 
-private object ReplyUserNameFunction : (User) -> String {
+internal object ReplyUserNameFunction : (User) -> String {
     /**
      * Reply names use the same userDisplayName formatting as elsewhere.
      */

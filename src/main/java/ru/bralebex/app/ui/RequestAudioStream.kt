@@ -5,7 +5,7 @@ import ru.bralebex.app.model.Attachment
 /**
  * Returns exactly what the callback gives, null included, suspending while it runs.
  */
-private suspend fun requestAudioStream(
+internal suspend fun requestAudioStream(
     onRequestAudioStream: suspend (Attachment) -> String?,
     attachment: Attachment,
 ): String? = onRequestAudioStream(attachment)

@@ -5,7 +5,7 @@ import ru.bralebex.app.model.Attachment
 /**
  * Suspends until the callback returns, and passes its null result through unchanged.
  */
-private suspend fun requestVideoStream(
+internal suspend fun requestVideoStream(
     onRequestVideoStream: suspend (Attachment) -> String?,
     attachment: Attachment,
 ): String? = onRequestVideoStream(attachment)

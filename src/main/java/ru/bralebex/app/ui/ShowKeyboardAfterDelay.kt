@@ -6,7 +6,7 @@ import kotlinx.coroutines.delay
 /**
  * Waits 80 ms, then asks to show the keyboard; a null controller does nothing.
  */
-private suspend fun showKeyboardAfterDelay(keyboardController: SoftwareKeyboardController?) {
+internal suspend fun showKeyboardAfterDelay(keyboardController: SoftwareKeyboardController?) {
     delay(80L)
     keyboardController?.show()
 }

@@ -13,7 +13,7 @@ import androidx.compose.ui.input.pointer.PointerInputScope
  *
  * Порог и haptic обрабатываются здесь.
  */
-private class SwipeToReplyHandler(
+internal class SwipeToReplyHandler(
     private val replyThresholdPx: Float,
     private val onSwipeReply: () -> Unit,
     private val swipeOffset: MutableFloatState,

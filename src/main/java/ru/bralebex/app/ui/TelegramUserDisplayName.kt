@@ -7,6 +7,6 @@ import ru.bralebex.app.userDisplayName
  * One shared instance usable wherever a (User) -> String is expected; it delegates to
  * userDisplayName.
  */
-private object TelegramUserDisplayName : (User) -> String {
+internal object TelegramUserDisplayName : (User) -> String {
     override fun invoke(user: User): String = userDisplayName(user)
 }

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.input.pointer.PointerInputEventHandler
 import androidx.compose.ui.input.pointer.PointerInputScope
 
-private class VoiceGestureInputHandler(
+internal class VoiceGestureInputHandler(
     private val enabled: Boolean,
     private val onVoiceStart: () -> Unit,
     private val gestureThresholdPx: Float,
