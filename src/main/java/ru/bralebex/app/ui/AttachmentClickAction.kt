@@ -21,7 +21,7 @@ internal class AttachmentClickAction(
      */
     override fun invoke(attachment: Attachment) {
         // Failed messages are retried; attachments of still pending messages are not downloaded.
-        if (selectionMode) toggleSelection(selectedMessageIds, message)
+        if (selectionMode) selectedMessageIds.toggleSelection(message)
         else if (message.local_state == "failed") vm.retryPendingMessage(message)
         else if (message.local_state != "pending") vm.downloadAttachment(context.applicationContext, attachment)
     }

@@ -14,7 +14,7 @@ internal class ReactionAction(
      * While selecting, picking an emoji toggles selection and adds no reaction.
      */
     override fun invoke(emoji: String) {
-        if (selectionMode) toggleSelection(selectedMessageIds, message)
+        if (selectionMode) selectedMessageIds.toggleSelection(message)
         else vm.toggleReaction(message, emoji)
     }
 }

@@ -16,6 +16,6 @@ internal class ResolveAttachmentUrl(
      * stream URL.
      */
     override suspend fun invoke(attachment: Attachment): String? =
-        if (selectionMode) { toggleSelection(selectedMessageIds, message); null }
+        if (selectionMode) { selectedMessageIds.toggleSelection(message); null }
         else attachment.local_uri ?: vm.attachmentStreamUrl(attachment)
 }

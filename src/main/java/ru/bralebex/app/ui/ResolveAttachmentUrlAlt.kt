@@ -15,7 +15,7 @@ internal class ResolveAttachmentUrlAlt(
      * Selection mode turns the request into a selection toggle and returns null.
      */
     override suspend fun invoke(attachment: Attachment): String? = if (selectionMode) {
-        toggleSelection(selectedMessageIds, message)
+        selectedMessageIds.toggleSelection(message)
         null
     } else {
         // Falls back to the stream URL only when local_uri is null.

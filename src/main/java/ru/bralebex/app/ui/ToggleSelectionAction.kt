@@ -10,5 +10,5 @@ internal class ToggleSelectionAction(
     private val message: Message,
     private val selectedMessageIds: MutableState<Set<String>>,
 ) : () -> Unit {
-    override fun invoke() = toggleSelection(selectedMessageIds, message)
+    override fun invoke() = selectedMessageIds.toggleSelection(message)
 }
