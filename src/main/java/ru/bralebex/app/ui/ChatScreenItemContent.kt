@@ -11,11 +11,12 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import ru.bralebex.app.BralebexVm
+import ru.bralebex.app.model.Attachment
 import ru.bralebex.app.model.Chat
 import ru.bralebex.app.model.Message
 
 @Composable
-private fun LazyItemScope.MessageLazyItem(
+internal fun LazyItemScope.MessageLazyItem(
     index: Int,
     message: Message,
     pinnedMessages: List<Message>,
@@ -23,12 +24,14 @@ private fun LazyItemScope.MessageLazyItem(
     chat: Chat,
     messageTextSizeSp: Float,
     messageCornerRadiusDp: Float,
-    highlightedMessageId: MutableState<Long?>,
+    highlightedMessageId: MutableState<String?>,
     showPinnedMessages: MutableState<Boolean>,
-    viewingAttachment: MutableState<ChatMessageAttachment?>,
+    replyingMessage: MutableState<Message?>,
+    contextMessage: MutableState<Message?>,
+    viewingAttachment: MutableState<Attachment?>,
     searchInChat: MutableState<Boolean>,
     chatQuery: MutableState<String>,
-    audioAttachments: List<ChatMessageAttachment>,
+    audioAttachments: List<Attachment>,
     chatScope: CoroutineScope,
     haptic: HapticFeedback,
     context: Context,
@@ -45,11 +48,11 @@ private fun LazyItemScope.MessageLazyItem(
     val showName = chat.type == "group" && !fromMe
     val accessToken = vm.accessToken
     val highlighted = highlightedMessageId.value == message.id
-    val cbPinnedOpen = remember(vm) { vm::openPinnedMessage }
+    val cbPinnedOpen = remember(vm) { vm::makePinnedMessageVisible }
     val cbReplyOpen = remember(vm) {
-        { replyToId: Long ->
-            vm.openReplyReference(replyToId)
-            // Ends with Unit so the lambda is (Long) -> Unit whatever openReplyReference returns.
+        { replyToId: String ->
+            vm.jumpToMessage(replyToId)
+            // Ends with Unit so the lambda is (String) -> Unit whatever jumpToMessage returns.
             // The same holds for the other trailing Unit lines.
             Unit
         }
@@ -61,51 +64,43 @@ private fun LazyItemScope.MessageLazyItem(
             chatQuery.value = text
         }
     }
-    val cbImageOpen = remember(vm, this, context) {
-        { att: ChatMessageAttachment ->
-            chatScreenOpenImage(vm, this@MessageLazyItem, context, att)
+    val cbImageOpen = remember(viewingAttachment) {
+        { att: Attachment ->
+            chatScreenOpenImage(viewingAttachment, att)
             Unit
         }
     }
     val cbAudioOpen = remember(audioAttachments, chatScope, vm, context) {
-        { att: ChatMessageAttachment ->
+        { att: Attachment ->
             chatScope.launch(Dispatchers.IO) {
                 openAttachment(vm, context, att, audioAttachments, chatScope)
             }
             Unit
         }
     }
-    val cbDocumentOpen = remember(vm) { vm::openDocumentAttachment }
+    val cbDocumentOpen = remember(vm, context) { DownloadAttachment(vm, context) }
     // Keyed on message so a recycled item replies to its current message. The pinned list closes
     // before the reply starts.
-    val cbSwipeReply = remember(vm, message, showPinnedMessages) {
+    val cbSwipeReply = remember(replyingMessage, message, showPinnedMessages) {
         {
             showPinnedMessages.value = false
-            vm.beginReply(message)
+            replyingMessage.value = message
             Unit
         }
     }
-    val cbLongPress = remember(haptic, vm, message, showPinnedMessages) {
+    val cbLongPress = remember(haptic, contextMessage, message, showPinnedMessages) {
         {
             haptic.performHapticFeedback(HapticFeedbackType.LongPress)
             showPinnedMessages.value = false
-            vm.openMessageMenu(message)
+            contextMessage.value = message
             Unit
         }
     }
     val cbViewAttachment = remember(viewingAttachment) {
-        { att: ChatMessageAttachment -> viewingAttachment.value = att }
-    }
-    // The explicit suspend function type is needed because a lambda literal alone would infer a
-    // non-suspend type.
-    val cbCopyImage = remember<suspend (ChatMessageAttachment) -> Unit>(vm) {
-        { att -> vm.copyImageToClipboard(att) }
-    }
-    val cbSaveImage = remember<suspend (ChatMessageAttachment) -> Unit>(vm) {
-        { att -> vm.saveChatImage(att) }
+        { att: Attachment -> viewingAttachment.value = att }
     }
     val cbDownload = remember(vm, context) {
-        { att: ChatMessageAttachment ->
+        { att: Attachment ->
             vm.downloadAttachment(context, att)
             Unit
         }
@@ -117,26 +112,24 @@ private fun LazyItemScope.MessageLazyItem(
         }
     }
     TelegramMessageBubble(
-        message,
-        fromMe,
-        showName,
-        true,
-        accessToken,
-        messageTextSizeSp,
-        messageCornerRadiusDp,
-        highlighted,
-        cbPinnedOpen,
-        cbReplyOpen,
-        cbSearchText,
-        cbImageOpen,
-        cbAudioOpen,
-        cbDocumentOpen,
-        cbSwipeReply,
-        cbLongPress,
-        cbViewAttachment,
-        cbCopyImage,
-        cbSaveImage,
-        cbDownload,
-        cbReaction
+        message = message,
+        isMine = fromMe,
+        showGroupSender = showName,
+        pinned = true,
+        myToken = accessToken,
+        messageTextSizeSp = messageTextSizeSp,
+        messageCornerRadiusDp = messageCornerRadiusDp,
+        highlighted = highlighted,
+        onOpenPinned = cbPinnedOpen,
+        onOpenReply = cbReplyOpen,
+        onHashtagClick = cbSearchText,
+        onOpenImage = cbImageOpen,
+        onToggleAudio = cbAudioOpen,
+        onOpenDocument = cbDocumentOpen,
+        onSwipeReply = cbSwipeReply,
+        onLongClick = cbLongPress,
+        onAttachmentClick = cbViewAttachment,
+        onDownload = cbDownload,
+        onReactionClick = cbReaction,
     )
 }

@@ -2,12 +2,14 @@ package ru.bralebex.app.ui
 
 import android.content.Context
 import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 import androidx.compose.ui.hapticfeedback.HapticFeedback
 import kotlinx.coroutines.CoroutineScope
 import ru.bralebex.app.BralebexVm
+import ru.bralebex.app.model.Attachment
 import ru.bralebex.app.model.Chat
 import ru.bralebex.app.model.Message
 
@@ -15,7 +17,7 @@ import ru.bralebex.app.model.Message
  * Draws one message row at messageIndex. The date chip and the new-messages chip come before the
  * row, so they appear above it.
  */
-private class ChatScreenMessageItem(
+internal class ChatScreenMessageItem(
     private val items: List<Message>,
     private val displayed: List<Message>,
     private val vm: BralebexVm,
@@ -23,20 +25,21 @@ private class ChatScreenMessageItem(
     private val selectedMessageIds: MutableState<Set<String>>,
     private val replyingMessage: MutableState<Message?>,
     private val searchInChat: MutableState<Boolean>,
-    private val chat: Chat?,
+    private val chat: Chat,
     private val messageTextSizeSp: Float,
     private val messageCornerRadiusDp: Float,
     private val context: Context,
-    private val audioAttachments: List<MessageAttachment>,
+    private val audioAttachments: List<Attachment>,
     private val chatScope: CoroutineScope,
     private val contextMessage: MutableState<Message?>,
     private val haptic: HapticFeedback,
-    private val viewingAttachment: MutableState<MessageAttachment?>,
+    private val viewingAttachment: MutableState<Attachment?>,
     private val highlightedMessageId: MutableState<String?>,
-    private val chatQuery: MutableState<String>
-) : @Composable LazyItemScope.(Int) -> Unit {
+    private val chatQuery: MutableState<String>,
+    private val listState: LazyListState,
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, messageIndex: Int) {
+    operator fun invoke(scope: LazyItemScope, messageIndex: Int) {
         val message = items[messageIndex]
         // getOrNull gives null at index 0 rather than throwing, and the index-0 check below covers
         // that case.
@@ -54,6 +57,7 @@ private class ChatScreenMessageItem(
                 messages = displayed,
                 index = messageIndex,
                 boundaryAt = vm.newMessagesBoundaryAt,
+                myUserId = vm.myUserId,
             )
         ) {
             NewMessagesChip()
@@ -67,31 +71,34 @@ private class ChatScreenMessageItem(
             onSelectionClick = remember(selectedMessageIds, message) {
                 // Keyed on the state holder and the message, so the handler is rebuilt only when
                 // either of them changes.
-                ChatScreenSelectMessage(message, selectedMessageIds)
+                ToggleSelectionAction(message, selectedMessageIds)
             },
             onReplyClick = remember(replyingMessage, message) {
-                ChatScreenReplyToMessage(message, replyingMessage)
+                SetReplyingMessageAction(message, replyingMessage)
             },
-            content = ChatScreenSelectionContent(
-                message = message,
-                vm = vm,
-                chat = chat,
-                messageTextSizeSp = messageTextSizeSp,
-                messageCornerRadiusDp = messageCornerRadiusDp,
-                scope = scope,
-                context = context,
-                audioAttachments = audioAttachments,
-                chatScope = chatScope,
-                selectionMode = selectionMode,
-                selectedMessageIds = selectedMessageIds,
-                replyingMessage = replyingMessage,
-                contextMessage = contextMessage,
-                haptic = haptic,
-                viewingAttachment = viewingAttachment,
-                highlightedMessageId = highlightedMessageId,
-                searchInChat = searchInChat,
-                chatQuery = chatQuery
-            )
+            content = {
+                MessageItemContent(
+                    message = message,
+                    vm = vm,
+                    chat = chat,
+                    messageTextSizeSp = messageTextSizeSp,
+                    messageCornerRadiusDp = messageCornerRadiusDp,
+                    displayed = displayed,
+                    listState = listState,
+                    context = context,
+                    audioAttachments = audioAttachments,
+                    chatScope = chatScope,
+                    selectionMode = selectionMode,
+                    selectedMessageIds = selectedMessageIds,
+                    replyingMessage = replyingMessage,
+                    contextMessage = contextMessage,
+                    haptic = haptic,
+                    viewingAttachment = viewingAttachment,
+                    highlightedMessageId = highlightedMessageId,
+                    searchInChat = searchInChat,
+                    chatQuery = chatQuery
+                ).Content()
+            }
         )
     }
 }

@@ -1,7 +1,7 @@
 package ru.bralebex.app.ui
 
 import android.content.Context
-import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
@@ -20,7 +20,8 @@ internal class MessageItemContent(
     private val chat: Chat,
     private val messageTextSizeSp: Float,
     private val messageCornerRadiusDp: Float,
-    private val itemScope: LazyItemScope,
+    private val displayed: List<Message>,
+    private val listState: LazyListState,
     private val context: Context,
     private val audioAttachments: List<Attachment>,
     private val chatScope: CoroutineScope,
@@ -58,12 +59,12 @@ internal class MessageItemContent(
                     chatQuery.value = ""
                 }
             },
-            onScrollToMessage = remember(vm, itemScope, context) {
+            onScrollToMessage = remember(vm, displayed, listState, chatScope, context) {
                 { targetId ->
-                    val index = itemScope.items.indexOfFirst { it.id == targetId }
+                    val index = displayed.indexOfFirst { it.id == targetId }
                     // Only items already in the list can be scrolled to; a negative index means
                     // the target is not loaded, and a toast is shown instead.
-                    if (index >= 0) itemScope.scrolling { scrollToItem(index) }
+                    if (index >= 0) chatScope.launch { listState.scrollToItem(index) }
                     else context.toast("Сообщение ещё не загружено")
                 }
             },
@@ -78,7 +79,7 @@ internal class MessageItemContent(
                             val uri = vm.resolveAudioUri(attachment)
                             // A false result means playback could not start, so the user gets a
                             // toast.
-                            if (!context.startAttachmentPlayback(uri, audioAttachments, vm)) {
+                            if (!context.startAttachmentPlayback(attachment, uri, audioAttachments, vm)) {
                                 context.toast("Звуковое вложение недоступно")
                             }
                         }
@@ -86,6 +87,14 @@ internal class MessageItemContent(
                 }
             },
             onToggleAudio = remember(vm) { vm::playAudio },
+            onRequestVideoStream = remember(selectionMode, message, vm, selectedMessageIds) {
+                ResolveAttachmentUrl(selectionMode, message, vm, selectedMessageIds)
+            },
+            onDownload = remember(vm, context) { DownloadAttachment(vm, context) },
+            onLinkClick = remember(vm, context) { OpenLink(vm, context) },
+            onMentionClick = remember(vm) { OpenMentionProfile(vm) },
+            onHashtagClick = remember(searchInChat, chatQuery) { HashtagSearch(searchInChat, chatQuery) },
+            loadLinkPreview = remember(vm) { LoadLinkPreviewAction(vm) },
             // Tapping someone else's message starts a reply, tapping an own one opens its context menu
             onClick = remember(selectionMode, selectedMessageIds, message, vm, replyingMessage, contextMessage) {
                 {
@@ -119,13 +128,13 @@ internal class MessageItemContent(
                     }
                 }
             },
-            enabled = remember(selectionMode, selectedMessageIds, message, vm) {
+            onReactionClick = remember(selectionMode, selectedMessageIds, message, vm) {
                 { emoji ->
                     if (selectionMode) selectedMessageIds.toggleSelection(message)
                     else vm.removeReaction(message, emoji)
                 }
             },
-            onLongPress = remember(selectionMode, selectedMessageIds, message, vm) {
+            onReactionLongPress = remember(selectionMode, selectedMessageIds, message, vm) {
                 { _ ->
                     if (selectionMode) selectedMessageIds.toggleSelection(message)
                     else vm.loadReactions(message)

@@ -4,13 +4,10 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 
-import androidx.compose.foundation.lazy.LazyItemScope
-
 import ru.bralebex.app.BralebexVm
 
 class OpenLink(
     private val vm: BralebexVm,
-    private val itemScope: LazyItemScope,
     private val context: Context
 ) : (String) -> Unit {
     override fun invoke(url: String) {
