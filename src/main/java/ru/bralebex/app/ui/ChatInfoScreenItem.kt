@@ -36,7 +36,7 @@ internal fun LazyItemScope.ChatInfoScreenItem(
     // Keyed on vm and friend so recomposition reuses the same click object. A change to either key
     // builds a new one.
     val addMemberClick = remember(vm, friend) {
-        AddMemberClick(vm, friend)
+        AddGroupMemberAction(friend, vm)
     }
     // Row clicks are ignored while vm.groupMemberBusy is true.
     Row(

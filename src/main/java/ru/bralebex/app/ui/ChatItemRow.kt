@@ -18,16 +18,16 @@ import ru.bralebex.app.model.Message
 class ChatItemRow(
     private val items: List<Chat>,
     private val vm: BralebexVm,
-    private val forwardingMessages: MutableState<List<Message>?>,
+    private val forwardingMessages: MutableState<List<Message>>,
     private val selectedMessageIds: MutableState<Set<String>>
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         val chat = items[index]
         ListItem(
             headlineContent = @Composable { ChatItemHeadline(chat) },
             modifier = Modifier.clickable(
-                onClick = remember(vm, forwardingMessages, chat, selectedMessageIds) { ChatItemClick(vm, chat, forwardingMessages, selectedMessageIds) }
+                onClick = remember(vm, forwardingMessages, chat, selectedMessageIds) { ChatScreenForwardAction(vm, chat, forwardingMessages, selectedMessageIds) }
             ),
             supportingContent = @Composable { ChatItemSupporting(chat) },
             leadingContent = @Composable { ChatItemLeading(chat) },

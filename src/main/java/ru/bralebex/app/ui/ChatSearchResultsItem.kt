@@ -8,7 +8,7 @@ import ru.bralebex.app.BralebexVm
 import ru.bralebex.app.model.User
 
 @Composable
-private fun LazyItemScope.ChatSearchResultsItem(
+internal fun LazyItemScope.ChatSearchResultsItem(
     index: Int,
     items: List<User>,
     vm: BralebexVm,
@@ -18,5 +18,5 @@ private fun LazyItemScope.ChatSearchResultsItem(
     // A null username gives a null subtitle.
     val subtitle = user.username?.let { "@$it" }
     // Remembered on vm and user, so recompositions reuse one click action until either changes.
-    UserRow(user, contactName, subtitle, false, remember(vm, user) { OpenUserChatAction(vm, user) })
+    UserRow(user, contactName, subtitle, false, remember(vm, user) { ChatSearchResultsCreatePrivate(vm, user) })
 }
