@@ -58,6 +58,7 @@ class AuthTest : AppTest() {
         type("Телефон", "+79995550011")
         type("Код с картинки", captchaAnswer())
         click("Получить код")
+        assertShown("Код из SMS")
         type("Код из SMS", server.lastSmsCode("+79995550011")!!)
         click("Подтвердить")
         assertShown("Имя *")
