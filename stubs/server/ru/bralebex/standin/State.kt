@@ -257,7 +257,7 @@ internal class State {
     }
 
     fun chatsFor(v: UserRec) = chats.values.filter { v.id in it.members }
-        .sortedWith(compareByDescending<ChatRec> { it.members.getValue(v.id).pinnedAt ?: 0 }
+        .sortedWith(compareByDescending<ChatRec> { it.members.getValue(v.id).pinnedAt ?: 0L }
             .thenByDescending { visibleMsgs(it, v.id).lastOrNull()?.publishedAt ?: it.created })
 
     fun attachmentType(b: BlobRec) = when {

@@ -20,7 +20,15 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.foundation.verticalScroll
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Person
 import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.Badge
+import androidx.compose.material3.BadgedBox
+import androidx.compose.material3.Icon
+import androidx.compose.material3.NavigationBar
+import androidx.compose.material3.NavigationBarItem
+import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Button
 import androidx.compose.material3.LinearProgressIndicator
 import androidx.compose.material3.MaterialTheme
@@ -54,6 +62,19 @@ import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.compose.LocalLifecycleOwner
 import androidx.lifecycle.viewmodel.compose.viewModel
 import ru.bralebex.app.data.SmsCodeEvents
+import ru.bralebex.app.ui.BackToChatsAction
+import ru.bralebex.app.ui.BralebexCallScreen
+import ru.bralebex.app.ui.ChatsScreen
+import ru.bralebex.app.ui.ChatsTabIcon
+import ru.bralebex.app.ui.OpenNewChatAction
+import ru.bralebex.app.ui.OpenProfileAction
+import ru.bralebex.app.ui.OpenSettingsAction
+import ru.bralebex.app.ui.chatsText
+import ru.bralebex.app.ui.contactsIcon
+import ru.bralebex.app.ui.contactsText
+import ru.bralebex.app.ui.profileText
+import ru.bralebex.app.ui.settingsIcon
+import ru.bralebex.app.ui.settingsText
 import ru.bralebex.app.data.BralebexNotifications
 import ru.bralebex.app.data.BralebexRuntime
 import ru.bralebex.app.data.configureBralebexImageLoader
@@ -214,9 +235,54 @@ fun BralebexApp(
     AppDialogs(vm)
 }
 
+/**
+ * The open chat when there is one, else the root screens under the bottom navigation; a pending
+ * share first picks its chat. The call screen lies over everything.
+ */
 @Composable
 private fun SignedInRoot(vm: BralebexVm, sharedUris: List<Uri>, sharedText: String?, onShareConsumed: () -> Unit) {
-    Box(Modifier.fillMaxSize())
+    val context = LocalContext.current
+    Box(Modifier.fillMaxSize()) {
+        when {
+            sharedUris.isNotEmpty() || sharedText != null -> ChatsScreen(
+                vm,
+                onChatSelected = { chat ->
+                    vm.open(chat)
+                    if (sharedUris.isNotEmpty()) vm.sendAttachments(context, sharedUris, sharedText.orEmpty(), chat.id)
+                    else vm.sendText(sharedText.orEmpty())
+                    onShareConsumed()
+                },
+                onCancelPick = onShareConsumed,
+            )
+            vm.currentChat != null -> Box(Modifier.fillMaxSize())
+            else -> Scaffold(
+                bottomBar = {
+                    NavigationBar {
+                        val unread = vm.chats.count { it.unread > 0 && !it.archived }
+                        NavigationBarItem(
+                            selected = vm.screen == RootScreen.CHATS,
+                            onClick = BackToChatsAction(vm),
+                            icon = { BadgedBox({ if (unread > 0) Badge { Text(unread.toString()) } }) { ChatsTabIcon() } },
+                            label = { chatsText() },
+                        )
+                        NavigationBarItem(vm.screen == RootScreen.NEW_CHAT, OpenNewChatAction(vm), { contactsIcon() }, label = { contactsText() })
+                        NavigationBarItem(vm.screen == RootScreen.SETTINGS, OpenSettingsAction(vm), { settingsIcon() }, label = { settingsText() })
+                        NavigationBarItem(vm.screen == RootScreen.PROFILE, OpenProfileAction(vm), { Icon(Icons.Default.Person, null) }, label = { profileText() })
+                    }
+                },
+            ) { padding ->
+                Box(Modifier.fillMaxSize().padding(padding)) {
+                    when (vm.screen) {
+                        RootScreen.CHATS -> ChatsScreen(vm)
+                        RootScreen.NEW_CHAT -> Box(Modifier.fillMaxSize())
+                        RootScreen.SETTINGS -> Box(Modifier.fillMaxSize())
+                        RootScreen.PROFILE -> Box(Modifier.fillMaxSize())
+                    }
+                }
+            }
+        }
+        BralebexCallScreen(vm)
+    }
 }
 
 /** The dialogs that can show over any screen. */

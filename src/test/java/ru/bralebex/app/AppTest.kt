@@ -2,6 +2,9 @@ package ru.bralebex.app
 
 import android.content.Context
 import android.content.Intent
+import android.os.Looper
+import java.time.Duration
+import org.robolectric.Shadows.shadowOf
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
@@ -54,11 +57,24 @@ abstract class AppTest {
     }
 
     fun waitFor(text: String, substring: Boolean = false, timeoutMs: Long = 10_000): SemanticsNodeInteraction {
-        compose.waitUntil(timeoutMs) { compose.onAllNodes(hasText(text, substring = substring)).fetchSemanticsNodes().isNotEmpty() }
+        waitUntil(timeoutMs) { compose.onAllNodes(hasText(text, substring = substring)).fetchSemanticsNodes().isNotEmpty() }
         return compose.onAllNodes(hasText(text, substring = substring)).onFirst()
     }
 
-    fun waitUntil(timeoutMs: Long = 10_000, condition: () -> Boolean) = compose.waitUntil(timeoutMs, condition)
+    /**
+     * Waits in real time while the main looper's clock moves along with it, so the app's delayed
+     * work (debounces, retries) runs as it would on a device.
+     */
+    fun waitUntil(timeoutMs: Long = 10_000, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (true) {
+            compose.waitForIdle()
+            if (condition()) return
+            if (System.currentTimeMillis() > end) throw AssertionError("Condition still not satisfied after $timeoutMs ms")
+            Thread.sleep(STEP_MS)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(STEP_MS))
+        }
+    }
 
     fun click(text: String, substring: Boolean = false) {
         val node = waitFor(text, substring)
@@ -82,3 +98,5 @@ abstract class AppTest {
 }
 
 private fun androidx.compose.ui.test.SemanticsNodeInteractionCollection.onFirst() = this[0]
+
+private const val STEP_MS = 25L

@@ -239,11 +239,11 @@ internal fun isChatMuted(chat: Chat): Boolean =
 
 /** Chat list row: avatar, name, last message or draft, time, unread badge, pinned and muted marks. */
 @Composable
-fun ChatRow(chat: Chat, vm: BralebexVm, onClick: () -> Unit) {
+fun ChatRow(chat: Chat, vm: BralebexVm, onClick: () -> Unit, onLongClick: (() -> Unit)? = null) {
     val title = chat.name ?: if (chat.is_saved) "Избранное" else "Чат"
     val muted = isChatMuted(chat)
     Row(
-        Modifier.fillMaxWidth().clickable(onClick = onClick).padding(horizontal = 14.dp, vertical = 9.dp),
+        Modifier.fillMaxWidth().combinedClickable(onLongClick = onLongClick, onClick = onClick).padding(horizontal = 14.dp, vertical = 9.dp),
         verticalAlignment = Alignment.CenterVertically,
     ) {
         Avatar(title, chat.avatar_url, 52)

@@ -13,6 +13,7 @@ internal fun LazyItemScope.DialogListChatItem(
     items: List<Chat>,
     vm: BralebexVm,
     onChatSelected: ((Chat) -> Unit)?,
+    onChatLongPress: ((Chat) -> Unit)? = null,
 ) {
     val chat = items[index]
     // The click handler is remembered on callback, chat and vm, so the row keeps it until one
@@ -21,5 +22,6 @@ internal fun LazyItemScope.DialogListChatItem(
         chat = chat,
         vm = vm,
         onClick = remember(onChatSelected, chat, vm) { DialogChatClick(onChatSelected, chat, vm) },
+        onLongClick = onChatLongPress?.let { { it(chat) } },
     )
 }

@@ -13,6 +13,7 @@ internal fun LazyItemScope.DialogListSecondChatItem(
     items: List<Chat>,
     vm: BralebexVm,
     onChatSelected: ((Chat) -> Unit)?,
+    onChatLongPress: ((Chat) -> Unit)? = null,
 ) {
     val chat = items[index]
     // The click handler is remembered on onChatSelected, chat and vm, so recompositions reuse it
@@ -21,5 +22,6 @@ internal fun LazyItemScope.DialogListSecondChatItem(
         chat = chat,
         vm = vm,
         onClick = remember(onChatSelected, chat, vm) { DialogChatClickSecond(onChatSelected, chat, vm) },
+        onLongClick = onChatLongPress?.let { { it(chat) } },
     )
 }

@@ -35,6 +35,39 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 
 import ru.bralebex.app.migBlue
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyListScope
+import androidx.compose.material.icons.filled.Person
+import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.DropdownMenu
+import androidx.compose.material3.DropdownMenuItem
+import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.FloatingActionButton
+import androidx.compose.material3.IconButton
+import androidx.compose.material3.Scaffold
+import androidx.compose.material3.TextButton
+import androidx.compose.material3.TextField
+import androidx.compose.material3.TextFieldDefaults
+import androidx.compose.material3.TopAppBar
+import androidx.compose.material3.TopAppBarDefaults
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.saveable.rememberSaveable
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.platform.testTag
+import androidx.compose.ui.text.font.FontWeight
+import ru.bralebex.app.BralebexVm
+import ru.bralebex.app.model.Chat
 
 // Composable lambda bodies used as cached singletons for the main
 // screens' labels, icons and dividers. SecondaryText is declared elsewhere
@@ -119,6 +152,215 @@ internal fun LazyItemScope.divider() = HorizontalDivider(
     thickness = 5.dp,
     color = Color(0xFFF1F3F4),
 )
+
+/**
+ * The chat list (RootScreen.CHATS). With [onChatSelected] it is the picker that a share or a
+ * forward uses: a tap hands the chat over instead of opening it, and [onCancelPick] leaves.
+ */
+@OptIn(ExperimentalMaterial3Api::class)
+@Composable
+fun ChatsScreen(vm: BralebexVm, onChatSelected: ((Chat) -> Unit)? = null, onCancelPick: (() -> Unit)? = null) {
+    var searching by rememberSaveable { mutableStateOf(false) }
+    var query by rememberSaveable { mutableStateOf("") }
+    var menuOpen by remember { mutableStateOf(false) }
+    var showArchived by rememberSaveable { mutableStateOf(false) }
+    var menuChat by remember { mutableStateOf<Chat?>(null) }
+    LaunchedEffect(query, searching) {
+        if (searching) vm.search(query) else vm.clearSearch()
+    }
+    Scaffold(
+        topBar = {
+            TopAppBar(
+                colors = TopAppBarDefaults.topAppBarColors(containerColor = migBlue, titleContentColor = Color.White),
+                navigationIcon = {
+                    when {
+                        searching -> IconButton({ searching = false; query = "" }) { closeSearchIcon() }
+                        onCancelPick != null -> IconButton(onCancelPick) { cancelIcon() }
+                    }
+                },
+                title = {
+                    if (searching) {
+                        TextField(
+                            value = query,
+                            onValueChange = { query = it },
+                            placeholder = { Text("Поиск", color = Color.White.copy(alpha = 0.7f)) },
+                            singleLine = true,
+                            colors = TextFieldDefaults.colors(
+                                focusedContainerColor = Color.Transparent, unfocusedContainerColor = Color.Transparent,
+                                focusedTextColor = Color.White, unfocusedTextColor = Color.White, cursorColor = Color.White,
+                                focusedIndicatorColor = Color.Transparent, unfocusedIndicatorColor = Color.Transparent,
+                            ),
+                            modifier = Modifier.fillMaxWidth().testTag("chatSearch"),
+                        )
+                    } else {
+                        Text(if (onChatSelected != null) "Выберите чат" else "Чаты")
+                    }
+                },
+                actions = {
+                    if (searching) {
+                        if (query.isNotEmpty()) IconButton({ query = "" }) { clearIcon() }
+                    } else {
+                        IconButton({ searching = true }) { searchIcon() }
+                        if (onChatSelected == null) {
+                            IconButton({ menuOpen = true }) { moreIcon() }
+                            DropdownMenu(menuOpen, { menuOpen = false }) {
+                                DropdownMenuItem({ favoritesText() }, { menuOpen = false; OpenSavedAction(vm)() }, leadingIcon = { bookmarkIcon() })
+                                DropdownMenuItem({ refreshChatsText() }, { menuOpen = false; vm.loadChats() }, leadingIcon = { refreshIcon() })
+                                DropdownMenuItem({ settingsText() }, { menuOpen = false; OpenSettingsAction(vm)() }, leadingIcon = { settingsIcon() })
+                                DropdownMenuItem({ profileText() }, { menuOpen = false; OpenProfileAction(vm)() }, leadingIcon = { Icon(Icons.Default.Person, null) })
+                                DropdownMenuItem({ LogoutText() }, { menuOpen = false; LogoutAction(vm)() }, leadingIcon = { LogoutIcon() })
+                            }
+                        }
+                    }
+                },
+            )
+        },
+        floatingActionButton = {
+            if (onChatSelected == null && !searching) {
+                FloatingActionButton(OpenNewChatAction(vm), containerColor = migBlue) { createChatIcon() }
+            }
+        },
+    ) { padding ->
+        LazyColumn(Modifier.fillMaxSize().padding(padding)) {
+            if (searching) {
+                chatSearchResults(vm, query, onChatSelected)
+            } else {
+                val active = vm.chats.filterNot { it.archived }
+                val archived = vm.chats.filter { it.archived }
+                items(active.size, DialogListKeyAt({ it.id }, active), DialogListContentTypeAt({ "chat" }, active)) { index ->
+                    DialogListChatItem(index, active, vm, onChatSelected, onChatLongPress = { menuChat = it })
+                }
+                if (archived.isNotEmpty()) {
+                    item(key = "archive") {
+                        divider()
+                        Row(
+                            Modifier.fillMaxWidth().clickable { showArchived = !showArchived }.padding(horizontal = 14.dp, vertical = 12.dp),
+                            verticalAlignment = Alignment.CenterVertically,
+                        ) {
+                            archiveBox()
+                            Spacer(Modifier.width(12.dp))
+                            Text("Архив (${archived.size})", fontWeight = FontWeight.SemiBold, modifier = Modifier.weight(1f))
+                            Text(if (showArchived) "Скрыть" else "Показать", color = SecondaryText)
+                        }
+                    }
+                    if (showArchived) {
+                        items(archived.size, DialogListSecondKeyAt({ it.id }, archived), DialogListSecondContentTypeAt({ "archived" }, archived)) { index ->
+                            DialogListSecondChatItem(index, archived, vm, onChatSelected, onChatLongPress = { menuChat = it })
+                        }
+                    }
+                }
+            }
+        }
+    }
+    menuChat?.let { chat -> ChatMenu(vm, chat) { menuChat = null } }
+}
+
+/** Global search results: chats by name, people and messages from the server. */
+private fun LazyListScope.chatSearchResults(vm: BralebexVm, query: String, onChatSelected: ((Chat) -> Unit)?) {
+    val q = query.trim()
+    val chats = if (q.isEmpty()) emptyList() else vm.chats.filter { it.name.orEmpty().contains(q, ignoreCase = true) }
+    val people = vm.userSearchResults
+    val found = vm.messageSearchResults
+    if (chats.isNotEmpty()) {
+        item(key = "h-chats", content = MainScreenSlots.`lambda$780979980`)
+        items(chats.size, ChatSearchResultsChatKeyAt({ "c-" + it.id }, chats), ChatSearchResultsChatContentTypeAt({ "chat" }, chats)) {
+            ChatSearchResultsChatItem(chats, vm, onChatSelected)(this, it)
+        }
+    }
+    if (onChatSelected == null && people.isNotEmpty()) {
+        item(key = "h-people", content = MainScreenSlots.`lambda$-1844266635`)
+        items(people.size, ChatSearchResultsResultKeyAt({ "u-" + it.id }, people), ChatSearchResultsResultContentTypeAt({ "user" }, people)) {
+            ChatSearchResultsItem(it, people, vm)
+        }
+    }
+    if (onChatSelected == null && found.isNotEmpty()) {
+        item(key = "h-messages", content = MainScreenSlots.`lambda$-1559130732`)
+        items(found.size, ChatSearchResultsMessageKeyAt({ "m-" + it.id }, found), ChatSearchResultsMessageContentTypeAt({ "message" }, found)) {
+            ChatSearchResultsMessageItem(found, vm)(this, it)
+        }
+    }
+    when {
+        vm.searchBusy -> item(key = "loading", content = MainScreenSlots.`lambda$-1273994829`)
+        q.length >= 2 && chats.isEmpty() && people.isEmpty() && found.isEmpty() -> item(key = "empty", content = MainScreenSlots.`lambda$756585322`)
+    }
+}
+
+/** The long-press menu of a chat, with its notifications and confirm dialogs. */
+@Composable
+private fun ChatMenu(vm: BralebexVm, chat: Chat, onDismiss: () -> Unit) {
+    var page by remember { mutableStateOf("menu") }
+    val slots = MainScreenSlots
+    when (page) {
+        "menu" -> AlertDialog(
+            onDismissRequest = onDismiss,
+            title = { Text(chat.name ?: "Чат") },
+            text = {
+                Column(Modifier.verticalScroll(rememberScrollState())) {
+                    ChatMenuItem(slots.`lambda$-675958448`, slots.`lambda$507977645`) { onDismiss(); vm.open(chat, markRead = false) }
+                    ChatMenuItem(slots.`lambda$-1315127431`, slots.`lambda$-1718875498`) { onDismiss(); vm.markChatUnread(chat) }
+                    ChatMenuItem({ Text(if (chat.pinned) "Открепить" else "Закрепить") }, slots.`lambda$1538975221`) { onDismiss(); vm.toggleChatPin(chat) }
+                    ChatMenuItem(slots.`lambda$905606711`, slots.`lambda$501858644`) { page = "notifications" }
+                    ChatMenuItem({ Text(if (chat.archived) "Вернуть из архива" else "В архив") }, slots.`lambda$-535257933`) { onDismiss(); vm.setChatArchived(chat, !chat.archived) }
+                    ChatMenuItem(slots.`lambda$-630166059`, { DeleteSweepIcon() }) { page = "clear" }
+                    if (chat.type == "group") ChatMenuItem({ LeaveGroupText() }, { ExitIcon() }) { page = "leave" }
+                    else if (!chat.is_saved) ChatMenuItem({ DeleteChatText() }, { DeleteChatIcon() }) { page = "delete" }
+                }
+            },
+            confirmButton = { TextButton(onDismiss) { CloseButtonText() } },
+        )
+        "notifications" -> AlertDialog(
+            onDismissRequest = onDismiss,
+            title = { NotificationsText() },
+            text = {
+                Column {
+                    listOf("Без звука на 1 час" to 3_600_000L, "Без звука на 8 часов" to 28_800_000L, "Без звука на 2 дня" to 172_800_000L)
+                        .forEach { (label, duration) -> ChatMenuItem({ Text(label) }, null) { onDismiss(); vm.muteChat(chat, duration) } }
+                    ChatMenuItem({ Text("Выключить навсегда") }, null) { onDismiss(); vm.muteChat(chat, null) }
+                    if (isChatMuted(chat)) ChatMenuItem({ Text("Включить уведомления") }, null) { onDismiss(); vm.unmuteChat(chat) }
+                }
+            },
+            confirmButton = { TextButton(onDismiss) { CloseButtonText() } },
+        )
+        else -> AlertDialog(
+            onDismissRequest = onDismiss,
+            title = { Text(chat.name ?: "Чат") },
+            text = {
+                Text(
+                    when (page) {
+                        "clear" -> "Очистить историю этого чата?"
+                        "leave" -> "Покинуть группу?"
+                        else -> "Удалить чат вместе с историей у обоих собеседников?"
+                    },
+                )
+            },
+            confirmButton = {
+                TextButton({
+                    onDismiss()
+                    when (page) {
+                        "clear" -> vm.clearChatHistory(chat)
+                        "leave" -> vm.leaveGroup(chat)
+                        else -> vm.deleteChat(chat)
+                    }
+                }) { ConfirmText() }
+            },
+            dismissButton = { TextButton(onDismiss) { CancelText() } },
+        )
+    }
+}
+
+@Composable
+private fun ChatMenuItem(label: @Composable () -> Unit, icon: (@Composable () -> Unit)?, onClick: () -> Unit) {
+    Row(
+        Modifier.fillMaxWidth().clickable(onClick = onClick).padding(vertical = 12.dp),
+        verticalAlignment = Alignment.CenterVertically,
+    ) {
+        if (icon != null) {
+            icon()
+            Spacer(Modifier.width(16.dp))
+        }
+        label()
+    }
+}
 
 /**
  * The RowScope receiver means this can only be called inside a row-scoped slot, such as a button's
