@@ -107,8 +107,9 @@ class ChatListTest : AppTest() {
         type("Пароль", "secret-pass")
         click("Войти")
         assertShown("Привет от Веры")
-        waitUntil { server.socketsOf(anna) > 0 }
         server.revokeSessions(anna)
+        compose.onNode(hasContentDescription("Ещё")).performClick()
+        click("Обновить чаты")
         assertShown("Сессия была завершена на сервере. Войдите снова.")
         assertShown("Телефон или username")
     }
