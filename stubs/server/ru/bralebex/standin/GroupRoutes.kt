@@ -147,7 +147,7 @@ internal fun Routes.groupRoutes(s: State) = with(s) {
     post("v1/groups/{}/invites") {
         val (c, m) = group(); need(c, m, "invite_users")
         val i = InviteRec(id("inv"), token(12), body.long("expires_in_seconds")?.takeIf { it > 0 }?.let { ms() + it * 1000 },
-            body.long("max_uses")?.toInt()?.takeIf { it > 0 })
+            body.long("usage_limit")?.toInt()?.takeIf { it > 0 })
         c.invites += i
         log(c, "invite_create", null, mapOf("invite_id" to i.id))
         inviteJson(i)

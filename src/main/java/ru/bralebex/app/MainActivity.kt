@@ -64,8 +64,10 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import ru.bralebex.app.data.SmsCodeEvents
 import ru.bralebex.app.ui.BackToChatsAction
 import ru.bralebex.app.ui.BralebexCallScreen
+import ru.bralebex.app.ui.ChatInfoScreen
 import ru.bralebex.app.ui.ChatsScreen
 import ru.bralebex.app.ui.ChatsTabIcon
+import ru.bralebex.app.ui.NewChatScreen
 import ru.bralebex.app.ui.OpenNewChatAction
 import ru.bralebex.app.ui.OpenProfileAction
 import ru.bralebex.app.ui.OpenSettingsAction
@@ -219,8 +221,9 @@ fun BralebexApp(
             onRequestedChatConsumed()
         }
     }
-    LaunchedEffect(pendingAppLink) {
-        if (pendingAppLink != null) {
+    // A link waits for the sign-in: the card's write and join need a session.
+    LaunchedEffect(pendingAppLink, vm.signedIn) {
+        if (pendingAppLink != null && vm.signedIn) {
             vm.openAppLink(pendingAppLink)
             onAppLinkConsumed()
         }
@@ -254,6 +257,7 @@ private fun SignedInRoot(vm: BralebexVm, sharedUris: List<Uri>, sharedText: Stri
                 },
                 onCancelPick = onShareConsumed,
             )
+            vm.currentChat != null && vm.chatInfoOpen -> ChatInfoScreen(vm)
             vm.currentChat != null -> Box(Modifier.fillMaxSize())
             else -> Scaffold(
                 bottomBar = {
@@ -274,7 +278,7 @@ private fun SignedInRoot(vm: BralebexVm, sharedUris: List<Uri>, sharedText: Stri
                 Box(Modifier.fillMaxSize().padding(padding)) {
                     when (vm.screen) {
                         RootScreen.CHATS -> ChatsScreen(vm)
-                        RootScreen.NEW_CHAT -> Box(Modifier.fillMaxSize())
+                        RootScreen.NEW_CHAT -> NewChatScreen(vm)
                         RootScreen.SETTINGS -> Box(Modifier.fillMaxSize())
                         RootScreen.PROFILE -> Box(Modifier.fillMaxSize())
                     }

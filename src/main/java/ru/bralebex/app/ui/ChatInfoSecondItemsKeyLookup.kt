@@ -1,13 +1,13 @@
 package ru.bralebex.app.ui
 
 class ChatInfoSecondItemsKeyLookup(
-    private val key: (Any?) -> Any?,
+    private val key: (Any?) -> Any,
     private val items: List<Any?>,
-) : (Int) -> Any? {
+) : (Int) -> Any {
     /**
      * The index must be within items, or the lookup throws.
      */
-    override fun invoke(index: Int): Any? {
+    override fun invoke(index: Int): Any {
     return key(items[index])
   }
 }

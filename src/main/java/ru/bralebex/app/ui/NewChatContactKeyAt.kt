@@ -5,9 +5,9 @@ import ru.bralebex.app.data.DevicePhoneContact
 internal class NewChatContactKeyAt(
     private val key: (DevicePhoneContact) -> Any,
     private val items: List<DevicePhoneContact>,
-) : (Int) -> Any? {
+) : (Int) -> Any {
     /**
      * Looks up items by index, so index must lie within items.
      */
-    override fun invoke(index: Int): Any? = key(items[index])
+    override fun invoke(index: Int): Any = key(items[index])
 }
