@@ -64,7 +64,15 @@ else
     touch $stamp
   fi
   hosts=(api.messenger.example api.chatservice.example api.chat-service.example api.chat.example chat.example localhost)
-  printf '127.0.0.1 %s\n' "${hosts[@]}" > $t/stand-in/hosts
+  # A linked git worktree gets a loopback address of its own, so test runs of several worktrees don't share port 443.
+  ip=${3:-}
+  if [ -z "$ip" ]; then
+    case "$(git rev-parse --git-dir 2>/dev/null)" in
+      */worktrees/*) ip=127.0.0.$(( $(git rev-parse --git-dir | cksum | cut -d' ' -f1) % 200 + 10 )) ;;
+      *) ip=127.0.0.1 ;;
+    esac
+  fi
+  printf "$ip %s\n" "${hosts[@]}" > $t/stand-in/hosts
   if [ ! -f $t/stand-in/stand-in.p12 ]; then
     san=$(printf 'dns:%s,' "${hosts[@]}")ip:127.0.0.1
     keytool -genkeypair -alias stand-in -keyalg RSA -keysize 2048 -validity 3650 -dname CN=stand-in \

@@ -46,7 +46,8 @@ class StandInServer : Closeable {
         server.dispatcher = object : Dispatcher() {
             override fun dispatch(request: RecordedRequest) = this@StandInServer.dispatch(request)
         }
-        server.start(InetAddress.getByName("127.0.0.1"), port)
+        // Binds where the app's host names resolve (the hosts file of the test JVM).
+        server.start(InetAddress.getByName("api.messenger.example"), port)
         return this
     }
 

@@ -1,0 +1,127 @@
+package ru.bralebex.app
+
+import android.app.DownloadManager
+import android.content.ContentProvider
+import android.content.ContentValues
+import android.content.pm.PackageInstaller
+import android.net.Uri
+import android.os.ParcelFileDescriptor
+import androidx.lifecycle.ViewModelProvider
+import java.io.File
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import ru.bralebex.app.data.ApkDownloadTracker
+import ru.bralebex.app.data.ApkInstallActivity
+import ru.bralebex.app.data.MediaCacheManager
+
+class UpdateTest : AppTest() {
+    private val apk = ByteArray(50_000) { (it % 251).toByte() }
+    private val downloads get() = context.getSystemService(DownloadManager::class.java)!!
+
+    @Before
+    fun seed() {
+        storeSession(server.addUser("+79990001122", "secret-pass", "Анна"))
+        Robolectric.setupContentProvider(DownloadedFiles::class.java, "downloads")
+    }
+
+    /** Plays the system's part: fetches the request's URL into its destination, then reports the status. */
+    private fun completeDownload(corrupt: Boolean = false): Long {
+        waitUntil { vm().updateDownloadId != null }
+        val id = vm().updateDownloadId!!
+        val request = shadowOf(shadowOf(downloads).getRequest(id))
+        val bytes = OkHttpClient().newCall(Request.Builder().url(request.uri.toString()).build()).execute().body!!.bytes()
+        if (corrupt) bytes[0] = (bytes[0] + 1).toByte()
+        File(request.destination.path!!).apply { parentFile!!.mkdirs() }.writeBytes(bytes)
+        DownloadedFiles.files[id] = File(request.destination.path!!)
+        request.totalSize = bytes.size.toLong()
+        request.bytesSoFar = bytes.size.toLong()
+        request.status = DownloadManager.STATUS_SUCCESSFUL
+        return id
+    }
+
+    @Test
+    fun aNewerVersionIsDownloadedCheckedAndHandedToThePackageInstaller() {
+        server.publishAndroidUpdate(86, "2.6.33", apk)
+        launch()
+        assertShown("Bralebex 2.6.33")
+        click("Скачать")
+        assertShown("Отменить загрузку")
+        val id = completeDownload()
+        assertShown("Обновление загружено")
+        click("Позже")
+        assertGone("Обновление загружено")
+        onActivity { it.recreate() }
+        assertShown("Обновление загружено")
+        click("Установить")
+        val installer = shadowOf(context as android.app.Application).nextStartedActivity
+        assertEquals(ApkInstallActivity::class.java.name, installer.component?.className)
+        shadowOf(context.packageManager).setCanRequestPackageInstalls(true)
+        Robolectric.buildActivity(ApkInstallActivity::class.java, installer).setup()
+        val session = context.packageManager.packageInstaller.mySessions.single()
+        assertEquals(apk.size.toLong(), File(request(id)).length())
+        // The installer reports the committed session's result to the app's receiver.
+        context.sendBroadcast(
+            android.content.Intent("ru.bralebex.app.APK_INSTALL_RESULT").setPackage(context.packageName)
+                .putExtra("download_id", id).putExtra(PackageInstaller.EXTRA_SESSION_ID, session.sessionId)
+                .putExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_SUCCESS),
+        )
+        waitUntil { ApkDownloadTracker.trackedIds(context).isEmpty() }
+        assertNull(ApkDownloadTracker.readyToInstall(context))
+    }
+
+    @Test
+    fun anApkWhoseChecksumDoesNotMatchIsRefused() {
+        server.publishAndroidUpdate(86, "2.6.33", apk)
+        launch()
+        click("Скачать")
+        val id = completeDownload(corrupt = true)
+        waitUntil {
+            shadowOf(context.getSystemService(android.app.NotificationManager::class.java)).allNotifications
+                .any { it.extras.getCharSequence("android.title").toString() == "Обновление Bralebex отклонено" }
+        }
+        assertFalse(id in ApkDownloadTracker.trackedIds(context))
+        assertNull(ApkDownloadTracker.readyToInstall(context))
+        assertGone("Обновление загружено")
+    }
+
+    @Test
+    fun cacheMaintenanceTrimsTheMediaCachesOnStart() {
+        val cache = File(context.cacheDir, "image_cache").apply { mkdirs() }
+        val day = 86_400_000L
+        val stale = File(cache, "stale.jpg").apply { writeBytes(ByteArray(10)); setLastModified(System.currentTimeMillis() - 40 * day) }
+        val old = File(cache, "old.jpg").apply { writeBytes(ByteArray(700_000)); setLastModified(System.currentTimeMillis() - 2 * day) }
+        val recent = File(cache, "recent.jpg").apply { writeBytes(ByteArray(700_000)); setLastModified(System.currentTimeMillis() - day) }
+        MediaCacheManager(context).cacheLimitMb = 1
+        launch()
+        waitUntil { !stale.exists() && !old.exists() }
+        assertTrue(recent.exists())
+    }
+
+    private fun vm() = onActivity { ViewModelProvider(it)[BralebexVm::class.java] }
+
+    private fun request(id: Long) = shadowOf(shadowOf(downloads).getRequest(id)).destination.path!!
+
+    /** The system's downloads provider: serves each completed download's file. */
+    class DownloadedFiles : ContentProvider() {
+        override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor =
+            ParcelFileDescriptor.open(files.getValue(uri.lastPathSegment!!.toLong()), ParcelFileDescriptor.MODE_READ_ONLY)
+        override fun onCreate() = true
+        override fun query(uri: Uri, p: Array<String>?, s: String?, a: Array<String>?, o: String?) = null
+        override fun getType(uri: Uri) = "application/vnd.android.package-archive"
+        override fun insert(uri: Uri, values: ContentValues?) = null
+        override fun delete(uri: Uri, s: String?, a: Array<String>?) = 0
+        override fun update(uri: Uri, v: ContentValues?, s: String?, a: Array<String>?) = 0
+
+        companion object {
+            val files = mutableMapOf<Long, File>()
+        }
+    }
+}
