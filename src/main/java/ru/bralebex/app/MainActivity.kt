@@ -1,6 +1,8 @@
 package ru.bralebex.app
 
+import android.Manifest
 import android.content.Context
+import android.content.pm.PackageManager
 import android.content.Intent
 import android.graphics.BitmapFactory
 import android.net.Uri
@@ -8,7 +10,10 @@ import android.os.Build
 import android.os.Bundle
 import android.util.Base64
 import androidx.activity.ComponentActivity
+import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.compose.setContent
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.core.content.ContextCompat
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
@@ -242,6 +247,13 @@ fun BralebexApp(
 @Composable
 private fun SignedInRoot(vm: BralebexVm, sharedUris: List<Uri>, sharedText: String?, onShareConsumed: () -> Unit) {
     val context = LocalContext.current
+    // Message notifications need this permission from Android 13; push registration reports it.
+    val notificationPermission = rememberLauncherForActivityResult(ActivityResultContracts.RequestPermission()) {}
+    LaunchedEffect(Unit) {
+        if (Build.VERSION.SDK_INT >= 33 &&
+            ContextCompat.checkSelfPermission(context, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED
+        ) notificationPermission.launch(Manifest.permission.POST_NOTIFICATIONS)
+    }
     Box(Modifier.fillMaxSize()) {
         when {
             sharedUris.isNotEmpty() || sharedText != null -> ChatsScreen(

@@ -51,9 +51,15 @@ abstract class AppTest {
         return result as T
     }
 
+    /** Moves the app's activity to [state], e.g. CREATED for the app in the background. */
+    fun moveTo(state: androidx.lifecycle.Lifecycle.State) {
+        scenario!!.moveToState(state)
+    }
+
     @After
     fun closeApp() {
         scenario?.close()
+        scenario = null
     }
 
     fun waitFor(text: String, substring: Boolean = false, timeoutMs: Long = 10_000): SemanticsNodeInteraction {
