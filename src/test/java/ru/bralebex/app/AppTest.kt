@@ -6,6 +6,7 @@ import android.os.Looper
 import java.time.Duration
 import org.robolectric.Shadows.shadowOf
 import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -62,9 +63,11 @@ abstract class AppTest {
         scenario = null
     }
 
+    /** The first node showing [text], as text or as an icon's description. */
     fun waitFor(text: String, substring: Boolean = false, timeoutMs: Long = 10_000): SemanticsNodeInteraction {
-        waitUntil(timeoutMs) { compose.onAllNodes(hasText(text, substring = substring)).fetchSemanticsNodes().isNotEmpty() }
-        return compose.onAllNodes(hasText(text, substring = substring)).onFirst()
+        val matcher = hasText(text, substring = substring) or hasContentDescription(text, substring = substring)
+        waitUntil(timeoutMs) { compose.onAllNodes(matcher).fetchSemanticsNodes().isNotEmpty() }
+        return compose.onAllNodes(matcher).onFirst()
     }
 
     /**
@@ -100,7 +103,7 @@ abstract class AppTest {
         waitFor(text, substring)
     }
 
-    fun assertGone(text: String) = compose.onNodeWithText(text).assertDoesNotExist()
+    fun assertGone(text: String) = compose.onNode(hasText(text) or hasContentDescription(text)).assertDoesNotExist()
 }
 
 private fun androidx.compose.ui.test.SemanticsNodeInteractionCollection.onFirst() = this[0]

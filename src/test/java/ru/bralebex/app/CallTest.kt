@@ -1,0 +1,69 @@
+package ru.bralebex.app
+
+import android.Manifest
+import android.app.Application
+import java.util.concurrent.LinkedBlockingQueue
+import java.util.concurrent.TimeUnit
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.WebSocket
+import okhttp3.WebSocketListener
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Before
+import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+
+class CallTest : AppTest() {
+    private lateinit var anna: String
+    private lateinit var boris: String
+    private lateinit var chat: String
+    private lateinit var borisPhone: Device
+
+    /** The other user's device: a second client of the server speaking the app's socket protocol. */
+    inner class Device(token: String) : WebSocketListener() {
+        val frames = LinkedBlockingQueue<JSONObject>()
+        private val socket: WebSocket = OkHttpClient().newWebSocket(Request.Builder().url("wss://api.chat-service.example/ws?token=$token").build(), this)
+        override fun onMessage(webSocket: WebSocket, text: String) { frames += JSONObject(text) }
+        override fun onClosing(webSocket: WebSocket, code: Int, reason: String) { webSocket.close(1000, null) }
+        fun send(frame: JSONObject) = socket.send(frame.toString())
+        fun close() = socket.close(1000, "bye")
+
+        /** The next frame of [type], while the app keeps running. */
+        fun next(type: String): JSONObject {
+            var found: JSONObject? = null
+            waitUntil { while (found == null) found = frames.poll()?.takeIf { it.optString("type") == type } ?: break; found != null }
+            return found!!
+        }
+    }
+
+    private fun sdp(video: Boolean) = JSONObject().put("type", "offer")
+        .put("sdp", "v=0\r\no=- 1 2 IN IP4 127.0.0.1\r\ns=-\r\nm=audio 9 UDP/TLS/RTP/SAVPF 111\r\n" + if (video) "m=video 9 UDP/TLS/RTP/SAVPF 96\r\n" else "")
+
+    @Before
+    fun seed() {
+        shadowOf(context as Application).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA)
+        anna = server.addUser("+79990001122", "secret-pass", "Анна")
+        boris = server.addUser("+79990003344", "pass-boris", "Борис")
+        chat = server.openPrivateChat(boris, anna)
+        borisPhone = Device(server.signIn(boris))
+        storeSession(anna)
+    }
+
+    @After
+    fun hangUpDevice() {
+        borisPhone.close()
+    }
+
+    @Test
+    fun anIncomingCallThatIsRejectedStopsRingingAndTellsTheCaller() {
+        launch()
+        waitUntil { server.socketsOf(anna) > 0 && server.socketsOf(boris) > 0 }
+        borisPhone.send(JSONObject().put("type", "call_offer").put("target_user_id", anna).put("chat_id", chat).put("video", true).put("sdp", sdp(true)))
+        borisPhone.next("call_offer_ack")
+        assertShown("Входящий видеозвонок")
+        click("Отклонить")
+        borisPhone.next("call_reject")
+        waitUntil { runCatching { assertGone("Отклонить") }.isSuccess }
+    }
+}
