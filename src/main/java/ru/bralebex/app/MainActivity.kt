@@ -64,6 +64,7 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import ru.bralebex.app.data.SmsCodeEvents
 import ru.bralebex.app.ui.BackToChatsAction
 import ru.bralebex.app.ui.BralebexCallScreen
+import ru.bralebex.app.ui.ChatScreen
 import ru.bralebex.app.ui.ChatsScreen
 import ru.bralebex.app.ui.ChatsTabIcon
 import ru.bralebex.app.ui.OpenNewChatAction
@@ -254,7 +255,7 @@ private fun SignedInRoot(vm: BralebexVm, sharedUris: List<Uri>, sharedText: Stri
                 },
                 onCancelPick = onShareConsumed,
             )
-            vm.currentChat != null -> Box(Modifier.fillMaxSize())
+            vm.currentChat != null -> ChatScreen(vm)
             else -> Scaffold(
                 bottomBar = {
                     NavigationBar {

@@ -68,6 +68,62 @@ import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.text.font.FontWeight
 import ru.bralebex.app.BralebexVm
 import ru.bralebex.app.model.Chat
+import androidx.activity.compose.BackHandler
+import androidx.compose.foundation.ExperimentalFoundationApi
+import androidx.compose.foundation.Image
+import androidx.compose.foundation.background
+import androidx.compose.foundation.combinedClickable
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.heightIn
+import androidx.compose.foundation.lazy.rememberLazyListState
+import androidx.compose.foundation.shape.CircleShape
+import androidx.compose.material.icons.automirrored.filled.Reply
+import androidx.compose.material.icons.filled.Keyboard
+import androidx.compose.material.icons.filled.KeyboardArrowDown
+import androidx.compose.material.icons.filled.PushPin
+import androidx.compose.material.icons.outlined.EmojiEmotions
+import androidx.compose.material3.Badge
+import androidx.compose.material3.BadgedBox
+import androidx.compose.material3.DatePicker
+import androidx.compose.material3.DatePickerDialog
+import androidx.compose.material3.LinearProgressIndicator
+import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.SmallFloatingActionButton
+import androidx.compose.material3.Surface
+import androidx.compose.material3.TimePicker
+import androidx.compose.material3.rememberDatePickerState
+import androidx.compose.material3.rememberTimePickerState
+import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.key
+import androidx.compose.runtime.mutableIntStateOf
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.snapshotFlow
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.layout.ContentScale
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.platform.LocalHapticFeedback
+import androidx.compose.ui.res.painterResource
+import androidx.compose.ui.text.style.TextOverflow
+import androidx.compose.ui.unit.sp
+import java.time.Instant
+import java.time.LocalDate
+import java.time.LocalTime
+import java.time.ZoneId
+import java.time.ZoneOffset
+import java.time.ZonedDateTime
+import java.time.format.DateTimeFormatter
+import java.util.Locale
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.drop
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.launch
+import ru.bralebex.app.data.ChatAppearancePrefs
+import ru.bralebex.app.loadScheduledMessages
+import ru.bralebex.app.model.Attachment
+import ru.bralebex.app.model.Message
+import ru.bralebex.app.model.SearchMessage
 
 // Composable lambda bodies used as cached singletons for the main
 // screens' labels, icons and dividers. SecondaryText is declared elsewhere
@@ -635,3 +691,588 @@ val offlineIcon: @Composable () -> Unit = {
         tint = SecondaryText,
     )
 }
+
+/**
+ * The open chat: messages over the wallpaper, the composer, the top, search, selection and
+ * action bars, the pinned banner and list, and the chat's dialogs. Its state starts afresh for
+ * each chat.
+ */
+@Composable
+fun ChatScreen(vm: BralebexVm) {
+    val chat = vm.currentChat ?: return
+    key(chat.id) { OpenChat(vm, chat) }
+}
+
+@OptIn(ExperimentalMaterial3Api::class, ExperimentalFoundationApi::class)
+@Composable
+private fun OpenChat(vm: BralebexVm, chat: Chat) {
+    val context = LocalContext.current
+    val haptic = LocalHapticFeedback.current
+    val chatScope = rememberCoroutineScope()
+    val prefs = remember { ChatAppearancePrefs(context) }
+    val listState = rememberLazyListState()
+    val selectedMessageIds = remember { mutableStateOf(emptySet<String>()) }
+    val replyingMessage = remember { mutableStateOf<Message?>(null) }
+    val contextMessage = remember { mutableStateOf<Message?>(null) }
+    val viewingAttachment = remember { mutableStateOf<Attachment?>(null) }
+    val highlightedMessageId = remember { mutableStateOf<String?>(null) }
+    val searchInChat = remember { mutableStateOf(false) }
+    val chatQuery = remember { mutableStateOf("") }
+    val showPinnedMessages = remember { mutableStateOf(false) }
+    val forwardingMessages = remember { mutableStateOf<List<Message>>(emptyList()) }
+    val initialScrollDone = remember { mutableStateOf(false) }
+    val newWhileScrolledUp = remember { mutableIntStateOf(0) }
+    val showScrollToBottom = remember { mutableStateOf(false) }
+    var searchDate by remember { mutableStateOf<String?>(null) }
+    var searchResults by remember { mutableStateOf<List<SearchMessage>?>(null) }
+    var showScheduled by remember { mutableStateOf(false) }
+    var showMedia by remember { mutableStateOf(false) }
+    var showAttachSheet by remember { mutableStateOf(false) }
+    var showEmoji by remember { mutableStateOf(false) }
+    var menuOpen by remember { mutableStateOf(false) }
+    var pickSearchDate by remember { mutableStateOf(false) }
+    var scheduleStep by remember { mutableStateOf(ScheduleStep.NONE) }
+    var editing by remember { mutableStateOf<Message?>(null) }
+    var deleting by remember { mutableStateOf<List<Message>>(emptyList()) }
+    val displayed = vm.messages
+    val selectionMode = selectedMessageIds.value.isNotEmpty()
+    val selected = displayed.filter { it.id in selectedMessageIds.value }
+    val audioAttachments = remember(displayed) { displayed.flatMap { it.attachments }.filter(::isAudioAttachment) }
+    val closeSearch = {
+        searchInChat.value = false
+        chatQuery.value = ""
+        searchDate = null
+    }
+    val copy = { list: List<Message> ->
+        context.copyPlainText("Bralebex", list.joinToString("\n") { it.content })
+        context.toast("Скопировано")
+    }
+    val send = {
+        vm.sendText(vm.currentDraftText, replyingMessage.value)
+        replyingMessage.value = null
+        chatScope.launch { scrollToLastMessage(vm.messages, listState, newWhileScrolledUp) }
+        Unit
+    }
+    val schedule = { atMs: Long ->
+        scheduleStep = ScheduleStep.NONE
+        vm.sendText(vm.currentDraftText, replyingMessage.value, atMs)
+        replyingMessage.value = null
+    }
+
+    DisposableEffect(Unit) { ChatScreenAudioStopEffect() }
+    LaunchedEffect(Unit) {
+        snapshotFlow { vm.messages.size }.first { it > 0 }
+        if (vm.jumpTargetMessageId == null) listState.scrollToItem(vm.messages.lastIndex)
+        initialScrollDone.value = true
+    }
+    LaunchedEffect(initialScrollDone.value) {
+        snapshotFlow { listState.firstVisibleItemIndex }.collect(ChatScreenLoadOlderCollector(vm, searchInChat, initialScrollDone))
+    }
+    LaunchedEffect(displayed) {
+        snapshotFlow { listState.layoutInfo.visibleItemsInfo.lastOrNull()?.index ?: -1 }
+            .collect(ChatScreenScrollStateCollector(displayed, newWhileScrolledUp, showScrollToBottom))
+    }
+    LaunchedEffect(Unit) {
+        snapshotFlow { vm.outgoingSentCount }.drop(1).collect { scrollToLastMessage(vm.messages, listState, newWhileScrolledUp) }
+    }
+    val lastId = displayed.lastOrNull()?.id
+    LaunchedEffect(lastId) {
+        if (!initialScrollDone.value || lastId == null || vm.jumpTargetMessageId != null || highlightedMessageId.value != null) return@LaunchedEffect
+        val lastVisible = listState.layoutInfo.visibleItemsInfo.lastOrNull()?.index ?: -1
+        if (lastVisible >= displayed.lastIndex - 2) scrollToLastMessage(displayed, listState, newWhileScrolledUp)
+        else newWhileScrolledUp.intValue++
+    }
+    LaunchedEffect(vm.jumpTargetMessageId, displayed) {
+        val target = vm.jumpTargetMessageId ?: return@LaunchedEffect
+        val index = displayed.indexOfFirst { it.id == target }
+        if (index < 0) return@LaunchedEffect
+        showPinnedMessages.value = false
+        highlightedMessageId.value = target
+        listState.scrollToItem(index)
+        initialScrollDone.value = true
+        vm.jumpTargetMessageId = null
+    }
+    LaunchedEffect(highlightedMessageId.value) {
+        if (highlightedMessageId.value == null) return@LaunchedEffect
+        delay(HIGHLIGHT_MS)
+        highlightedMessageId.value = null
+    }
+    LaunchedEffect(searchInChat.value, chatQuery.value, searchDate) {
+        val query = chatQuery.value.trim()
+        if (!searchInChat.value || (query.isEmpty() && searchDate == null)) {
+            searchResults = null
+            return@LaunchedEffect
+        }
+        delay(SEARCH_DEBOUNCE_MS)
+        searchResults = vm.searchInChat(query, searchDate, searchDate)
+    }
+    BackHandler {
+        when {
+            showEmoji -> showEmoji = false
+            contextMessage.value != null -> contextMessage.value = null
+            selectionMode -> clearSelection(selectedMessageIds)
+            showPinnedMessages.value -> showPinnedMessages.value = false
+            searchInChat.value -> closeSearch()
+            else -> vm.backFromChat()
+        }
+    }
+    if (showScheduled) {
+        ScheduledMessagesScreen(vm) { showScheduled = false }
+        return
+    }
+
+    Scaffold(
+        topBar = {
+            when {
+                searchInChat.value -> TopAppBar(
+                    colors = TopAppBarDefaults.topAppBarColors(containerColor = migBlue, titleContentColor = Color.White),
+                    navigationIcon = { IconButton(closeSearch) { BackIconWhiteSecond() } },
+                    title = {
+                        TextField(
+                            value = chatQuery.value,
+                            onValueChange = { chatQuery.value = it },
+                            placeholder = { Text("Поиск в чате", color = Color.White.copy(alpha = 0.7f)) },
+                            singleLine = true,
+                            colors = TextFieldDefaults.colors(
+                                focusedContainerColor = Color.Transparent, unfocusedContainerColor = Color.Transparent,
+                                focusedTextColor = Color.White, unfocusedTextColor = Color.White, cursorColor = Color.White,
+                                focusedIndicatorColor = Color.Transparent, unfocusedIndicatorColor = Color.Transparent,
+                            ),
+                            modifier = Modifier.fillMaxWidth().testTag("chatQuery"),
+                        )
+                    },
+                    actions = {
+                        IconButton({ pickSearchDate = true }) { CalendarMonthIcon() }
+                        if (chatQuery.value.isNotEmpty() || searchDate != null) {
+                            IconButton({ chatQuery.value = ""; searchDate = null }) { CloseIconWhite() }
+                        }
+                    },
+                )
+                selectionMode -> TopAppBar(
+                    colors = TopAppBarDefaults.topAppBarColors(containerColor = Color.White),
+                    navigationIcon = { IconButton(ClearSelection(selectedMessageIds)) { CancelSelectionIcon() } },
+                    title = { Text(selected.size.toString()) },
+                    actions = {
+                        val single = selected.singleOrNull()
+                        if (single != null && single.sender_id == vm.myUserId && single.local_state == null) {
+                            IconButton({ editing = single }) { EditIconSecond() }
+                        }
+                        IconButton({ copy(selected); clearSelection(selectedMessageIds) }) { CopyIconSecond() }
+                        IconButton({ forwardingMessages.value = selected.filter { it.local_state == null } }) { ForwardIconSecond() }
+                        IconButton({ deleting = selected }) { DeleteIconSecond() }
+                    },
+                )
+                else -> TopAppBar(
+                    colors = TopAppBarDefaults.topAppBarColors(containerColor = migBlue, titleContentColor = Color.White),
+                    navigationIcon = {
+                        when {
+                            contextMessage.value != null -> IconButton({ contextMessage.value = null }) { BackIconWhiteThird() }
+                            showPinnedMessages.value -> IconButton({ showPinnedMessages.value = false }) { BackIconWhite() }
+                            else -> IconButton(BackFromChat(vm)) { BackIconWhite() }
+                        }
+                    },
+                    title = {
+                        if (showPinnedMessages.value) {
+                            PinnedMessagesText()
+                        } else {
+                            Row(Modifier.clickable(onClick = OpenChatInfo(vm)), verticalAlignment = Alignment.CenterVertically) {
+                                Avatar(chat.name ?: "Чат", chat.avatar_url, 38)
+                                Spacer(Modifier.width(10.dp))
+                                Text(chat.name ?: "Чат", maxLines = 1, overflow = TextOverflow.Ellipsis)
+                            }
+                        }
+                    },
+                    actions = {
+                        if (chat.type == "private" && chat.peer_id != null) {
+                            IconButton({ vm.startCall(false) }) { CallIcon() }
+                            IconButton({ vm.startCall(true) }, content = VideocallIcon)
+                        }
+                        IconButton({ menuOpen = true }, content = ChatMenuIcon)
+                        DropdownMenu(menuOpen, { menuOpen = false }) {
+                            DropdownMenuItem(ProfileText, { menuOpen = false; OpenChatInfo(vm)() }, leadingIcon = InfoIcon)
+                            DropdownMenuItem(SearchText, { menuOpen = false; searchInChat.value = true }, leadingIcon = SearchIcon)
+                            DropdownMenuItem(MediaFilesLinksText, { menuOpen = false; showMedia = true }, leadingIcon = PermMediaIcon)
+                            DropdownMenuItem(PostponedMessagesText, { menuOpen = false; showScheduled = true }, leadingIcon = ScheduleIcon)
+                            DropdownMenuItem(PinnedMessagesText, { menuOpen = false; showPinnedMessages.value = true }, leadingIcon = PushPinIcon)
+                            DropdownMenuItem(UpdateText, { menuOpen = false; ReloadMessagesAction(vm)() }, leadingIcon = RefreshIcon)
+                        }
+                    },
+                )
+            }
+        },
+        bottomBar = {
+            val contextTarget = contextMessage.value
+            when {
+                searchInChat.value || showPinnedMessages.value -> Unit
+                selectionMode -> Surface(color = Color.White, shadowElevation = 4.dp) {
+                    Box(
+                        Modifier.fillMaxWidth().height(52.dp).clickable { forwardingMessages.value = selected.filter { it.local_state == null } },
+                        content = { ForwardRow() },
+                    )
+                }
+                contextTarget != null -> MessageActionBar(
+                    vm = vm,
+                    message = contextTarget,
+                    onEdit = { editing = contextTarget },
+                    onCopy = { copy(listOf(contextTarget)) },
+                    onForward = { forwardingMessages.value = listOf(contextTarget) },
+                    onDelete = { deleting = listOf(contextTarget) },
+                    onDone = { contextMessage.value = null },
+                )
+                else -> Surface(color = Color.White, shadowElevation = 4.dp) {
+                    Column {
+                        replyingMessage.value?.let { reply ->
+                            Row(Modifier.fillMaxWidth().padding(start = 14.dp), verticalAlignment = Alignment.CenterVertically) {
+                                Icon(Icons.AutoMirrored.Filled.Reply, contentDescription = null, tint = migBlue)
+                                Spacer(Modifier.width(10.dp))
+                                Column(Modifier.weight(1f)) {
+                                    Text("Ответ: " + vm.displayNameForUser(reply.sender), color = migBlue, fontSize = 13.sp, fontWeight = FontWeight.SemiBold, maxLines = 1)
+                                    Text(reply.content, fontSize = 13.sp, color = SecondaryText, maxLines = 1, overflow = TextOverflow.Ellipsis)
+                                }
+                                IconButton({ replyingMessage.value = null }) { Icon(Icons.Default.Close, contentDescription = "Отменить ответ", tint = SecondaryText) }
+                            }
+                        }
+                        Row(Modifier.fillMaxWidth().padding(horizontal = 4.dp), verticalAlignment = Alignment.CenterVertically) {
+                            IconButton({ showEmoji = !showEmoji }) {
+                                Icon(if (showEmoji) Icons.Default.Keyboard else Icons.Outlined.EmojiEmotions, contentDescription = "Эмодзи", tint = SecondaryText)
+                            }
+                            TextField(
+                                value = vm.currentDraftText,
+                                onValueChange = { vm.onDraftChanged(it, replyingMessage.value?.id) },
+                                placeholder = { Text("Сообщение") },
+                                maxLines = 5,
+                                colors = TextFieldDefaults.colors(
+                                    focusedContainerColor = Color.Transparent, unfocusedContainerColor = Color.Transparent,
+                                    focusedIndicatorColor = Color.Transparent, unfocusedIndicatorColor = Color.Transparent,
+                                ),
+                                modifier = Modifier.weight(1f).testTag("composer"),
+                            )
+                            IconButton({ showAttachSheet = true }) { AttachFileIcon() }
+                            if (vm.currentDraftText.isNotBlank()) {
+                                Box(
+                                    Modifier.size(48.dp).clip(CircleShape).combinedClickable(onClick = send, onLongClick = { scheduleStep = ScheduleStep.CHOICES }).testTag("send"),
+                                    contentAlignment = Alignment.Center,
+                                ) { ComposerSendIcon() }
+                            } else {
+                                ComposerEmptySlot()
+                            }
+                        }
+                        if (showEmoji) {
+                            EmojiPickerPanel(Modifier.height(280.dp)) { vm.onDraftChanged(vm.currentDraftText + it, replyingMessage.value?.id) }
+                        }
+                    }
+                }
+            }
+        },
+    ) { padding ->
+        Box(Modifier.fillMaxSize().padding(padding).background(Color(0xFFDCE6EE))) {
+            wallpaperResource(prefs.wallpaperId)?.let {
+                Image(painterResource(it), contentDescription = null, modifier = Modifier.matchParentSize(), contentScale = ContentScale.Crop)
+            }
+            Column(Modifier.fillMaxSize()) {
+                val pinnedTop = vm.pinnedMessages.firstOrNull()
+                if (pinnedTop != null && !showPinnedMessages.value && !searchInChat.value) {
+                    Row(
+                        Modifier.fillMaxWidth().background(Color.White)
+                            .combinedClickable(
+                                onClick = MakePinnedMessageVisible(vm, pinnedTop, showPinnedMessages),
+                                onLongClick = HapticPinnedMessage(haptic, vm, pinnedTop, showPinnedMessages),
+                            )
+                            .padding(start = 14.dp, top = 4.dp, bottom = 4.dp),
+                        verticalAlignment = Alignment.CenterVertically,
+                    ) {
+                        Box(Modifier.width(2.dp).height(34.dp).background(migBlue))
+                        Spacer(Modifier.width(8.dp))
+                        Column(Modifier.weight(1f)) {
+                            val count = vm.pinnedMessages.size
+                            Text(if (count > 1) "Закреплённые сообщения ($count)" else "Закреплённое сообщение", color = migBlue, fontSize = 13.sp, fontWeight = FontWeight.SemiBold)
+                            Text(pinnedTop.content.ifBlank { "Вложение" }, fontSize = 14.sp, maxLines = 1, overflow = TextOverflow.Ellipsis)
+                        }
+                        IconButton({ showPinnedMessages.value = true }, content = OpenPinnedIcon)
+                    }
+                }
+                Box(Modifier.weight(1f).fillMaxWidth()) {
+                    val results = searchResults
+                    when {
+                        showPinnedMessages.value -> {
+                            val pinned = vm.pinnedMessages
+                            LazyColumn(Modifier.fillMaxSize()) {
+                                if (pinned.isEmpty()) item(key = "none") { NoPinnedMessagesText() }
+                                items(pinned.size, MessageItemsKey({ it.id }, pinned), MessageItemsContentType({ "pinned" }, pinned)) { index ->
+                                    MessageLazyItem(
+                                        index, pinned[index], pinned, vm, chat, prefs.messageTextSizeSp, prefs.messageCornerRadiusDp,
+                                        highlightedMessageId, showPinnedMessages, replyingMessage, contextMessage, viewingAttachment,
+                                        searchInChat, chatQuery, audioAttachments, chatScope, haptic, context,
+                                    )
+                                }
+                            }
+                        }
+                        searchInChat.value && results != null -> LazyColumn(Modifier.fillMaxSize().background(Color.White)) {
+                            searchDate?.let { day -> item(key = "day") { SectionHeader(LocalDate.parse(day).format(searchDayFormat)) } }
+                            if (results.isEmpty()) item(key = "none") { NothingFoundItem() }
+                            items(results.size, { results[it].id }) { index ->
+                                val hit = results[index]
+                                SearchMessageRow(hit) {
+                                    closeSearch()
+                                    vm.jumpToMessage(hit.id)
+                                }
+                            }
+                        }
+                        else -> {
+                            LazyColumn(state = listState, modifier = Modifier.fillMaxSize().testTag("messages"), contentPadding = PaddingValues(vertical = 6.dp)) {
+                                items(
+                                    displayed.size,
+                                    MessageItemsKey({ it.id }, displayed),
+                                    MessageItemsContentType({ if (it.local_state == null) "message" else "local" }, displayed),
+                                ) { index ->
+                                    ChatScreenMessageItem(
+                                        displayed, displayed, vm, selectionMode, selectedMessageIds, replyingMessage, searchInChat, chat,
+                                        prefs.messageTextSizeSp, prefs.messageCornerRadiusDp, context, audioAttachments, chatScope, contextMessage,
+                                        haptic, viewingAttachment, highlightedMessageId, chatQuery, listState,
+                                    )(this, index)
+                                }
+                            }
+                            if (vm.olderMessagesLoading) {
+                                LinearProgressIndicator(Modifier.fillMaxWidth().align(Alignment.TopCenter), color = migBlue)
+                            }
+                            if (showScrollToBottom.value) {
+                                SmallFloatingActionButton(
+                                    onClick = { chatScope.launch { scrollToLastMessage(displayed, listState, newWhileScrolledUp) } },
+                                    containerColor = Color.White,
+                                    modifier = Modifier.align(Alignment.BottomEnd).padding(12.dp),
+                                ) {
+                                    BadgedBox({ if (newWhileScrolledUp.intValue > 0) Badge { Text(newWhileScrolledUp.intValue.toString()) } }) {
+                                        Icon(Icons.Default.KeyboardArrowDown, contentDescription = "Вниз", tint = SecondaryText)
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    if (pickSearchDate) {
+        val state = rememberDatePickerState(initialSelectedDateMillis = LocalDate.now().atStartOfDay(ZoneOffset.UTC).toInstant().toEpochMilli())
+        DatePickerDialog(
+            onDismissRequest = { pickSearchDate = false },
+            confirmButton = {
+                TextButton({
+                    pickSearchDate = false
+                    searchDate = state.selectedDateMillis?.let { Instant.ofEpochMilli(it).atZone(ZoneOffset.UTC).toLocalDate().toString() }
+                }) { DoneLabel() }
+            },
+            dismissButton = { TextButton({ pickSearchDate = false }) { TextButtonCancelFifth() } },
+        ) { DatePicker(state) }
+    }
+    ScheduleDialogs(scheduleStep, { scheduleStep = it }, schedule)
+    editing?.let { message ->
+        var text by remember(message.id) { mutableStateOf(message.content) }
+        val done = {
+            editing = null
+            contextMessage.value = null
+            clearSelection(selectedMessageIds)
+        }
+        AlertDialog(
+            onDismissRequest = { editing = null },
+            title = { EditMessageLabel() },
+            text = { OutlinedTextField(text, { text = it }, Modifier.fillMaxWidth().testTag("editText")) },
+            confirmButton = { TextButton({ vm.editMessage(context, message, text); done() }) { SaveLabel() } },
+            dismissButton = { TextButton({ editing = null }) { TextButtonCancelThird() } },
+        )
+    }
+    if (deleting.isNotEmpty()) {
+        val list = deleting
+        val done = {
+            deleting = emptyList()
+            contextMessage.value = null
+            clearSelection(selectedMessageIds)
+        }
+        AlertDialog(
+            onDismissRequest = { deleting = emptyList() },
+            title = { Text(if (list.size == 1) "Удалить сообщение?" else "Удалить сообщения (${list.size})?") },
+            confirmButton = {
+                Column(horizontalAlignment = Alignment.End) {
+                    if (list.all { it.sender_id == vm.myUserId }) TextButton({ vm.deleteMessages(list, forEveryone = true); done() }) { DeleteForAllLabel() }
+                    TextButton({ vm.deleteMessages(list, forEveryone = false); done() }) { DeleteForMeLabel() }
+                }
+            },
+            dismissButton = { TextButton({ deleting = emptyList() }) { TextButtonCancelFourth() } },
+        )
+    }
+    vm.mentionProfileUser?.let { user ->
+        AlertDialog(
+            onDismissRequest = ChatScreenCloseMentionProfile(vm),
+            title = { Text(vm.displayNameForUser(user)) },
+            text = { Text(listOfNotNull(user.username?.let { "@$it" }, user.bio?.takeIf { it.isNotBlank() }).joinToString("\n")) },
+            confirmButton = {
+                TextButton({
+                    vm.closeMentionProfile()
+                    vm.createPrivate(user)
+                }) { WriteLabel() }
+            },
+            dismissButton = { TextButton(ChatScreenCloseMentionProfile(vm)) { CloseLabel() } },
+        )
+    }
+    if (forwardingMessages.value.isNotEmpty()) {
+        val chats = vm.chats
+        AlertDialog(
+            onDismissRequest = { forwardingMessages.value = emptyList() },
+            title = { Text("Выберите чат") },
+            text = {
+                LazyColumn(Modifier.heightIn(max = 420.dp)) {
+                    items(chats.size, ChatItemsKey({ it.id }, chats), ChatItemsContentType({ "chat" }, chats)) {
+                        ChatItemRow(chats, vm, forwardingMessages, selectedMessageIds)(this, it)
+                    }
+                }
+            },
+            confirmButton = { TextButton({ forwardingMessages.value = emptyList() }) { CancelText() } },
+        )
+    }
+}
+
+/** The steps of the schedule dialog: the quick choices, then a picked date and its time. */
+private enum class ScheduleStep { NONE, CHOICES, DATE, TIME }
+
+/** The schedule dialogs; [onSchedule] gets the chosen time in epoch milliseconds. */
+@OptIn(ExperimentalMaterial3Api::class)
+@Composable
+private fun ScheduleDialogs(step: ScheduleStep, onStep: (ScheduleStep) -> Unit, onSchedule: (Long) -> Unit) {
+    var pickedDate by remember { mutableStateOf(LocalDate.now()) }
+    when (step) {
+        ScheduleStep.NONE -> Unit
+        ScheduleStep.CHOICES -> AlertDialog(
+            onDismissRequest = { onStep(ScheduleStep.NONE) },
+            title = { DelayedSendLabel() },
+            text = {
+                Column {
+                    TextButton({ onSchedule(System.currentTimeMillis() + 3_600_000L) }) { InOneHourLabel() }
+                    TextButton({ onSchedule(nextLocalTimeMs(19, tomorrow = false)) }) { TonightOrSoonLabel() }
+                    TextButton({ onSchedule(nextLocalTimeMs(9, tomorrow = true)) }) { TomorrowAt0900Label() }
+                    TextButton({ onStep(ScheduleStep.DATE) }, content = pickDateTimeButtonContent)
+                }
+            },
+            confirmButton = { PlaceholderContent() },
+            dismissButton = { TextButton({ onStep(ScheduleStep.NONE) }) { TextButtonCancelFifth() } },
+        )
+        ScheduleStep.DATE -> {
+            val state = rememberDatePickerState(initialSelectedDateMillis = LocalDate.now().atStartOfDay(ZoneOffset.UTC).toInstant().toEpochMilli())
+            DatePickerDialog(
+                onDismissRequest = { onStep(ScheduleStep.NONE) },
+                confirmButton = {
+                    TextButton({
+                        state.selectedDateMillis?.let { pickedDate = Instant.ofEpochMilli(it).atZone(ZoneOffset.UTC).toLocalDate() }
+                        onStep(ScheduleStep.TIME)
+                    }) { DoneLabel() }
+                },
+                dismissButton = { TextButton({ onStep(ScheduleStep.NONE) }, content = cancelScheduleButtonContent) },
+            ) { DatePicker(state) }
+        }
+        ScheduleStep.TIME -> {
+            val now = LocalTime.now()
+            val state = rememberTimePickerState(initialHour = now.hour, initialMinute = now.minute, is24Hour = true)
+            AlertDialog(
+                onDismissRequest = { onStep(ScheduleStep.NONE) },
+                title = { DelayedSendLabel() },
+                text = { TimePicker(state) },
+                confirmButton = {
+                    TextButton(
+                        { onSchedule(pickedDate.atTime(state.hour, state.minute).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli()) },
+                        content = scheduleButtonContent,
+                    )
+                },
+                dismissButton = { TextButton({ onStep(ScheduleStep.NONE) }, content = cancelScheduleButtonContent) },
+            )
+        }
+    }
+}
+
+/** Epoch milliseconds of the next [hour]:00 local time; with [tomorrow], of that hour tomorrow. */
+private fun nextLocalTimeMs(hour: Int, tomorrow: Boolean): Long {
+    val now = ZonedDateTime.now()
+    var at = now.toLocalDate().atTime(hour, 0).atZone(now.zone)
+    if (tomorrow || !at.isAfter(now)) at = at.plusDays(1)
+    return at.toInstant().toEpochMilli()
+}
+
+/** The single-message action bar: quick reactions, then edit, copy, forward, pin and delete. */
+@Composable
+private fun MessageActionBar(
+    vm: BralebexVm,
+    message: Message,
+    onEdit: () -> Unit,
+    onCopy: () -> Unit,
+    onForward: () -> Unit,
+    onDelete: () -> Unit,
+    onDone: () -> Unit,
+) {
+    val sent = message.local_state == null
+    Surface(color = Color.White, shadowElevation = 4.dp) {
+        Column(Modifier.fillMaxWidth()) {
+            if (sent) {
+                Row(Modifier.fillMaxWidth().padding(top = 6.dp), horizontalArrangement = Arrangement.SpaceEvenly) {
+                    QuickReactions.forEach { emoji ->
+                        Text(emoji, fontSize = 24.sp, modifier = Modifier.clip(CircleShape).clickable { vm.toggleReaction(message, emoji); onDone() }.padding(6.dp))
+                    }
+                }
+            }
+            Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceEvenly) {
+                if (sent && message.sender_id == vm.myUserId) IconButton({ onEdit(); onDone() }) { EditIcon() }
+                IconButton({ onCopy(); onDone() }) { CopyIcon() }
+                if (sent) {
+                    IconButton({ onForward(); onDone() }) { ForwardIcon() }
+                    val pinned = message.id in vm.pinnedMessageIds
+                    IconButton({ vm.togglePin(message); onDone() }) {
+                        Icon(Icons.Default.PushPin, contentDescription = if (pinned) "Открепить" else "Закрепить", tint = if (pinned) migBlue else Color(0xFF202124))
+                    }
+                }
+                IconButton({ onDelete(); onDone() }) { DeleteIcon() }
+            }
+        }
+    }
+}
+
+/**
+ * The chat's scheduled messages: the local queue that waits for the network, then the server's
+ * list with its actions (send now, cancel).
+ */
+@OptIn(ExperimentalMaterial3Api::class)
+@Composable
+fun ScheduledMessagesScreen(vm: BralebexVm, onBack: () -> Unit) {
+    val chatId = vm.currentChat?.id
+    val scope = rememberCoroutineScope()
+    LaunchedEffect(chatId) { vm.loadScheduledMessages(chatId) }
+    BackHandler(onBack = onBack)
+    Scaffold(
+        topBar = {
+            TopAppBar(
+                colors = TopAppBarDefaults.topAppBarColors(containerColor = migBlue, titleContentColor = Color.White),
+                navigationIcon = { IconButton(onBack, content = backIcon) },
+                title = PostponedMessagesText,
+                actions = { IconButton({ scope.launch { vm.loadScheduledMessages(chatId) } }, content = refreshIcon) },
+            )
+        },
+    ) { padding ->
+        val pending = vm.pendingScheduledMessages
+        val scheduled = vm.scheduledMessages
+        LazyColumn(Modifier.fillMaxSize().padding(padding)) {
+            if (pending.isNotEmpty()) {
+                item(key = "pending", content = pendingSectionHeader)
+                items(pending.size, PendingItemsKey({ it.clientId }, pending), PendingItemsContentType({ "pending" }, pending)) {
+                    PendingItemContent(pending, vm)(this, it)
+                }
+            }
+            item(key = "server") { ServerSectionHeaderItem() }
+            items(scheduled.size, MessageItemsKey({ it.id }, scheduled), MessageItemsContentType({ "scheduled" }, scheduled)) {
+                ScheduledMessageItemContent(scheduled, vm)(this, it)
+            }
+            vm.scheduledMessagesError?.let { item(key = "error") { Text(it, color = MaterialTheme.colorScheme.error, modifier = Modifier.padding(16.dp)) } }
+            if (vm.scheduledMessagesLoading) item(key = "loading") { LoadingIndicatorItem() }
+        }
+    }
+}
+
+private val searchDayFormat: DateTimeFormatter = DateTimeFormatter.ofPattern("d MMMM yyyy", Locale.forLanguageTag("ru"))
+private const val HIGHLIGHT_MS = 2_500L
+private const val SEARCH_DEBOUNCE_MS = 300L

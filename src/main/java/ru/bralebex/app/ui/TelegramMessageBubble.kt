@@ -88,7 +88,7 @@ import ru.bralebex.app.model.ReplyPreview
 private val MineBubble = Color(0xFFE3F4FD)
 private val OtherBubble = Color.White
 private val BubbleInk = Color(0xFF1B1F23)
-private val QuickReactions = listOf("👍", "❤️", "😂", "😮", "😢", "🔥")
+internal val QuickReactions = listOf("👍", "❤️", "😂", "😮", "😢", "🔥")
 
 /** Links, @mentions and #hashtags inside message text. */
 private val TokenRegex = Regex("""(https?://[^\s<>"]+|www\.[^\s<>"]+)|(@[A-Za-z0-9_]{2,})|(#[\p{L}\p{N}_]+)""")
