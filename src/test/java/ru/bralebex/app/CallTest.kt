@@ -10,6 +10,7 @@ import okhttp3.WebSocket
 import okhttp3.WebSocketListener
 import org.json.JSONObject
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
@@ -53,6 +54,25 @@ class CallTest : AppTest() {
     @After
     fun hangUpDevice() {
         borisPhone.close()
+    }
+
+    @Test
+    fun aVideoCallFromTheChatIsAnsweredThenEndedAndLoggedAsCompleted() {
+        launch()
+        click("Борис")
+        waitUntil { server.socketsOf(anna) > 0 && server.socketsOf(boris) > 0 }
+        click("Видеозвонок")
+        val offer = borisPhone.next("call_offer")
+        assertEquals(true, offer.getBoolean("video"))
+        borisPhone.send(JSONObject().put("type", "call_answer").put("target_user_id", anna).put("call_id", offer.getString("call_id"))
+            .put("answer_video", true).put("sdp", sdp(true).put("type", "answer")))
+        assertShown("00:01", substring = true)
+        click("Выключить звук")
+        assertShown("Включить звук")
+        click("Завершить")
+        borisPhone.next("call_end")
+        waitUntil { server.callLog().isNotEmpty() }
+        assertEquals("completed", server.callLog().single()["status"])
     }
 
     @Test
