@@ -23,4 +23,6 @@ data class PendingOutboundMessage(
     val size: Long? = null,
     val createdAt: Long = System.currentTimeMillis(),
     val failed: Boolean = false,
+    /** The server's resumable upload of the file, once begun: a later pass goes on from its offset. */
+    val uploadId: String? = null,
 )

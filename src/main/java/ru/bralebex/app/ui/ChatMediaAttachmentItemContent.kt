@@ -50,7 +50,7 @@ class ChatMediaAttachmentItemContent(
             headlineContent = { Text(attachment.original_name ?: "Файл") },
             modifier = clickableModifier,
             supportingContent = { Text(mediaPreviewSubtitle(attachment)) },
-            leadingContent = { Icon(Icons.Default.Info, contentDescription = null) },
+            leadingContent = ComposableSingletonsMainScreensKt.lambda__611597676,
             trailingContent = {
                 TextButton(onClick = { onDownload(attachment) }) {
                     Text("Скачать")

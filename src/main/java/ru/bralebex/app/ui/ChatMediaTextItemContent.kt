@@ -6,7 +6,7 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Info
 import androidx.compose.material3.HorizontalDivider
-import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
 import androidx.compose.material3.ListItem
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -40,15 +40,18 @@ class ChatMediaTextItemContent(
 
         // Click action, remembered per item scope, context and text.
         val onClick = remember(context, scope, text) { { context.copyPlainText("Сообщение", text) } }
+        // A tap on the row opens the link; the copy button copies it.
+        val onOpen = remember(context, scope, text) { OpenLinkAction(scope, context, text) }
 
         val clickableModifier = modifier.combinedClickable(
             onLongClick = onLongClick,
-            onClick = onClick,
+            onClick = onOpen,
         )
         ListItem(
-            headlineContent = { Text(text = text, overflow = TextOverflow.Ellipsis) },
+            headlineContent = { LinkTextContent(text)() },
             modifier = clickableModifier,
-            leadingContent = { Icon(Icons.Default.Info, contentDescription = null) },
+            leadingContent = ComposableSingletonsMainScreensKt.lambda__1503428812,
+            trailingContent = { IconButton(onClick, content = ComposableSingletonsMainScreensKt.lambda__1292975680) },
         )
         HorizontalDivider()
     }

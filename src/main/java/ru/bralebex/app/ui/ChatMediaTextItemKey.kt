@@ -6,8 +6,8 @@ import ru.bralebex.app.model.Message
  * Looks up the pair at index and applies key to it. The index must be within items.
  */
 class ChatMediaTextItemKey(
-    public val key: (Pair<Message, String>) -> Any?,
+    public val key: (Pair<Message, String>) -> Any,
     public val items: List<Pair<Message, String>>,
-) : Function1<Int, Any?> {
-    public override operator fun invoke(index: Int): Any? = key(items.get(index))
+) : Function1<Int, Any> {
+    public override operator fun invoke(index: Int): Any = key(items.get(index))
 }

@@ -728,6 +728,7 @@ private fun OpenChat(vm: BralebexVm, chat: Chat) {
     var showScheduled by remember { mutableStateOf(false) }
     var showMedia by remember { mutableStateOf(false) }
     var showAttachSheet by remember { mutableStateOf(false) }
+    val voiceLocked = remember { mutableStateOf(false) }
     var showEmoji by remember { mutableStateOf(false) }
     var menuOpen by remember { mutableStateOf(false) }
     var pickSearchDate by remember { mutableStateOf(false) }
@@ -815,6 +816,12 @@ private fun OpenChat(vm: BralebexVm, chat: Chat) {
             searchInChat.value -> closeSearch()
             else -> vm.backFromChat()
         }
+    }
+    AttachSheet(vm, showAttachSheet) { showAttachSheet = false }
+    viewingAttachment.value?.let { AttachmentViewer(vm, it) { viewingAttachment.value = null } }
+    if (showMedia) {
+        ChatMediaScreen(vm, ViewAttachment(viewingAttachment), onJump = { showMedia = false; vm.jumpToMessage(it) }, onBack = { showMedia = false })
+        return
     }
     if (showScheduled) {
         ScheduledMessagesScreen(vm) { showScheduled = false }
@@ -932,7 +939,9 @@ private fun OpenChat(vm: BralebexVm, chat: Chat) {
                                 IconButton({ replyingMessage.value = null }) { Icon(Icons.Default.Close, contentDescription = "Отменить ответ", tint = SecondaryText) }
                             }
                         }
-                        Row(Modifier.fillMaxWidth().padding(horizontal = 4.dp), verticalAlignment = Alignment.CenterVertically) {
+                        if (vm.voiceRecording && !voiceLocked.value) VoiceHoldHint()
+                        if (vm.voicePreview != null || (vm.voiceRecording && voiceLocked.value)) VoiceRecordingBar(vm, voiceLocked)
+                        else Row(Modifier.fillMaxWidth().padding(horizontal = 4.dp), verticalAlignment = Alignment.CenterVertically) {
                             IconButton({ showEmoji = !showEmoji }) {
                                 Icon(if (showEmoji) Icons.Default.Keyboard else Icons.Outlined.EmojiEmotions, contentDescription = "Эмодзи", tint = SecondaryText)
                             }
@@ -947,14 +956,17 @@ private fun OpenChat(vm: BralebexVm, chat: Chat) {
                                 ),
                                 modifier = Modifier.weight(1f).testTag("composer"),
                             )
-                            IconButton({ showAttachSheet = true }) { AttachFileIcon() }
+                            if (vm.voiceRecording) ComposerEmptySlot()
+                            else IconButton({ showAttachSheet = true }) {
+                                BadgedBox({ if (vm.draftAttachments.isNotEmpty()) Badge { Text(vm.draftAttachments.size.toString()) } }) { AttachFileIcon() }
+                            }
                             if (vm.currentDraftText.isNotBlank()) {
                                 Box(
                                     Modifier.size(48.dp).clip(CircleShape).combinedClickable(onClick = send, onLongClick = { scheduleStep = ScheduleStep.CHOICES }).testTag("send"),
                                     contentAlignment = Alignment.Center,
                                 ) { ComposerSendIcon() }
                             } else {
-                                ComposerEmptySlot()
+                                VoiceRecordButton(vm, voiceLocked)
                             }
                         }
                         if (showEmoji) {

@@ -76,7 +76,7 @@ internal class MessageItemContent(
                         chatScope.launch {
                             // The URI is resolved inside the launched coroutine, not in the click
                             // handler itself.
-                            val uri = vm.resolveAudioUri(attachment)
+                            val uri = runCatching { vm.resolveAudioUri(attachment) }.getOrNull()
                             // A false result means playback could not start, so the user gets a
                             // toast.
                             if (!context.startAttachmentPlayback(attachment, uri, audioAttachments, vm)) {

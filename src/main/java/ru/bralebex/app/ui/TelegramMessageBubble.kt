@@ -70,8 +70,13 @@ import androidx.compose.ui.text.withLink
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.compose.ui.viewinterop.AndroidView
+import androidx.compose.foundation.gestures.detectTapGestures
+import androidx.compose.ui.input.pointer.pointerInput
 import androidx.media3.common.MediaItem
+import androidx.media3.common.util.UnstableApi
 import androidx.media3.exoplayer.ExoPlayer
+import androidx.media3.exoplayer.source.DefaultMediaSourceFactory
+import ru.bralebex.app.data.BralebexMediaCache
 import coil3.compose.AsyncImage
 import coil3.network.NetworkHeaders
 import coil3.network.httpHeaders
@@ -456,14 +461,19 @@ private fun VideoAttachment(
     }
 }
 
-/** Plays the video in the bubble with its own ExoPlayer, released when it leaves the screen. */
+/**
+ * Plays the video in the bubble with its own ExoPlayer (through the app's video cache), released
+ * when it leaves the screen.
+ */
+@OptIn(UnstableApi::class)
 @Composable
 private fun InlineVideo(attachment: Attachment, onRequestVideoStream: suspend (Attachment) -> String?) {
     val url: MutableState<String> = remember(attachment.id) { mutableStateOf("") }
     val loading = remember(attachment.id) { mutableStateOf(true) }
     val err = remember(attachment.id) { mutableStateOf<String?>(null) }
     LaunchedEffect(attachment.id) {
-        loadInlineVideoStream({ requestVideoStream(onRequestVideoStream, attachment) }, url, loading, err)
+        // A failed ticket request shows the error in the bubble instead of ending the app.
+        loadInlineVideoStream({ runCatching { requestVideoStream(onRequestVideoStream, attachment) }.getOrNull() }, url, loading, err)
     }
     Box(
         Modifier.padding(vertical = 3.dp).width(240.dp).aspectRatio(previewAspect(attachment)).clip(RoundedCornerShape(8.dp)).background(Color.Black),
@@ -475,8 +485,11 @@ private fun InlineVideo(attachment: Attachment, onRequestVideoStream: suspend (A
             else -> {
                 val context = LocalContext.current
                 val player = remember(url.value) {
-                    ExoPlayer.Builder(context).build().apply {
-                        setMediaItem(MediaItem.fromUri(url.value))
+                    ExoPlayer.Builder(context)
+                        .setMediaSourceFactory(DefaultMediaSourceFactory(context).setDataSourceFactory(BralebexMediaCache.dataSourceFactory(context, false)))
+                        .build().apply {
+                        // The ticket URL changes each time; the attachment keys the cache.
+                        setMediaItem(MediaItem.Builder().setUri(url.value).setCustomCacheKey("attachment:${attachment.id}:video").build())
                         prepare()
                         playWhenReady = true
                     }
@@ -532,7 +545,10 @@ private fun AudioAttachment(
             if (active && playback.durationMs > 0) {
                 LinearProgressIndicator(
                     progress = { (playback.positionMs.toFloat() / playback.durationMs).coerceIn(0f, 1f) },
-                    modifier = Modifier.fillMaxWidth().padding(vertical = 4.dp),
+                    // A tap on the bar seeks there.
+                    modifier = Modifier.fillMaxWidth()
+                        .pointerInput(playback.durationMs) { detectTapGestures { BralebexAudioPlayer.seekTo((it.x / size.width * playback.durationMs).toLong()) } }
+                        .padding(vertical = 4.dp),
                     color = migBlue,
                 )
                 Text(
