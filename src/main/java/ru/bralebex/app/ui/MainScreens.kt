@@ -803,7 +803,7 @@ private fun OpenChat(vm: BralebexVm, chat: Chat) {
             searchResults = null
             return@LaunchedEffect
         }
-        delay(SEARCH_DEBOUNCE_MS)
+        // A new key cancels the search still running, so typing leaves only the last one.
         searchResults = vm.searchInChat(query, searchDate, searchDate)
     }
     BackHandler {
@@ -1275,4 +1275,3 @@ fun ScheduledMessagesScreen(vm: BralebexVm, onBack: () -> Unit) {
 
 private val searchDayFormat: DateTimeFormatter = DateTimeFormatter.ofPattern("d MMMM yyyy", Locale.forLanguageTag("ru"))
 private const val HIGHLIGHT_MS = 2_500L
-private const val SEARCH_DEBOUNCE_MS = 300L
