@@ -76,10 +76,19 @@ class CallTest : AppTest() {
     }
 
     @Test
-    fun anIncomingCallThatIsRejectedStopsRingingAndTellsTheCaller() {
+    fun anIncomingCallStopsRingingWhenAnsweredElsewhereAndARejectTellsTheCaller() {
         launch()
-        waitUntil { server.socketsOf(anna) > 0 && server.socketsOf(boris) > 0 }
-        borisPhone.send(JSONObject().put("type", "call_offer").put("target_user_id", anna).put("chat_id", chat).put("video", true).put("sdp", sdp(true)))
+        val annaTablet = Device(server.signIn(anna))
+        waitUntil { server.socketsOf(anna) > 1 && server.socketsOf(boris) > 0 }
+        val offer = JSONObject().put("type", "call_offer").put("target_user_id", anna).put("chat_id", chat).put("video", true).put("sdp", sdp(true))
+        borisPhone.send(offer)
+        val callId = borisPhone.next("call_offer_ack").getString("call_id")
+        assertShown("Входящий видеозвонок")
+        annaTablet.send(JSONObject().put("type", "call_answer").put("target_user_id", boris).put("call_id", callId).put("answer_video", false).put("sdp", sdp(false).put("type", "answer")))
+        waitUntil { runCatching { assertGone("Отклонить") }.isSuccess }
+        annaTablet.close()
+        borisPhone.send(JSONObject().put("type", "call_end").put("target_user_id", anna).put("call_id", callId))
+        borisPhone.send(offer)
         borisPhone.next("call_offer_ack")
         assertShown("Входящий видеозвонок")
         click("Отклонить")
