@@ -6,6 +6,7 @@ import android.os.Looper
 import java.time.Duration
 import org.robolectric.Shadows.shadowOf
 import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -51,14 +52,22 @@ abstract class AppTest {
         return result as T
     }
 
+    /** Moves the app's activity to [state], e.g. CREATED for the app in the background. */
+    fun moveTo(state: androidx.lifecycle.Lifecycle.State) {
+        scenario!!.moveToState(state)
+    }
+
     @After
     fun closeApp() {
         scenario?.close()
+        scenario = null
     }
 
+    /** The first node showing [text], as text or as an icon's description. */
     fun waitFor(text: String, substring: Boolean = false, timeoutMs: Long = 10_000): SemanticsNodeInteraction {
-        waitUntil(timeoutMs) { compose.onAllNodes(hasText(text, substring = substring)).fetchSemanticsNodes().isNotEmpty() }
-        return compose.onAllNodes(hasText(text, substring = substring)).onFirst()
+        val matcher = hasText(text, substring = substring) or hasContentDescription(text, substring = substring)
+        waitUntil(timeoutMs) { compose.onAllNodes(matcher).fetchSemanticsNodes().isNotEmpty() }
+        return compose.onAllNodes(matcher).onFirst()
     }
 
     /**
@@ -94,7 +103,7 @@ abstract class AppTest {
         waitFor(text, substring)
     }
 
-    fun assertGone(text: String) = compose.onNodeWithText(text).assertDoesNotExist()
+    fun assertGone(text: String) = compose.onNode(hasText(text) or hasContentDescription(text)).assertDoesNotExist()
 }
 
 private fun androidx.compose.ui.test.SemanticsNodeInteractionCollection.onFirst() = this[0]
