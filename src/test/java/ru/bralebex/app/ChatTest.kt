@@ -111,10 +111,8 @@ class ChatTest : AppTest() {
         waitFor("Черновик")
         waitUntil { server.call(anna, "GET", "v1/chats").asJsonArray.first { it.asJsonObject["id"].asString == borisChat }.asJsonObject["unread"].asInt == 0 }
         assertEquals(20, vm().messages.size)
-        waitUntil {
-            compose.onNodeWithTag("messages").performScrollToIndex(0)
-            vm().messages.size == 40
-        }
+        waitUntil { vm().messages.size > 20 || false.also { compose.onNodeWithTag("messages").performScrollToIndex(0) } }
+        assertEquals(40, vm().messages.size)
         assertEquals("Сообщение 6", vm().messages.first().content)
         compose.onNodeWithTag("composer").performTextReplacement("Новый черновик")
         waitUntil { server.call(anna, "GET", "v1/drafts/$borisChat").asJsonObject["text"].asString == "Новый черновик" }
