@@ -1094,8 +1094,9 @@ private fun OpenChat(vm: BralebexVm, chat: Chat) {
             title = { Text(if (list.size == 1) "Удалить сообщение?" else "Удалить сообщения (${list.size})?") },
             confirmButton = {
                 Column(horizontalAlignment = Alignment.End) {
-                    if (list.all { it.sender_id == vm.myUserId }) TextButton({ vm.deleteMessages(list, forEveryone = true); done() }) { DeleteForAllLabel() }
-                    TextButton({ vm.deleteMessages(list, forEveryone = false); done() }) { DeleteForMeLabel() }
+                    // The server deletes my messages for everyone and hides the others' for me.
+                    if (list.any { it.sender_id == vm.myUserId }) TextButton({ vm.deleteMessages(list, forEveryone = true); done() }) { DeleteForAllLabel() }
+                    if (list.any { it.sender_id != vm.myUserId }) TextButton({ vm.deleteMessages(list, forEveryone = false); done() }) { DeleteForMeLabel() }
                 }
             },
             dismissButton = { TextButton({ deleting = emptyList() }) { TextButtonCancelFourth() } },
