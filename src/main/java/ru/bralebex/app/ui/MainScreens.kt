@@ -804,7 +804,7 @@ private fun OpenChat(vm: BralebexVm, chat: Chat) {
             searchResults = null
             return@LaunchedEffect
         }
-        delay(SEARCH_DEBOUNCE_MS)
+        // A new key cancels the search still running, so typing leaves only the last one.
         searchResults = vm.searchInChat(query, searchDate, searchDate)
     }
     BackHandler {
@@ -1106,8 +1106,9 @@ private fun OpenChat(vm: BralebexVm, chat: Chat) {
             title = { Text(if (list.size == 1) "Удалить сообщение?" else "Удалить сообщения (${list.size})?") },
             confirmButton = {
                 Column(horizontalAlignment = Alignment.End) {
-                    if (list.all { it.sender_id == vm.myUserId }) TextButton({ vm.deleteMessages(list, forEveryone = true); done() }) { DeleteForAllLabel() }
-                    TextButton({ vm.deleteMessages(list, forEveryone = false); done() }) { DeleteForMeLabel() }
+                    // The server deletes my messages for everyone and hides the others' for me.
+                    if (list.any { it.sender_id == vm.myUserId }) TextButton({ vm.deleteMessages(list, forEveryone = true); done() }) { DeleteForAllLabel() }
+                    if (list.any { it.sender_id != vm.myUserId }) TextButton({ vm.deleteMessages(list, forEveryone = false); done() }) { DeleteForMeLabel() }
                 }
             },
             dismissButton = { TextButton({ deleting = emptyList() }) { TextButtonCancelFourth() } },
@@ -1287,4 +1288,3 @@ fun ScheduledMessagesScreen(vm: BralebexVm, onBack: () -> Unit) {
 
 private val searchDayFormat: DateTimeFormatter = DateTimeFormatter.ofPattern("d MMMM yyyy", Locale.forLanguageTag("ru"))
 private const val HIGHLIGHT_MS = 2_500L
-private const val SEARCH_DEBOUNCE_MS = 300L
