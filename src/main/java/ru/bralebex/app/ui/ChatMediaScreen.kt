@@ -13,6 +13,7 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.grid.GridCells
 import androidx.compose.foundation.lazy.grid.GridItemSpan
@@ -164,7 +165,11 @@ fun AttachmentViewer(vm: BralebexVm, attachment: Attachment, onClose: () -> Unit
                         AttachmentNameText(attachment)
                         AttachmentSizeText(attachment)
                         Spacer(Modifier.height(12.dp))
-                        Button(AttachmentDownloadClick(download, attachment), content = slots.lambda_2144165080)
+                        Button(AttachmentDownloadClick(download, attachment)) {
+                            slots.lambda_1042293461()
+                            Spacer(Modifier.width(8.dp))
+                            slots.lambda_2144165080(this)
+                        }
                     }
                 }
                 Row(Modifier.fillMaxWidth().padding(4.dp), verticalAlignment = Alignment.CenterVertically) {

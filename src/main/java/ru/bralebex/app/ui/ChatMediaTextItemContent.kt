@@ -6,6 +6,7 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Info
 import androidx.compose.material3.HorizontalDivider
+import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.ListItem
 import androidx.compose.material3.Text
@@ -48,7 +49,7 @@ class ChatMediaTextItemContent(
             onClick = onOpen,
         )
         ListItem(
-            headlineContent = { LinkTextContent(text)() },
+            headlineContent = { Text(text = text, overflow = TextOverflow.Ellipsis) },
             modifier = clickableModifier,
             leadingContent = ComposableSingletonsMainScreensKt.lambda__1503428812,
             trailingContent = { IconButton(onClick, content = ComposableSingletonsMainScreensKt.lambda__1292975680) },
