@@ -69,6 +69,8 @@ import ru.bralebex.app.ui.ChatsTabIcon
 import ru.bralebex.app.ui.OpenNewChatAction
 import ru.bralebex.app.ui.OpenProfileAction
 import ru.bralebex.app.ui.OpenSettingsAction
+import ru.bralebex.app.ui.ProfileScreen
+import ru.bralebex.app.ui.SettingsScreen
 import ru.bralebex.app.ui.chatsText
 import ru.bralebex.app.ui.contactsIcon
 import ru.bralebex.app.ui.contactsText
@@ -275,8 +277,8 @@ private fun SignedInRoot(vm: BralebexVm, sharedUris: List<Uri>, sharedText: Stri
                     when (vm.screen) {
                         RootScreen.CHATS -> ChatsScreen(vm)
                         RootScreen.NEW_CHAT -> Box(Modifier.fillMaxSize())
-                        RootScreen.SETTINGS -> Box(Modifier.fillMaxSize())
-                        RootScreen.PROFILE -> Box(Modifier.fillMaxSize())
+                        RootScreen.SETTINGS -> SettingsScreen(vm)
+                        RootScreen.PROFILE -> ProfileScreen(vm)
                     }
                 }
             }

@@ -56,6 +56,7 @@ import coil3.network.httpHeaders
 import coil3.request.ImageRequest
 import kotlin.math.roundToInt
 import ru.bralebex.app.BralebexVm
+import ru.bralebex.app.data.ChatAppearancePrefs
 import ru.bralebex.app.data.DevicePhoneContact
 import ru.bralebex.app.data.PendingOutboundMessage
 import ru.bralebex.app.data.SessionStore
@@ -242,6 +243,9 @@ internal fun isChatMuted(chat: Chat): Boolean =
 fun ChatRow(chat: Chat, vm: BralebexVm, onClick: () -> Unit, onLongClick: (() -> Unit)? = null) {
     val title = chat.name ?: if (chat.is_saved) "Избранное" else "Чат"
     val muted = isChatMuted(chat)
+    // The chat list shows "lines" lines a row: the title and the rest for the last message.
+    val context = LocalContext.current
+    val previewLines = remember { ChatAppearancePrefs(context) }.chatListLines - 1
     Row(
         Modifier.fillMaxWidth().combinedClickable(onLongClick = onLongClick, onClick = onClick).padding(horizontal = 14.dp, vertical = 9.dp),
         verticalAlignment = Alignment.CenterVertically,
@@ -268,7 +272,7 @@ fun ChatRow(chat: Chat, vm: BralebexVm, onClick: () -> Unit, onLongClick: (() ->
                         Text("Черновик: ", color = MaterialTheme.colorScheme.error, fontSize = 14.sp, maxLines = 1)
                         Text(draft, color = SecondaryText, fontSize = 14.sp, maxLines = 1, overflow = TextOverflow.Ellipsis)
                     } else {
-                        Text(preview.orEmpty(), color = SecondaryText, fontSize = 14.sp, maxLines = 1, overflow = TextOverflow.Ellipsis)
+                        Text(preview.orEmpty(), color = SecondaryText, fontSize = 14.sp, maxLines = previewLines, overflow = TextOverflow.Ellipsis)
                     }
                 }
                 if (chat.pinned) Icon(Icons.Default.PushPin, "Закреплён", tint = SecondaryText, modifier = Modifier.padding(start = 6.dp).size(16.dp))

@@ -68,6 +68,22 @@ import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.text.font.FontWeight
 import ru.bralebex.app.BralebexVm
 import ru.bralebex.app.model.Chat
+import androidx.activity.compose.rememberLauncherForActivityResult
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.text.KeyboardOptions
+import androidx.compose.material3.OutlinedButton
+import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.ProvideTextStyle
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.text.TextStyle
+import androidx.compose.ui.text.input.KeyboardType
+import androidx.compose.ui.text.input.PasswordVisualTransformation
+import androidx.compose.ui.unit.sp
+import kotlinx.coroutines.launch
+import ru.bralebex.app.updateOwnProfile
+import ru.bralebex.app.userDisplayName
 
 // Composable lambda bodies used as cached singletons for the main
 // screens' labels, icons and dividers. SecondaryText is declared elsewhere
@@ -473,6 +489,170 @@ internal fun RowScope.TonightOrSoonLabel() {
 @Composable
 internal fun RowScope.TomorrowAt0900Label() {
     Text("Завтра в 09:00")
+}
+
+/**
+ * The signed-in user's profile: name, username, phone and birthday; edit, phone change, saved
+ * messages, chat list refresh and log out.
+ */
+@OptIn(ExperimentalMaterial3Api::class)
+@Composable
+fun ProfileScreen(vm: BralebexVm) {
+    val user = vm.currentUser
+    var editing by rememberSaveable { mutableStateOf(false) }
+    var changingPhone by rememberSaveable { mutableStateOf(false) }
+    Scaffold(
+        topBar = {
+            TopAppBar(
+                colors = TopAppBarDefaults.topAppBarColors(containerColor = migBlue, titleContentColor = Color.White, actionIconContentColor = Color.White),
+                title = { ProfileText() },
+                actions = { IconButton({ editing = true }) { EditProfileIcon() } },
+            )
+        },
+    ) { padding ->
+        Column(Modifier.fillMaxSize().padding(padding).verticalScroll(rememberScrollState())) {
+            val name = userDisplayName(user)
+            Column(Modifier.fillMaxWidth().padding(vertical = 20.dp), horizontalAlignment = Alignment.CenterHorizontally) {
+                Avatar(name, user?.avatar_url, 96)
+                Spacer(Modifier.height(12.dp))
+                Text(name, fontSize = 22.sp, fontWeight = FontWeight.SemiBold)
+                user?.username?.takeIf { it.isNotBlank() }?.let { Text("@$it", color = SecondaryText) }
+                user?.bio?.takeIf { it.isNotBlank() }?.let { Text(it, modifier = Modifier.padding(horizontal = 24.dp, vertical = 6.dp)) }
+                Spacer(Modifier.height(12.dp))
+                OutlinedButton({ editing = true }) { EditProfileButtonContent() }
+            }
+            HorizontalDivider(color = DividerColor)
+            ProfileRow({ PhoneIcon() }, { Text(user?.phone ?: "—") }, { PhoneText() }) {
+                TextButton({ changingPhone = true }) { ChangeText() }
+            }
+            ProfileRow({ BirthdayIcon() }, { Text(user?.birth_date ?: "—") }, { BirthdayText() })
+            HorizontalDivider(color = DividerColor)
+            ProfileRow({ FavoritesIcon() }, { FavoritesText() }, { SelfMessagesText() }, onClick = OpenSavedAction(vm))
+            ProfileRow({ RefreshIcon() }, { RefreshChatsText() }, onClick = { vm.loadChats() })
+            ProfileRow({ LogoutIcon() }, { LogoutText() }, onClick = LogoutAction(vm))
+        }
+    }
+    if (editing) EditProfileDialog(vm) { editing = false }
+    if (changingPhone) PhoneChangeDialog(vm) { changingPhone = false }
+}
+
+/** A profile row: icon, a main line with a muted line under it, and an optional trailing action. */
+@Composable
+private fun ProfileRow(
+    icon: @Composable () -> Unit,
+    title: @Composable () -> Unit,
+    subtitle: (@Composable () -> Unit)? = null,
+    onClick: (() -> Unit)? = null,
+    trailing: (@Composable () -> Unit)? = null,
+) {
+    Row(
+        Modifier.fillMaxWidth().then(if (onClick != null) Modifier.clickable(onClick = onClick) else Modifier).padding(horizontal = 16.dp, vertical = 12.dp),
+        verticalAlignment = Alignment.CenterVertically,
+    ) {
+        icon()
+        Spacer(Modifier.width(20.dp))
+        Column(Modifier.weight(1f)) {
+            ProvideTextStyle(TextStyle(fontSize = 16.sp)) { title() }
+            if (subtitle != null) ProvideTextStyle(TextStyle(color = SecondaryText, fontSize = 13.sp)) { subtitle() }
+        }
+        trailing?.invoke()
+    }
+}
+
+/** Edits the own profile; the photo goes up at once, the fields on save (the dialog closes once the server took them). */
+@Composable
+private fun EditProfileDialog(vm: BralebexVm, onClose: () -> Unit) {
+    val user = vm.currentUser
+    val context = LocalContext.current
+    val scope = rememberCoroutineScope()
+    var firstName by rememberSaveable { mutableStateOf(user?.first_name.orEmpty()) }
+    var lastName by rememberSaveable { mutableStateOf(user?.last_name.orEmpty()) }
+    var patronymic by rememberSaveable { mutableStateOf(user?.patronymic.orEmpty()) }
+    var username by rememberSaveable { mutableStateOf(user?.username.orEmpty()) }
+    var bio by rememberSaveable { mutableStateOf(user?.bio.orEmpty()) }
+    var birthDate by rememberSaveable { mutableStateOf(user?.birth_date.orEmpty()) }
+    val pickPhoto = rememberLauncherForActivityResult(ActivityResultContracts.GetContent()) { uri -> uri?.let { vm.uploadAvatar(context, it) } }
+    AlertDialog(
+        onDismissRequest = onClose,
+        title = { EditProfileText() },
+        text = {
+            Column(Modifier.verticalScroll(rememberScrollState())) {
+                Row(verticalAlignment = Alignment.CenterVertically) {
+                    Avatar(userDisplayName(user), user?.avatar_url, 56)
+                    Spacer(Modifier.width(12.dp))
+                    TextButton({ pickPhoto.launch("image/*") }) { ChangePhotoButtonContent() }
+                }
+                OutlinedTextField(firstName, { firstName = it }, label = { NameText() }, singleLine = true)
+                OutlinedTextField(lastName, { lastName = it }, label = { SurnameText() }, singleLine = true)
+                OutlinedTextField(patronymic, { patronymic = it }, label = `lambda$540979140`, singleLine = true)
+                OutlinedTextField(username, { username = it.removePrefix("@") }, label = `lambda$-727690939`, prefix = `lambda$775828628`, singleLine = true)
+                OutlinedTextField(bio, { bio = it }, label = `lambda$-1996361018`)
+                OutlinedTextField(birthDate, { birthDate = it }, label = `lambda$1029936199`, supportingText = `lambda$1678916308`, singleLine = true)
+            }
+        },
+        confirmButton = {
+            TextButton(
+                onClick = {
+                    scope.launch {
+                        vm.updateOwnProfile(firstName, lastName, patronymic, username, bio, birthDate)
+                        if (vm.error == null) onClose()
+                    }
+                },
+                enabled = !vm.busy,
+            ) { Text("Сохранить") }
+        },
+        dismissButton = { TextButton(onClose, content = `lambda$1443916470`) },
+    )
+}
+
+/**
+ * Phone change in two steps: the new number with the current password asks the server for an SMS
+ * code, then the code confirms the number. The dialog closes when the server took the code.
+ */
+@Composable
+private fun PhoneChangeDialog(vm: BralebexVm, onClose: () -> Unit) {
+    var phone by rememberSaveable { mutableStateOf("") }
+    var password by rememberSaveable { mutableStateOf("") }
+    var code by rememberSaveable { mutableStateOf("") }
+    var codeSent by rememberSaveable { mutableStateOf(false) }
+    val verificationId = vm.phoneChangeVerificationId
+    LaunchedEffect(verificationId) {
+        if (verificationId != null) codeSent = true else if (codeSent) onClose()
+    }
+    val cancel = {
+        vm.phoneChangeVerificationId = null
+        vm.phoneChangePendingPhone = null
+        onClose()
+    }
+    AlertDialog(
+        onDismissRequest = cancel,
+        title = { Text("Смена номера") },
+        text = {
+            Column {
+                if (!codeSent) {
+                    OutlinedTextField(
+                        phone, { phone = it }, label = `lambda$514152592`, placeholder = `lambda$-1661763729`, singleLine = true,
+                        keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Phone),
+                    )
+                    OutlinedTextField(
+                        password, { password = it }, label = `lambda$1754280327`, supportingText = `lambda$1319136404`, singleLine = true,
+                        visualTransformation = PasswordVisualTransformation(), keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Password),
+                    )
+                } else {
+                    Text("Код отправлен на ${vm.phoneChangePendingPhone.orEmpty()}", color = SecondaryText)
+                    OutlinedTextField(
+                        code, { code = it }, label = `lambda$-744307879`, singleLine = true,
+                        keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.NumberPassword),
+                    )
+                }
+            }
+        },
+        confirmButton = {
+            if (!codeSent) TextButton({ vm.changePhone(phone, password) }, enabled = !vm.busy) { Text("Получить код") }
+            else TextButton({ vm.verifyPhoneChange(code) }, enabled = !vm.busy) { Text("Подтвердить") }
+        },
+        dismissButton = { TextButton(cancel, content = `lambda$-1375205857`) },
+    )
 }
 
 // Button content: clock icon followed by the "pick date and time" label
