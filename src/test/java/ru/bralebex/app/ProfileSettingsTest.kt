@@ -1,5 +1,9 @@
 package ru.bralebex.app
 
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import android.webkit.MimeTypeMap
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasTestTag
@@ -15,6 +19,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import ru.bralebex.app.data.ChatAppearancePrefs
 import ru.bralebex.app.data.NotificationPrefs
@@ -53,6 +58,11 @@ class ProfileSettingsTest : AppTest() {
         assertShown("+79990001122")
         assertShown("1990-05-17")
         click("Редактировать профиль")
+        click("Изменить фото")
+        val photo = File(context.cacheDir, "me.png").apply { writeBytes(byteArrayOf(0x89.toByte(), 0x50, 0x4E, 0x47)) }
+        shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("png", "image/png")
+        onActivity { shadowOf(it).receiveResult(shadowOf(it).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo))) }
+        waitUntil { me()["avatar_url"] != null && vm().currentUser?.avatar_url != null }
         type("Имя", " ")
         click("Сохранить")
         assertShown("Укажите имя")

@@ -123,7 +123,7 @@ fun SettingsScreen(vm: BralebexVm) {
                 navigationIcon = {
                     if (page != null) IconButton({ page = null }, Modifier.testTag("settingsBack"), content = slots.`lambda$-1459838429`)
                 },
-                title = { Text(page?.title ?: "Настройки") },
+                title = { Text(page?.title ?: "Настройки", maxLines = 1, overflow = TextOverflow.Ellipsis) },
                 actions = {
                     if (page == SettingsPage.CHATS) {
                         TextButton({ page = null }, colors = ButtonDefaults.textButtonColors(contentColor = Color.White), content = slots.`lambda$-1588823527`)
