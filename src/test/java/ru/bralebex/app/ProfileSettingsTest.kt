@@ -6,9 +6,13 @@ import android.net.Uri
 import android.webkit.MimeTypeMap
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.text.TextLayoutResult
+import androidx.compose.ui.unit.TextUnit
+import androidx.compose.ui.unit.sp
 import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isDialog
+import androidx.compose.ui.test.isEnabled
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
@@ -38,16 +42,33 @@ class ProfileSettingsTest : AppTest() {
         boris = server.addUser("+79990003344", "pass-boris", "Борис", username = "boris")
         vera = server.addUser("+79990005566", "pass-vera", "Вера", username = "vera")
         server.call(anna, "PATCH", "v1/profile/me", mapOf("first_name" to "Анна", "username" to "anna", "birth_date" to "1990-05-17"))
-        server.sendMessage(boris, server.openPrivateChat(boris, anna), "Длинное сообщение от Бориса, " + "которое не помещается в одну строку списка чатов. ".repeat(12))
+        val borisChat = server.openPrivateChat(boris, anna)
+        server.sendMessage(boris, borisChat, "Привет")
+        server.sendMessage(boris, borisChat, "Длинное сообщение от Бориса, " + "которое не помещается в одну строку списка чатов. ".repeat(12))
         storeSession(anna)
     }
 
     private fun vm() = onActivity { ViewModelProvider(it)[BralebexVm::class.java] }
     private fun me() = server.call(anna, "GET", "v1/profile/me").asJsonObject
-    private fun tag(tag: String) = compose.onNodeWithTag(tag).apply { runCatching { performScrollTo() } }.performClick()
+    private fun tag(tag: String) {
+        waitUntil { compose.onAllNodes(hasTestTag(tag)).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithTag(tag).apply { runCatching { performScrollTo() } }.performClick()
+    }
 
-    private fun previewHeight() =
-        compose.onAllNodes(hasText("Длинное сообщение", substring = true), useUnmergedTree = true)[0].fetchSemanticsNode().size.height
+    private fun previewHeight() = height("Длинное сообщение", substring = true)
+
+    private fun bubbleFontSize(text: String): TextUnit {
+        waitFor(text)
+        val layouts = mutableListOf<TextLayoutResult>()
+        compose.onAllNodes(hasText(text), useUnmergedTree = true)[0].performSemanticsAction(SemanticsActions.GetTextLayoutResult) { it(layouts) }
+        return layouts.first().layoutInput.style.fontSize
+    }
+
+    /** The height of the text node itself (not of its clickable row). */
+    private fun height(text: String, substring: Boolean = false): Int {
+        waitFor(text, substring)
+        return compose.onAllNodes(hasText(text, substring = substring), useUnmergedTree = true)[0].fetchSemanticsNode().size.height
+    }
 
     @Test
     fun profileShowsTheUserAndItsEditReachesTheServerButNotWithoutAName() {
@@ -104,7 +125,7 @@ class ProfileSettingsTest : AppTest() {
     }
 
     @Test
-    fun chatAppearanceChangesPersistAndTheChatListShowsTheChosenPreviewLines() {
+    fun chatAppearanceChangesPersistAndShowInTheChatListAndTheChatsBubbles() {
         launch()
         assertShown("Длинное сообщение", substring = true)
         val oneLine = previewHeight()
@@ -122,6 +143,8 @@ class ProfileSettingsTest : AppTest() {
         click("Чаты")
         assertShown("Длинное сообщение", substring = true)
         assertEquals(2 * oneLine, previewHeight())
+        click("Борис")
+        assertEquals(20.sp, bubbleFontSize("Привет"))
     }
 
     @Test
@@ -131,6 +154,8 @@ class ProfileSettingsTest : AppTest() {
         launch()
         click("Настройки")
         click("Данные и память")
+        // The buttons are enabled once the usage is counted.
+        waitUntil { compose.onAllNodes(hasContentDescription("Очистить: Фото") and isEnabled()).fetchSemanticsNodes().isNotEmpty() }
         compose.onNode(hasContentDescription("Очистить: Фото")).performClick()
         tag("confirmClear")
         waitUntil { !photo.exists() }
