@@ -108,8 +108,8 @@ class ChatListTest : AppTest() {
         click("Войти")
         assertShown("Привет от Веры")
         server.revokeSessions(anna)
-        compose.onNode(hasContentDescription("Ещё")).performClick()
-        click("Обновить чаты")
+        // The next request with the revoked session (here a push's refresh) finds it ended.
+        PushEvents.emit(PushSignal())
         assertShown("Сессия была завершена на сервере. Войдите снова.")
         assertShown("Телефон или username")
     }
