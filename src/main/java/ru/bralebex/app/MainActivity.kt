@@ -1,6 +1,8 @@
 package ru.bralebex.app
 
+import android.Manifest
 import android.content.Context
+import android.content.pm.PackageManager
 import android.content.Intent
 import android.graphics.BitmapFactory
 import android.net.Uri
@@ -8,7 +10,10 @@ import android.os.Build
 import android.os.Bundle
 import android.util.Base64
 import androidx.activity.ComponentActivity
+import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.compose.setContent
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.core.content.ContextCompat
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
@@ -65,12 +70,15 @@ import ru.bralebex.app.data.SmsCodeEvents
 import ru.bralebex.app.ui.BackToChatsAction
 import ru.bralebex.app.ui.BralebexCallScreen
 import ru.bralebex.app.ui.ChatInfoScreen
+import ru.bralebex.app.ui.ChatScreen
 import ru.bralebex.app.ui.ChatsScreen
 import ru.bralebex.app.ui.ChatsTabIcon
 import ru.bralebex.app.ui.NewChatScreen
 import ru.bralebex.app.ui.OpenNewChatAction
 import ru.bralebex.app.ui.OpenProfileAction
 import ru.bralebex.app.ui.OpenSettingsAction
+import ru.bralebex.app.ui.ProfileScreen
+import ru.bralebex.app.ui.SettingsScreen
 import ru.bralebex.app.ui.chatsText
 import ru.bralebex.app.ui.contactsIcon
 import ru.bralebex.app.ui.contactsText
@@ -245,6 +253,13 @@ fun BralebexApp(
 @Composable
 private fun SignedInRoot(vm: BralebexVm, sharedUris: List<Uri>, sharedText: String?, onShareConsumed: () -> Unit) {
     val context = LocalContext.current
+    // Message notifications need this permission from Android 13; push registration reports it.
+    val notificationPermission = rememberLauncherForActivityResult(ActivityResultContracts.RequestPermission()) {}
+    LaunchedEffect(Unit) {
+        if (Build.VERSION.SDK_INT >= 33 &&
+            ContextCompat.checkSelfPermission(context, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED
+        ) notificationPermission.launch(Manifest.permission.POST_NOTIFICATIONS)
+    }
     Box(Modifier.fillMaxSize()) {
         when {
             sharedUris.isNotEmpty() || sharedText != null -> ChatsScreen(
@@ -258,7 +273,7 @@ private fun SignedInRoot(vm: BralebexVm, sharedUris: List<Uri>, sharedText: Stri
                 onCancelPick = onShareConsumed,
             )
             vm.currentChat != null && vm.chatInfoOpen -> ChatInfoScreen(vm)
-            vm.currentChat != null -> Box(Modifier.fillMaxSize())
+            vm.currentChat != null -> ChatScreen(vm)
             else -> Scaffold(
                 bottomBar = {
                     NavigationBar {
@@ -279,8 +294,8 @@ private fun SignedInRoot(vm: BralebexVm, sharedUris: List<Uri>, sharedText: Stri
                     when (vm.screen) {
                         RootScreen.CHATS -> ChatsScreen(vm)
                         RootScreen.NEW_CHAT -> NewChatScreen(vm)
-                        RootScreen.SETTINGS -> Box(Modifier.fillMaxSize())
-                        RootScreen.PROFILE -> Box(Modifier.fillMaxSize())
+                        RootScreen.SETTINGS -> SettingsScreen(vm)
+                        RootScreen.PROFILE -> ProfileScreen(vm)
                     }
                 }
             }
