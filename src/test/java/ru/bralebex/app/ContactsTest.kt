@@ -81,9 +81,9 @@ class ContactsTest : AppTest() {
         click("Дима")
         assertShown("Пользователь не найден")
         assertShown("Дима · +79990007788")
-        click("Пригласить")
-        val sms = shadowOf(context as Application).nextStartedActivity
-        assertEquals(Intent.ACTION_SENDTO, sms.action)
+        inDialog("Пригласить").performClick()
+        val started = shadowOf(context as Application)
+        val sms = generateSequence { started.nextStartedActivity }.first { it.action == Intent.ACTION_SENDTO }
         assertEquals(Uri.parse("smsto:+79990007788"), sms.data)
         assertTrue(sms.getStringExtra("sms_body")!!.contains(BuildConfig.INVITE_URL))
         assertGone("Пользователь не найден")
@@ -131,10 +131,10 @@ class ContactsTest : AppTest() {
         assertTrue(!server.call(anna, "GET", "v1/privacy/blocked/$boris").asJsonObject["blocked"].asBoolean)
     }
 
-    /** The chat screen's title opens the info; until it is here the VM is asked directly. */
+    /** The chat screen's title opens the info. */
     private fun openChatInfo() {
         waitUntil { vm().currentChat != null }
-        onActivity { ViewModelProvider(it)[BralebexVm::class.java].openChatInfo() }
+        click("Борис")
     }
 }
 

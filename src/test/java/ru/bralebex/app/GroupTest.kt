@@ -53,7 +53,7 @@ class GroupTest : AppTest() {
         launch()
         click("Поход")
         waitUntil { vm().currentChat != null }
-        onActivity { ViewModelProvider(it)[BralebexVm::class.java].openChatInfo() }
+        click("Поход")
         assertShown("Участники")
     }
 
@@ -65,7 +65,7 @@ class GroupTest : AppTest() {
         type("Имя или @username", "gleb")
         click("@gleb")
         click("Готово")
-        waitUntil { gleb in members() }
+        waitUntil { vm().chatInfoMembers.any { it.id == gleb } }
         scrollTo("Глеб")
         memberButton("Управление участником", "Борис")
         click("администратор")
@@ -86,8 +86,9 @@ class GroupTest : AppTest() {
         memberButton("Удалить участника", "Глеб")
         assertShown("Удалить участника?")
         inDialog("Удалить").performClick()
-        waitUntil { gleb !in members() }
+        waitUntil { vm().chatInfoMembers.none { it.id == gleb } }
         assertGone("Глеб")
+        assertTrue(gleb !in members())
     }
 
     @Test
