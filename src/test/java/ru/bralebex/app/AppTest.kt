@@ -5,6 +5,7 @@ import android.content.Intent
 import android.os.Looper
 import java.time.Duration
 import org.robolectric.Shadows.shadowOf
+import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
@@ -87,6 +88,8 @@ abstract class AppTest {
 
     fun click(text: String, substring: Boolean = false) {
         val node = waitFor(text, substring)
+        // A button that the app disables while it works takes no click: wait until it is enabled.
+        waitUntil { SemanticsProperties.Disabled !in node.fetchSemanticsNode().config }
         runCatching { node.performScrollTo() }
         node.performClick()
     }

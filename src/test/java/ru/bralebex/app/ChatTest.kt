@@ -178,6 +178,8 @@ class ChatTest : AppTest() {
         openBoris()
         schedule("Через час", "Через 1 час")
         waitUntil { server.call(anna, "GET", "v1/rich/scheduled/$borisChat").asJsonArray.size() == 1 }
+        // The app has taken the server's answer: the queued row no longer moves the list under a tap.
+        waitUntil { vm().scheduledMessages.size == 1 }
         menu("Отложенные сообщения")
         assertShown("Через час")
         clickDescription("Действия с отложенным сообщением")
