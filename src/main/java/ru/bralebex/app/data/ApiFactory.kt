@@ -87,9 +87,10 @@ class ApiFactory(context: Context) {
                 return currentAccessToken
             }
             // The session is cleared only when a request actually failed; a call without a failed
-            // token just returns null.
+            // token just returns null, and so does one whose session another refresh has just
+            // ended and reported.
             val currentRefreshToken = store.refreshToken?.takeIf { it.isNotBlank() } ?: run {
-                if (!failedAccessToken.isNullOrBlank()) {
+                if (!failedAccessToken.isNullOrBlank() && !currentAccessToken.isNullOrBlank()) {
                     store.clear()
                     AuthEvents.emitInvalidSession("Для этой старой сессии нет refresh token. Войдите один раз заново — дальше Bralebex будет продлевать сессию автоматически.")
                 }
