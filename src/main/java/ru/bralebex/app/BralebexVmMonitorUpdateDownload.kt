@@ -57,7 +57,8 @@ internal suspend fun BralebexVm.monitorUpdateDownload(context: Context, download
             }
             delay(500L)
         }
-        // State is only marked ready when the completion step recorded this exact id.
+        // State is only marked ready when the completion step recorded this exact id;
+        // otherwise the file failed the check and the download state ends.
         if (ApkDownloadTracker.readyToInstall(context) == downloadId) {
             updateDownloadId = null
             updateDownloading = false
@@ -65,5 +66,11 @@ internal suspend fun BralebexVm.monitorUpdateDownload(context: Context, download
             updateDownloadStatus = "Обновление загружено и проверено"
             appUpdate = null
             pendingInstallDownloadId = downloadId
+        } else {
+            updateDownloadId = null
+            updateDownloading = false
+            updateDownloadProgress = -1
+            updateDownloadStatus = "Файл не прошёл проверку SHA256/размера"
+            error = "Файл не прошёл проверку SHA256/размера. Попробуйте ещё раз."
         }
     }

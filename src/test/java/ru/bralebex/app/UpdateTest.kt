@@ -90,6 +90,11 @@ class UpdateTest : AppTest() {
         assertFalse(id in ApkDownloadTracker.trackedIds(context))
         assertNull(ApkDownloadTracker.readyToInstall(context))
         assertGone("Обновление загружено")
+        // The dialog says why and offers the download again.
+        click("OK")
+        assertShown("Файл не прошёл проверку SHA256/размера")
+        click("Скачать")
+        waitUntil { vm().updateDownloadId.let { it != null && it != id } }
     }
 
     @Test
