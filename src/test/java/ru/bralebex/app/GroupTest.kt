@@ -48,11 +48,20 @@ class GroupTest : AppTest() {
 
     private fun openGroupInfo() = openGroupInfoAs(anna)
 
-    private fun openGroupInfoAs(userId: String) {
+    /** With [canPin] set, first taps the user's own message in the group and checks whether its action bar offers pinning. */
+    private fun openGroupInfoAs(userId: String, canPin: Boolean? = null) {
+        if (canPin != null) server.sendMessage(userId, group, "Сбор: $userId")
         storeSession(userId)
         launch()
         click("Поход")
         waitUntil { vm().currentChat != null }
+        if (canPin != null) {
+            waitUntil { vm().currentChatGroup != null }
+            waitFor("Сбор: $userId")
+            compose.onAllNodes(hasText("Сбор: $userId"), useUnmergedTree = true)[0].performClick()
+            assertShown("Копировать")
+            assertEquals(canPin, compose.onAllNodes(hasContentDescription("Закрепить")).fetchSemanticsNodes().isNotEmpty())
+        }
         click("Поход")
         assertShown("Участники")
     }
@@ -118,7 +127,7 @@ class GroupTest : AppTest() {
     @Test
     fun aMemberManagesNobodyButSeesTheLinkItMakesAndAnAdminCannotTouchTheOwner() {
         server.call(anna, "PATCH", "v1/groups/$group/members/$boris", mapOf("role" to "admin"))
-        openGroupInfoAs(vera)
+        openGroupInfoAs(vera, canPin = false)
         compose.onNode(hasContentDescription("Управление участником")).assertDoesNotExist()
         compose.onNode(hasContentDescription("Удалить участника")).assertDoesNotExist()
         scrollTo("Создать")
@@ -127,7 +136,7 @@ class GroupTest : AppTest() {
         waitUntil { vm().chatInfoInvites.isNotEmpty() }
         compose.onAllNodes(hasScrollToNodeAction())[0].performScrollToNode(hasText(BuildConfig.INVITE_URL + "join/", substring = true))
         closeApp()
-        openGroupInfoAs(boris)
+        openGroupInfoAs(boris, canPin = true)
         scrollTo("Вера")
         assertEquals(1, compose.onAllNodes(hasContentDescription("Удалить участника")).fetchSemanticsNodes().size)
         memberButton("Управление участником", "Вера")

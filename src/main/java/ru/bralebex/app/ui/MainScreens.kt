@@ -68,6 +68,7 @@ import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.text.font.FontWeight
 import ru.bralebex.app.BralebexVm
 import ru.bralebex.app.model.Chat
+import ru.bralebex.app.model.canPinMessages
 import androidx.activity.compose.BackHandler
 import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.Image
@@ -1410,7 +1411,8 @@ private fun MessageActionBar(
                 if (sent) {
                     IconButton({ onForward(); onDone() }) { ForwardIcon() }
                     val pinned = message.id in vm.pinnedMessageIds
-                    IconButton({ vm.togglePin(message); onDone() }) {
+                    val group = vm.currentChatGroup
+                    if (canPinMessages(vm.currentChat?.type.orEmpty(), group?.my_role, group?.my_permissions.orEmpty())) IconButton({ vm.togglePin(message); onDone() }) {
                         Icon(Icons.Default.PushPin, contentDescription = if (pinned) "Открепить" else "Закрепить", tint = if (pinned) migBlue else Color(0xFF202124))
                     }
                 }
