@@ -180,7 +180,10 @@ class ChatTest : AppTest() {
         waitUntil { server.call(anna, "GET", "v1/rich/scheduled/$borisChat").asJsonArray.size() == 1 }
         // The app has taken the server's answer: the queued row no longer moves the list under a tap.
         waitUntil { vm().scheduledMessages.size == 1 }
+        val before = vm().scheduledMessages
         menu("Отложенные сообщения")
+        // The screen reloads the list as it opens; a tap before that lands in a menu the new list closes.
+        waitUntil { vm().scheduledMessages !== before }
         assertShown("Через час")
         clickDescription("Действия с отложенным сообщением")
         click("Отменить отправку")
