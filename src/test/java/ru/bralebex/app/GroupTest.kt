@@ -56,7 +56,7 @@ class GroupTest : AppTest() {
         click("Поход")
         waitUntil { vm().currentChat != null }
         if (canPin != null) {
-            waitUntil { vm().currentChatGroup != null }
+            waitUntil { vm().chatInfoGroup != null }
             waitFor("Сбор: $userId")
             compose.onAllNodes(hasText("Сбор: $userId"), useUnmergedTree = true)[0].performClick()
             assertShown("Копировать")

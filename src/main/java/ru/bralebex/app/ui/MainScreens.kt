@@ -1411,7 +1411,7 @@ private fun MessageActionBar(
                 if (sent) {
                     IconButton({ onForward(); onDone() }) { ForwardIcon() }
                     val pinned = message.id in vm.pinnedMessageIds
-                    val group = vm.currentChatGroup
+                    val group = vm.chatInfoGroup
                     if (canPinMessages(vm.currentChat?.type.orEmpty(), group?.my_role, group?.my_permissions.orEmpty())) IconButton({ vm.togglePin(message); onDone() }) {
                         Icon(Icons.Default.PushPin, contentDescription = if (pinned) "Открепить" else "Закрепить", tint = if (pinned) migBlue else Color(0xFF202124))
                     }
