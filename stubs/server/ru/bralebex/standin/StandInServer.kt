@@ -60,7 +60,7 @@ class StandInServer : Closeable {
         val url = r.requestUrl ?: return jsonResponse(400, mapOf("message" to "Некорректный запрос"))
         val segs = url.pathSegments.filter { it.isNotEmpty() }
         if (segs == listOf("ws")) return s.upgrade(url.queryParameter("token"))
-        if (s.unreachable) return jsonResponse(503, mapOf("message" to "Сервер недоступен"))
+        if (s.unreachable || s.mediaUnreachable && segs.firstOrNull() == "media") return jsonResponse(503, mapOf("message" to "Сервер недоступен"))
         val method = r.method ?: "GET"
         if (segs.size == 2 && segs[0] == "media") return synchronized(s) { s.serveMedia(segs[1], method, r.getHeader("Range")) }
         if (segs.firstOrNull() != "api") return jsonResponse(404, mapOf("message" to "Не найдено"))
@@ -150,6 +150,9 @@ class StandInServer : Closeable {
     var unreachable: Boolean
         get() = s.unreachable
         set(value) { s.unreachable = value; if (value) synchronized(s) { s.conns.toList().forEach { it.ws?.close(1001, "unreachable") } } }
+
+    /** While true the file links (/media/<token>) answer 503, as a failing file server would. */
+    var mediaUnreachable: Boolean by s::mediaUnreachable
 
     fun callLog(): List<Map<String, Any?>> = synchronized(s) { s.callLog.toList() }
     fun publishScheduledNow() = synchronized(s) { s.msgs.values.filter { it.scheduledAt != null && it.publishedAt == null }.forEach(s::publish) }

@@ -111,6 +111,7 @@ internal class State {
     val timer = Executors.newSingleThreadScheduledExecutor { Thread(it, "stand-in-timer").apply { isDaemon = true } }
     var failSends = 0
     @Volatile var unreachable = false
+    @Volatile var mediaUnreachable = false
 
     fun id(prefix: String) = "$prefix${++ids}"
     fun token(bytes: Int = 24): String = Base64.getUrlEncoder().withoutPadding().encodeToString(ByteArray(bytes).also(rnd::nextBytes))

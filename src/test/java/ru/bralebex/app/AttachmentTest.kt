@@ -28,6 +28,8 @@ import androidx.compose.ui.test.performTouchInput
 import androidx.lifecycle.ViewModelProvider
 import com.google.gson.JsonObject
 import java.io.File
+import java.nio.ByteBuffer
+import java.nio.ByteOrder
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.junit.Assert.assertArrayEquals
@@ -37,6 +39,7 @@ import org.junit.Before
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import ru.bralebex.app.data.BralebexAudioPlayer
 import ru.bralebex.app.data.OfflineStore
 
 class AttachmentTest : AppTest() {
@@ -274,6 +277,26 @@ class AttachmentTest : AppTest() {
         compose.onNodeWithTag("voice").assertIsDisplayed()
         assertEquals(1, serverMessages().size)
         assertTrue(OfflineStore(context).pendingOutbound().isEmpty())
+    }
+
+    /** One second of 8 kHz 16-bit mono silence as a WAV file, which the player can decode here. */
+    private fun wav(): ByteArray {
+        val pcm = ByteArray(16_000)
+        return ByteBuffer.allocate(44 + pcm.size).order(ByteOrder.LITTLE_ENDIAN).put("RIFF".toByteArray()).putInt(36 + pcm.size)
+            .put("WAVEfmt ".toByteArray()).putInt(16).putShort(1).putShort(1).putInt(8000).putInt(16000).putShort(2).putShort(16)
+            .put("data".toByteArray()).putInt(pcm.size).put(pcm).array()
+    }
+
+    @Test
+    fun aVoiceMessageThatFailedToLoadPlaysOnTheNextTap() {
+        server.sendMessage(boris, chat, "Голосовое", listOf(server.upload(boris, "voice.wav", "audio/wav", wav())))
+        openChat()
+        server.mediaUnreachable = true
+        click("Воспроизвести")
+        waitUntil(20_000) { BralebexAudioPlayer.state.value.error != null }
+        server.mediaUnreachable = false
+        click("Воспроизвести")
+        waitUntil { BralebexAudioPlayer.state.value.prepared }
     }
 
     @Test

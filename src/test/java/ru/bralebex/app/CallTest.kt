@@ -2,6 +2,7 @@ package ru.bralebex.app
 
 import android.Manifest
 import android.app.Application
+import android.view.WindowInsets
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
 import okhttp3.OkHttpClient
@@ -51,6 +52,8 @@ class CallTest : AppTest() {
         storeSession(anna)
     }
 
+    private val systemBars = WindowInsets.Type.systemBars()
+
     @After
     fun hangUpDevice() {
         borisPhone.close()
@@ -69,11 +72,17 @@ class CallTest : AppTest() {
         assertShown("00:01", substring = true)
         click("Выключить звук")
         assertShown("Включить звук")
+        click("Полный экран")
+        waitUntil { shownBars() != systemBars }
         click("Завершить")
         borisPhone.next("call_end")
         waitUntil { server.callLog().isNotEmpty() }
         assertEquals("completed", server.callLog().single()["status"])
+        // The bars hidden for fullscreen come back once the call screen has closed.
+        waitUntil { shownBars() == systemBars }
     }
+
+    private fun shownBars() = onActivity { it.window.insetsController!!.requestedVisibleTypes and systemBars }
 
     @Test
     fun anIncomingCallStopsRingingWhenAnsweredElsewhereAndARejectTellsTheCaller() {

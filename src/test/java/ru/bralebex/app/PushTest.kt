@@ -81,9 +81,18 @@ class PushTest : AppTest() {
         waitUntil { conversation() != null }
         val shown = conversation()!!
         val reply = shown.actions.first { it.title == "Ответить" }
-        val answer = Intent().also { RemoteInput.addResultsToIntent(arrayOf(RemoteInput.Builder(BralebexNotifications.KEY_TEXT_REPLY).build()), it, Bundle().apply { putCharSequence(BralebexNotifications.KEY_TEXT_REPLY, "Уже отвечаю") }) }
-        reply.actionIntent.send(context, 0, answer)
+        fun answer(text: String) = Intent().also { RemoteInput.addResultsToIntent(arrayOf(RemoteInput.Builder(BralebexNotifications.KEY_TEXT_REPLY).build()), it, Bundle().apply { putCharSequence(BralebexNotifications.KEY_TEXT_REPLY, text) }) }
+        // A reply that the server refuses does not crash the app, and the next one goes through.
+        val crashes = mutableListOf<Throwable>()
+        val handler = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> crashes += e }
+        server.failNextSends(1)
+        reply.actionIntent.send(context, 0, answer("Не дойдёт"))
+        waitUntil { server.s.failSends == 0 }
+        reply.actionIntent.send(context, 0, answer("Уже отвечаю"))
         waitUntil { server.call(boris, "GET", "v1/messages/$chat").asJsonArray.any { it.asJsonObject["content"].asString == "Уже отвечаю" } }
+        Thread.setDefaultUncaughtExceptionHandler(handler)
+        assertEquals(listOf<Throwable>(), crashes)
         shown.actions.first { it.title == "Прочитано" }.actionIntent.send()
         waitUntil { server.call(anna, "GET", "v1/chats").asJsonArray.first { it.asJsonObject["id"].asString == chat }.asJsonObject["unread"].asInt == 0 }
         shown.deleteIntent.send()

@@ -63,9 +63,9 @@ object BralebexAudioPlayer {
         }
         onEnded = ended
         val p = ensurePlayer(context)
-        // The same attachment resumes where it was; a new one resets position and duration but
-        // keeps the chosen speed.
-        if (activeAttachmentId != attachmentId) {
+        // The same attachment resumes where it was unless its playback failed; a new or failed one
+        // resets position, duration and error but keeps the chosen speed.
+        if (activeAttachmentId != attachmentId || p.playerError != null) {
             activeAttachmentId = attachmentId
             _state.value = AudioPlaybackState(attachmentId = attachmentId, speed = _state.value.speed)
             val item = MediaItem.Builder()
@@ -82,6 +82,11 @@ object BralebexAudioPlayer {
 
     fun toggle() {
         val p = player ?: return
+        // A failed playback is prepared again, without its old error, so the tap retries it.
+        if (p.playerError != null) {
+            _state.value = _state.value.copy(error = null)
+            p.prepare()
+        }
         if (p.isPlaying) p.pause() else p.play()
     }
 

@@ -59,6 +59,7 @@ class BralebexSocket(
         ws = client.newWebSocket(request, this)
     }
 
+    @Synchronized
     override fun onOpen(webSocket: WebSocket, response: Response) {
         // A socket that finishes opening after pause or close, or after a newer socket replaced
         // it, is closed rather than adopted.

@@ -41,6 +41,8 @@ class NotificationReplyReceiver : BroadcastReceiver() {
                 // A failed read mark must not block clearing the notification.
                 runCatching { factory.api.markRead(chatId) }
                 BralebexNotifications.clearChat(context, chatId)
+            } catch (e: Exception) {
+                // A send that fails (no network, a server error) ends here instead of crashing the app.
             } finally {
                 // Runs on success and failure alike, so the pending broadcast is always finished.
                 pending.finish()

@@ -47,7 +47,6 @@ import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
-import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -130,8 +129,8 @@ fun BralebexCallScreen(vm: BralebexVm) {
         }
     }
     // Reruns on every fullscreen change. It hides the status and navigation bars when true and
-    // shows them when false.
-    LaunchedEffect(fullscreen) {
+    // shows them when false, and again when the screen leaves composition in fullscreen.
+    DisposableEffect(fullscreen) {
         // Walks the ContextWrapper chain to the hosting Activity. If none is found, the controller
         // is null and the toggle leaves the system bars unchanged.
         val activity = context.findActivityForCall()
@@ -144,6 +143,7 @@ fun BralebexCallScreen(vm: BralebexVm) {
         } else {
             controller?.show(WindowInsetsCompat.Type.systemBars())
         }
+        onDispose { if (fullscreen) controller?.show(WindowInsetsCompat.Type.systemBars()) }
     }
     val duration = call.durationSeconds
     // Minutes are not capped at 60. For example, 125 s gives "02:05" and 3725 s gives "62:05".
