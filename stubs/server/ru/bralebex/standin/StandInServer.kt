@@ -61,6 +61,7 @@ class StandInServer : Closeable {
         val segs = url.pathSegments.filter { it.isNotEmpty() }
         if (segs == listOf("ws")) return s.upgrade(url.queryParameter("token"))
         if (s.unreachable || s.mediaUnreachable && segs.firstOrNull() == "media") return jsonResponse(503, mapOf("message" to "Сервер недоступен"))
+        if (segs.lastOrNull() == "turn-credentials") s.iceHeld?.await(10, java.util.concurrent.TimeUnit.SECONDS)
         val method = r.method ?: "GET"
         if (segs.size == 2 && segs[0] == "media") return synchronized(s) { s.serveMedia(segs[1], method, r.getHeader("Range")) }
         if (segs.firstOrNull() != "api") return jsonResponse(404, mapOf("message" to "Не найдено"))
@@ -153,6 +154,9 @@ class StandInServer : Closeable {
 
     /** While true the file links (/media/<token>) answer 503, as a failing file server would. */
     var mediaUnreachable: Boolean by s::mediaUnreachable
+
+    /** While set, the ICE servers (features/turn-credentials) answer only once it is counted down. */
+    var iceHeld: java.util.concurrent.CountDownLatch? by s::iceHeld
 
     fun callLog(): List<Map<String, Any?>> = synchronized(s) { s.callLog.toList() }
     fun publishScheduledNow() = synchronized(s) { s.msgs.values.filter { it.scheduledAt != null && it.publishedAt == null }.forEach(s::publish) }

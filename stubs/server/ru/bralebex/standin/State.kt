@@ -112,6 +112,7 @@ internal class State {
     var failSends = 0
     @Volatile var unreachable = false
     @Volatile var mediaUnreachable = false
+    @Volatile var iceHeld: java.util.concurrent.CountDownLatch? = null
 
     fun id(prefix: String) = "$prefix${++ids}"
     fun token(bytes: Int = 24): String = Base64.getUrlEncoder().withoutPadding().encodeToString(ByteArray(bytes).also(rnd::nextBytes))

@@ -3,6 +3,7 @@ package ru.bralebex.app
 import android.Manifest
 import android.app.Application
 import android.view.WindowInsets
+import java.util.concurrent.CountDownLatch
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
 import okhttp3.OkHttpClient
@@ -12,6 +13,7 @@ import okhttp3.WebSocketListener
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
@@ -72,6 +74,10 @@ class CallTest : AppTest() {
         assertShown("00:01", substring = true)
         click("Выключить звук")
         assertShown("Включить звук")
+        // The preview leaves with the camera and comes back with it in a new view.
+        click("Выключить камеру")
+        click("Включить камеру")
+        assertShown("Выключить камеру")
         click("Полный экран")
         waitUntil { shownBars() != systemBars }
         click("Завершить")
@@ -80,6 +86,25 @@ class CallTest : AppTest() {
         assertEquals("completed", server.callLog().single()["status"])
         // The bars hidden for fullscreen come back once the call screen has closed.
         waitUntil { shownBars() == systemBars }
+    }
+
+    @Test
+    fun aCallEndedWhileItsIceServersLoadSendsNoOfferAndStaysEnded() {
+        val iceHeld = CountDownLatch(1)
+        server.iceHeld = iceHeld
+        launch()
+        click("Борис")
+        waitUntil { server.socketsOf(anna) > 0 }
+        click("Видеозвонок")
+        click("Завершить")
+        iceHeld.countDown()
+        waitUntil { server.callLog().isNotEmpty() }
+        assertEquals("cancelled", server.callLog().single()["status"])
+        // The setup that resumes once the servers arrive must neither ring Boris nor bring the call back.
+        val quietUntil = System.currentTimeMillis() + 1_000
+        waitUntil { System.currentTimeMillis() > quietUntil }
+        assertGone("Завершить")
+        assertTrue(borisPhone.frames.none { it.optString("type") == "call_offer" })
     }
 
     private fun shownBars() = onActivity { it.window.insetsController!!.requestedVisibleTypes and systemBars }

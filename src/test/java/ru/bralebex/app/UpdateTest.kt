@@ -33,9 +33,9 @@ class UpdateTest : AppTest() {
     }
 
     /** Plays the system's part: fetches the request's URL into its destination, then reports the status. */
-    private fun completeDownload(corrupt: Boolean = false): Long {
-        waitUntil { vm().updateDownloadId != null }
-        val id = vm().updateDownloadId!!
+    private fun completeDownload(corrupt: Boolean = false, download: Long? = null): Long {
+        if (download == null) waitUntil { vm().updateDownloadId != null }
+        val id = download ?: vm().updateDownloadId!!
         val request = shadowOf(shadowOf(downloads).getRequest(id))
         val bytes = OkHttpClient().newCall(Request.Builder().url(request.uri.toString()).build()).execute().body!!.bytes()
         if (corrupt) bytes[0] = (bytes[0] + 1).toByte()
@@ -66,6 +66,7 @@ class UpdateTest : AppTest() {
         shadowOf(context.packageManager).setCanRequestPackageInstalls(true)
         Robolectric.buildActivity(ApkInstallActivity::class.java, installer).setup()
         val session = context.packageManager.packageInstaller.mySessions.single()
+        assertEquals(context.packageName, session.appPackageName)
         assertEquals(apk.size.toLong(), File(request(id)).length())
         // The installer reports the committed session's result to the app's receiver.
         context.sendBroadcast(
@@ -83,10 +84,7 @@ class UpdateTest : AppTest() {
         launch()
         click("Скачать")
         val id = completeDownload(corrupt = true)
-        waitUntil {
-            shadowOf(context.getSystemService(android.app.NotificationManager::class.java)).allNotifications
-                .any { it.extras.getCharSequence("android.title").toString() == "Обновление Bralebex отклонено" }
-        }
+        waitUntil { notifications().any { title(it) == "Обновление Bralebex отклонено" } }
         assertFalse(id in ApkDownloadTracker.trackedIds(context))
         assertNull(ApkDownloadTracker.readyToInstall(context))
         assertGone("Обновление загружено")
@@ -95,6 +93,40 @@ class UpdateTest : AppTest() {
         assertShown("Файл не прошёл проверку SHA256/размера")
         click("Скачать")
         waitUntil { vm().updateDownloadId.let { it != null && it != id } }
+    }
+
+    @Test
+    fun anUpdateChangedAfterItsCheckIsRefusedAtInstall() {
+        server.publishAndroidUpdate(86, "2.6.33", apk)
+        launch()
+        click("Скачать")
+        val id = completeDownload()
+        assertShown("Обновление загружено")
+        File(request(id)).writeBytes(apk.copyOf().also { it[0] = 7 })
+        click("Установить")
+        shadowOf(context.packageManager).setCanRequestPackageInstalls(true)
+        Robolectric.buildActivity(ApkInstallActivity::class.java, shadowOf(context as android.app.Application).nextStartedActivity).setup()
+        assertTrue(notifications().any { title(it) == "Обновление Bralebex отклонено" })
+    }
+
+    @Test
+    fun anApkFromAChatIsHandedToTheInstallerForTheAppItHolds() {
+        val boris = server.addUser("+79990003344", "pass-boris", "Борис")
+        val chat = server.openPrivateChat(boris, server.userIdByPhone("+79990001122")!!)
+        server.sendMessage(boris, chat, "Программа", listOf(server.upload(boris, "tool.apk", "application/vnd.android.package-archive", apk)))
+        launch()
+        click("Борис")
+        click("Скачать")
+        waitUntil { ApkDownloadTracker.trackedIds(context).isNotEmpty() }
+        completeDownload(download = ApkDownloadTracker.trackedIds(context).single())
+        // The next start finds the finished download and offers it for install.
+        closeApp()
+        launch()
+        waitUntil { notifications().any { title(it) == "APK загружен" } }
+        val offer = notifications().single { title(it) == "APK загружен" }
+        shadowOf(context.packageManager).setCanRequestPackageInstalls(true)
+        Robolectric.buildActivity(ApkInstallActivity::class.java, shadowOf(offer.contentIntent).savedIntent).setup()
+        assertNull(context.packageManager.packageInstaller.mySessions.single().appPackageName)
     }
 
     @Test
@@ -111,6 +143,10 @@ class UpdateTest : AppTest() {
     }
 
     private fun vm() = onActivity { ViewModelProvider(it)[BralebexVm::class.java] }
+
+    private fun notifications() = shadowOf(context.getSystemService(android.app.NotificationManager::class.java)).allNotifications
+
+    private fun title(notification: android.app.Notification) = notification.extras.getCharSequence("android.title").toString()
 
     private fun request(id: Long) = shadowOf(shadowOf(downloads).getRequest(id)).destination.path!!
 

@@ -80,8 +80,8 @@ class ApkInstallActivity : Activity() {
         val expectedSha256 = ApkDownloadTracker.expectedSha256(this, downloadId)
         val params =
             PackageInstaller.SessionParams(PackageInstaller.SessionParams.MODE_FULL_INSTALL).apply {
-                // Constrain the session to this app's own package.
-                setAppPackageName(packageName)
+                // An update is constrained to this app's own package; another app's APK is not.
+                if (ApkDownloadTracker.isAppUpdate(this@ApkInstallActivity, downloadId)) setAppPackageName(packageName)
                 if (expectedSize > 0L) setSize(expectedSize)
                 // On Android 12+ request explicit user confirmation.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
@@ -99,6 +99,7 @@ class ApkInstallActivity : Activity() {
             return
         }
 
+        var digestMismatch = false
         try {
             installer.openSession(sessionId).use { session ->
                 contentResolver.openInputStream(source).use { input ->
@@ -114,6 +115,7 @@ class ApkInstallActivity : Activity() {
                     // a mismatch throws before commit, which leads to the session being abandoned.
                     if (expectedSha256 != null) {
                         val actualSha256 = digest.digest().joinToString("") { "%02x".format(it) }
+                        digestMismatch = actualSha256 != expectedSha256
                         check(actualSha256 == expectedSha256) { "Downloaded APK digest does not match" }
                     }
                 }
@@ -137,7 +139,12 @@ class ApkInstallActivity : Activity() {
         } catch (e: Exception) {
             // Abandoning may itself fail, and that failure must not hide the user-facing error.
             runCatching { installer.abandonSession(sessionId) }
-            ApkInstallNotifications.show(this, downloadId, ApkDownloadTracker.fileName(this, downloadId) ?: "APK")
+            // A file that no longer matches its digest is reported as such, not offered again.
+            if (digestMismatch) {
+                ApkInstallNotifications.showVerificationError(this, downloadId, "Файл не прошёл проверку SHA256 и не будет передан установщику.")
+            } else {
+                ApkInstallNotifications.show(this, downloadId, ApkDownloadTracker.fileName(this, downloadId) ?: "APK")
+            }
             Toast.makeText(this, "Не удалось передать APK системному установщику", Toast.LENGTH_LONG).show()
             finish()
         }

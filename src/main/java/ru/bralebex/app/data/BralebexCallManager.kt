@@ -13,6 +13,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import org.json.JSONObject
 import org.webrtc.AudioSource
@@ -369,6 +370,9 @@ class BralebexCallManager(
         val factory = ensurePeerFactory()
         prepareAudioAndVideo(factory, video)
         val connection = createPeerConnection(factory, target)
+        // A hang-up while the ICE servers were loading has already cleaned up; release what was
+        // opened since then and send no offer.
+        if (cleaned.get()) return cleanup(BralebexCallPhase.IDLE, force = true)
         addLocalTracks(connection)
 
         val constraints = offerConstraints(video)
@@ -400,6 +404,8 @@ class BralebexCallManager(
         val factory = ensurePeerFactory()
         prepareAudioAndVideo(factory, acceptedVideo)
         val connection = createPeerConnection(factory, target)
+        // Same as in prepareAndOffer: after a hang-up no answer is sent.
+        if (cleaned.get()) return cleanup(BralebexCallPhase.IDLE, force = true)
         addLocalTracks(connection)
 
         connection.setRemoteDescriptionAwait(offer)
@@ -663,18 +669,23 @@ class BralebexCallManager(
                     // Wall-clock based, so a late tick still reports the true length. For example,
                     // 3,250 ms after start gives 3.
                     val duration = ((System.currentTimeMillis() - callStartedAt) / 1000L).toInt()
-                    _state.value = _state.value.copy(
-                        phase = BralebexCallPhase.ACTIVE,
-                        durationSeconds = duration
-                    )
+                    // Only the duration: the phase stays as the connection callbacks set it, and
+                    // update keeps a change made meanwhile on another thread.
+                    _state.update { it.copy(durationSeconds = duration) }
                 }
             }
             // Shows ACTIVE at 0 s right away instead of after the first one-second tick.
             _state.value = _state.value.copy(phase = BralebexCallPhase.ACTIVE, durationSeconds = 0)
+        } else {
+            // Connected again after a drop (DISCONNECTED shows CONNECTING meanwhile).
+            _state.update { it.copy(phase = BralebexCallPhase.ACTIVE) }
         }
     }
 
     private fun fail(message: String) {
+        // Both failure callbacks of one connection, or a setup step after a hang-up, find the call
+        // already ended and report nothing.
+        if (!isActive) return
         onError(message)
         // Failures before connecting are logged as missed.
         lastDirectionStatus = if (callStartedAt > 0L) "completed" else "missed"
@@ -741,6 +752,8 @@ class BralebexCallManager(
     }
 
     private fun releaseLocalMediaOnly() {
+        // The camera stops before the source its frames go to is disposed.
+        runCatching { cameraCapturer?.stopCapture() }
         localVideoTrack?.let { track ->
             localRenderer?.let(track::removeSink)
         }
@@ -752,7 +765,6 @@ class BralebexCallManager(
         localAudioTrack = null
         localAudioSource?.dispose()
         localAudioSource = null
-        runCatching { cameraCapturer?.stopCapture() }
         runCatching { cameraCapturer?.dispose() }
         cameraCapturer = null
         videoCapturer = null

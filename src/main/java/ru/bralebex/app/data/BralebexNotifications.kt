@@ -43,11 +43,12 @@ object BralebexNotifications {
         val prefs = context.getSharedPreferences(DEDUPE_PREFS, Context.MODE_PRIVATE)
         val now = System.currentTimeMillis()
         val editor = prefs.edit().putLong(messageId, now)
-        // Any stored value that is not a Long counts as seen at 0 and is removed by this sweep.
+        // Any stored value that is not a Long counts as seen at 0 and is removed by this sweep. The
+        // id just put is skipped, since a remove in the same edit would cancel the put.
         // The store only holds ids seen within the window, so it stays small.
         prefs.all.forEach { (key, value) ->
             val seenAt = value as? Long ?: 0L
-            if (now - seenAt > DEDUPE_TTL_MS) editor.remove(key)
+            if (key != messageId && now - seenAt > DEDUPE_TTL_MS) editor.remove(key)
         }
         editor.apply()
     }
