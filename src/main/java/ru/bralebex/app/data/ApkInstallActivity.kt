@@ -116,7 +116,7 @@ class ApkInstallActivity : Activity() {
                     if (expectedSha256 != null) {
                         val actualSha256 = digest.digest().joinToString("") { "%02x".format(it) }
                         digestMismatch = actualSha256 != expectedSha256
-                        check(actualSha256 == expectedSha256) { "Downloaded APK digest does not match" }
+                        check(!digestMismatch) { "Downloaded APK digest does not match" }
                     }
                 }
                 val resultIntent =
