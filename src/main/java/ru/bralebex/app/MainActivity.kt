@@ -308,18 +308,18 @@ private fun SignedInRoot(vm: BralebexVm, sharedUris: List<Uri>, sharedText: Stri
 @Composable
 private fun AppDialogs(vm: BralebexVm) {
     val context = LocalContext.current
-    val singletons = ComposableSingletonsMainActivityKt
+    val labels = MainActivityLabels
     vm.error?.let { message ->
         AlertDialog(
             onDismissRequest = ConsumeErrorAction(vm),
-            confirmButton = { TextButton(onClick = ConsumeErrorAction(vm), content = singletons.ok) },
+            confirmButton = { TextButton(onClick = ConsumeErrorAction(vm), content = labels.ok) },
             text = { Text(message) },
         )
     }
     vm.inviteCandidatePhone?.let { phone ->
         AlertDialog(
             onDismissRequest = DismissInviteCandidateAction(vm),
-            title = singletons.userNotFound,
+            title = labels.userNotFound,
             text = { Text(listOfNotNull(vm.inviteCandidateName, phone).joinToString(" · ")) },
             confirmButton = {
                 TextButton(
@@ -330,10 +330,10 @@ private fun AppDialogs(vm: BralebexVm) {
                         runCatching { context.startActivity(sms) }
                         vm.dismissInviteCandidate()
                     },
-                    content = singletons.invite,
+                    content = labels.invite,
                 )
             },
-            dismissButton = { TextButton(onClick = DismissInviteCandidateAction(vm), content = singletons.cancel) },
+            dismissButton = { TextButton(onClick = DismissInviteCandidateAction(vm), content = labels.cancel) },
         )
     }
     vm.appUpdate?.let { update ->
@@ -351,19 +351,19 @@ private fun AppDialogs(vm: BralebexVm) {
                 }
             },
             confirmButton = {
-                if (vm.updateDownloading) TextButton(onClick = { vm.cancelUpdateDownload(context) }, content = singletons.cancelLoading)
-                else TextButton(onClick = { vm.downloadAppUpdate(context) }, content = singletons.download)
+                if (vm.updateDownloading) TextButton(onClick = { vm.cancelUpdateDownload(context) }, content = labels.cancelLoading)
+                else TextButton(onClick = { vm.downloadAppUpdate(context) }, content = labels.download)
             },
-            dismissButton = { TextButton(onClick = DismissAppUpdateAction(vm), content = singletons.later) },
+            dismissButton = { TextButton(onClick = DismissAppUpdateAction(vm), content = labels.later) },
         )
     }
     if (vm.pendingInstallDownloadId != null) {
         AlertDialog(
             onDismissRequest = PostponeDownloadedUpdateAction(vm),
-            title = singletons.updateDownloaded,
-            text = singletons.apkDownloaded,
-            confirmButton = { TextButton(onClick = { vm.installDownloadedUpdate(context) }, content = singletons.install) },
-            dismissButton = { TextButton(onClick = PostponeDownloadedUpdateAction(vm), content = singletons.laterUpdate) },
+            title = labels.updateDownloaded,
+            text = labels.apkDownloaded,
+            confirmButton = { TextButton(onClick = { vm.installDownloadedUpdate(context) }, content = labels.install) },
+            dismissButton = { TextButton(onClick = PostponeDownloadedUpdateAction(vm), content = labels.laterUpdate) },
         )
     }
     vm.publicCardUser?.let { user ->
@@ -371,8 +371,8 @@ private fun AppDialogs(vm: BralebexVm) {
             onDismissRequest = CloseUserCardAction(vm),
             title = { Text(userDisplayName(user)) },
             text = { Text(listOfNotNull(user.username?.let { "@$it" }, user.bio?.takeIf { it.isNotBlank() }).joinToString("\n")) },
-            confirmButton = { TextButton(onClick = OpenUserCardChatAction(vm), content = singletons.write) },
-            dismissButton = { TextButton(onClick = CloseUserCardAction(vm), content = singletons.close) },
+            confirmButton = { TextButton(onClick = OpenUserCardChatAction(vm), content = labels.write) },
+            dismissButton = { TextButton(onClick = CloseUserCardAction(vm), content = labels.close) },
         )
     }
     vm.publicCardGroup?.let { group ->
@@ -385,66 +385,66 @@ private fun AppDialogs(vm: BralebexVm) {
                     Text(if (vm.chats.any { it.id == group.id }) "Открыть" else "Вступить")
                 }
             },
-            dismissButton = { TextButton(onClick = CloseGroupCardAction(vm), content = singletons.close2) },
+            dismissButton = { TextButton(onClick = CloseGroupCardAction(vm), content = labels.closeGroupCard) },
         )
     }
     if (vm.appLinkLoading) {
-        Dialog(onDismissRequest = {}, content = singletons.surfaceContent)
+        Dialog(onDismissRequest = {}, content = labels.surfaceContent)
     }
 }
 
 /** Sign-in by password or SMS, and the three registration steps. */
 @Composable
 private fun AuthFlow(vm: BralebexVm) {
-    val s = ComposableSingletonsMainActivityKt
+    val labels = MainActivityLabels
     Column(
         Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(24.dp),
         verticalArrangement = Arrangement.spacedBy(12.dp),
         horizontalAlignment = Alignment.CenterHorizontally,
     ) {
-        ProvideTextStyle(MaterialTheme.typography.headlineMedium) { s.appName() }
+        ProvideTextStyle(MaterialTheme.typography.headlineMedium) { labels.appName() }
         if (vm.busy) LinearProgressIndicator(Modifier.fillMaxWidth())
         when (vm.authScreen) {
             AuthScreen.PASSWORD -> {
                 var login by rememberSaveable { mutableStateOf("") }
                 var password by rememberSaveable { mutableStateOf("") }
-                AuthField(login, { login = it }, s.phoneOrUsername)
-                AuthField(password, { password = it }, s.password, secret = true)
+                AuthField(login, { login = it }, labels.phoneOrUsername)
+                AuthField(password, { password = it }, labels.password, secret = true)
                 Button({ vm.login(login, password) }, Modifier.fillMaxWidth(), enabled = !vm.busy) { Text("Войти") }
-                TextButton({ vm.authScreen = AuthScreen.SMS_PHONE; vm.loadCaptcha() }, content = s.loginBySms)
-                TextButton({ vm.authScreen = AuthScreen.REGISTER_PHONE; vm.loadCaptcha() }, content = s.createAccount)
+                TextButton({ vm.authScreen = AuthScreen.SMS_PHONE; vm.loadCaptcha() }, content = labels.loginBySms)
+                TextButton({ vm.authScreen = AuthScreen.REGISTER_PHONE; vm.loadCaptcha() }, content = labels.createAccount)
             }
             AuthScreen.SMS_PHONE -> {
                 var phone by rememberSaveable { mutableStateOf("") }
                 var answer by rememberSaveable { mutableStateOf("") }
-                AuthField(phone, { phone = it }, s.phone, placeholder = s.countryCode, keyboard = KeyboardType.Phone)
-                CaptchaBlock(vm, answer, { answer = it }, s.refreshImage, s.captchaCode, s.loadCaptcha)
+                AuthField(phone, { phone = it }, labels.phone, placeholder = labels.countryCode, keyboard = KeyboardType.Phone)
+                CaptchaBlock(vm, answer, { answer = it }, labels.refreshImage, labels.captchaCode, labels.loadCaptcha)
                 Button({ vm.requestSmsLogin(phone, answer) }, Modifier.fillMaxWidth(), enabled = !vm.busy && vm.captcha != null) { Text("Получить код") }
-                TextButton({ vm.authScreen = AuthScreen.PASSWORD }, content = s.loginWithPassword)
-                TextButton({ vm.authScreen = AuthScreen.REGISTER_PHONE; vm.loadCaptcha() }, content = s.createAccountButton)
+                TextButton({ vm.authScreen = AuthScreen.PASSWORD }, content = labels.loginWithPassword)
+                TextButton({ vm.authScreen = AuthScreen.REGISTER_PHONE; vm.loadCaptcha() }, content = labels.createAccountButton)
             }
             AuthScreen.SMS_CODE -> {
                 val code = rememberSaveable { mutableStateOf("") }
                 SmsCodeCollector(SmsCodeReceivedHandler(vm, code))
-                AuthField(code.value, { code.value = it }, s.smsCode, keyboard = KeyboardType.Number)
+                AuthField(code.value, { code.value = it }, labels.smsCode, keyboard = KeyboardType.Number)
                 Button({ vm.verifySms(code.value) }, Modifier.fillMaxWidth(), enabled = !vm.busy) { Text("Войти") }
-                TextButton({ vm.authScreen = AuthScreen.SMS_PHONE; vm.loadCaptcha() }, content = s.requestNewCode)
-                TextButton({ vm.authScreen = AuthScreen.PASSWORD }, content = s.backToPassword)
+                TextButton({ vm.authScreen = AuthScreen.SMS_PHONE; vm.loadCaptcha() }, content = labels.requestNewCode)
+                TextButton({ vm.authScreen = AuthScreen.PASSWORD }, content = labels.backToPassword)
             }
             AuthScreen.REGISTER_PHONE -> {
                 var phone by rememberSaveable { mutableStateOf("") }
                 var answer by rememberSaveable { mutableStateOf("") }
-                AuthField(phone, { phone = it }, s.phoneField, placeholder = s.countryCodeField, keyboard = KeyboardType.Phone)
-                CaptchaBlock(vm, answer, { answer = it }, s.refreshImageButton, s.captchaCodeField, s.loadCaptchaButton)
+                AuthField(phone, { phone = it }, labels.phoneField, placeholder = labels.countryCodeField, keyboard = KeyboardType.Phone)
+                CaptchaBlock(vm, answer, { answer = it }, labels.refreshImageButton, labels.captchaCodeField, labels.loadCaptchaButton)
                 Button({ vm.requestRegistration(phone, answer) }, Modifier.fillMaxWidth(), enabled = !vm.busy && vm.captcha != null) { Text("Получить код") }
-                TextButton({ vm.authScreen = AuthScreen.PASSWORD }, content = s.hasAccount)
+                TextButton({ vm.authScreen = AuthScreen.PASSWORD }, content = labels.hasAccount)
             }
             AuthScreen.REGISTER_CODE -> {
                 val code = rememberSaveable { mutableStateOf("") }
                 SmsCodeCollector(RegisterCodeReceivedHandler(vm, code))
-                AuthField(code.value, { code.value = it }, s.smsCodeField, keyboard = KeyboardType.Number)
+                AuthField(code.value, { code.value = it }, labels.smsCodeField, keyboard = KeyboardType.Number)
                 Button({ vm.verifyRegistration(code.value) }, Modifier.fillMaxWidth(), enabled = !vm.busy) { Text("Подтвердить") }
-                TextButton({ vm.authScreen = AuthScreen.REGISTER_PHONE; vm.loadCaptcha() }, content = s.back)
+                TextButton({ vm.authScreen = AuthScreen.REGISTER_PHONE; vm.loadCaptcha() }, content = labels.back)
             }
             AuthScreen.REGISTER_PROFILE -> {
                 var firstName by rememberSaveable { mutableStateOf("") }
@@ -453,18 +453,18 @@ private fun AuthFlow(vm: BralebexVm) {
                 var email by rememberSaveable { mutableStateOf("") }
                 var password by rememberSaveable { mutableStateOf("") }
                 var confirmation by rememberSaveable { mutableStateOf("") }
-                AuthField(firstName, { firstName = it }, s.nameRequired)
-                AuthField(lastName, { lastName = it }, s.surname)
-                AuthField(username, { username = it }, s.usernameLabel, supporting = s.skipLater)
-                AuthField(email, { email = it }, s.emailLabel, keyboard = KeyboardType.Email)
-                AuthField(password, { password = it }, s.passwordRequired, secret = true)
-                AuthField(confirmation, { confirmation = it }, s.repeatPassword, secret = true)
+                AuthField(firstName, { firstName = it }, labels.nameRequired)
+                AuthField(lastName, { lastName = it }, labels.surname)
+                AuthField(username, { username = it }, labels.usernameLabel, supporting = labels.skipLater)
+                AuthField(email, { email = it }, labels.emailLabel, keyboard = KeyboardType.Email)
+                AuthField(password, { password = it }, labels.passwordRequired, secret = true)
+                AuthField(confirmation, { confirmation = it }, labels.repeatPassword, secret = true)
                 Button(
                     { vm.completeRegistration(firstName, lastName, username, email, password, confirmation) },
                     Modifier.fillMaxWidth(),
                     enabled = !vm.busy,
                 ) { Text("Зарегистрироваться") }
-                TextButton({ vm.authScreen = AuthScreen.PASSWORD }, content = s.back)
+                TextButton({ vm.authScreen = AuthScreen.PASSWORD }, content = labels.back)
             }
         }
     }

@@ -127,7 +127,7 @@ internal fun AttachSheet(vm: BralebexVm, open: Boolean, onDismiss: () -> Unit) {
                 ListItem(
                     headlineContent = { Text(ref.name ?: "Файл", maxLines = 1, overflow = TextOverflow.Ellipsis) },
                     supportingContent = ref.mimeType?.let { { Text(it, color = SecondaryText) } },
-                    trailingContent = { IconButton({ vm.removeDraftAttachment(ref) }, content = ComposableSingletonsMainScreensKt.lambda__708992458) },
+                    trailingContent = { IconButton({ vm.removeDraftAttachment(ref) }, content = MainScreenLabels.removeDraftAttachmentIcon) },
                 )
             }
             OutlinedTextField(

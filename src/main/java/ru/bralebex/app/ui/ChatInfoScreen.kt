@@ -62,8 +62,6 @@ import ru.bralebex.app.model.GroupMember
 import ru.bralebex.app.model.User
 import ru.bralebex.app.searchGroupCandidates
 
-private val S6 = ComposableSingletonsMainScreensKt
-
 /**
  * Chat info over the open chat (while vm.chatInfoOpen): the peer's profile with block/unblock, or
  * the group with its members, invite links, bans and the admin dialogs.
@@ -76,7 +74,7 @@ fun ChatInfoScreen(vm: BralebexVm) {
     Scaffold(
         topBar = {
             TopAppBar(
-                navigationIcon = { IconButton(ChatInfoCloseAction(vm)) { `lambda$2115226513`() } },
+                navigationIcon = { IconButton(ChatInfoCloseAction(vm)) { chatInfoBackIcon() } },
                 title = { Text(if (chat.type == "group") "Информация о группе" else "Профиль") },
             )
         },
@@ -126,16 +124,16 @@ private fun UserInfoContent(vm: BralebexVm, user: User) {
             Text("Пользователь заблокирован", color = MaterialTheme.colorScheme.error)
             TextButton({ vm.unblockUser(user.id) }, enabled = !vm.privacyActionBusy) { Text("Разблокировать") }
         } else {
-            TextButton({ confirmBlock = true }, enabled = !vm.privacyActionBusy) { with(S6) { BlockButtonLabel() } }
+            TextButton({ confirmBlock = true }, enabled = !vm.privacyActionBusy) { with(MainScreenLabels) { BlockButtonLabel() } }
         }
     }
     if (confirmBlock) {
         AlertDialog(
             onDismissRequest = { confirmBlock = false },
-            title = { S6.BlockUserQuestion() },
-            text = { S6.PersonalMessagesBlockedNotice() },
-            confirmButton = { TextButton({ confirmBlock = false; vm.blockUser(user.id) }) { with(S6) { BlockButtonLabel() } } },
-            dismissButton = { TextButton({ confirmBlock = false }) { with(S6) { CancelButtonLabel() } } },
+            title = { MainScreenLabels.BlockUserQuestion() },
+            text = { MainScreenLabels.PersonalMessagesBlockedNotice() },
+            confirmButton = { TextButton({ confirmBlock = false; vm.blockUser(user.id) }) { with(MainScreenLabels) { BlockButtonLabel() } } },
+            dismissButton = { TextButton({ confirmBlock = false }) { with(MainScreenLabels) { CancelButtonLabel() } } },
         )
     }
 }
@@ -179,18 +177,18 @@ private fun GroupInfoContent(vm: BralebexVm, chat: Chat, group: GroupInfo) {
                 TextButton({ adding = true }) {
                     Icon(Icons.Default.PersonAdd, null)
                     Spacer(Modifier.width(8.dp))
-                    S6.AddParticipantsLabel()
+                    MainScreenLabels.AddParticipantsLabel()
                 }
             }
         }
-        item(key = "h-members", content = `lambda$-201312094`)
+        item(key = "h-members", content = membersHeader)
         items(members.size, ChatInfoItemsKeyLookup({ "m-" + (it as GroupMember).id }, members), ChatInfoItemsContentTypeLookup(ChatInfoItemsNullKey, members)) { index ->
             with(ChatInfoItemContent(members, vm, group, manage, remove)) { Item(index) }
         }
         group.public_slug?.let { slug ->
             item(key = "public") {
                 val link = BuildConfig.INVITE_URL + "g/" + slug
-                LinkRow(link, null) { IconButton({ context.copyPlainText("Ссылка на группу", link); context.toast("Ссылка скопирована") }) { `lambda$-1194663294`() } }
+                LinkRow(link, null) { IconButton({ context.copyPlainText("Ссылка на группу", link); context.toast("Ссылка скопирована") }) { copyGroupLinkIcon() } }
             }
         }
         if (canInvite) inviteItems(vm, onCreate = { creatingInvite = true }) { link ->
@@ -203,7 +201,7 @@ private fun GroupInfoContent(vm: BralebexVm, chat: Chat, group: GroupInfo) {
                 item(key = "ban-" + entry.user_id) {
                     val name = listOfNotNull(entry.user?.first_name, entry.user?.last_name).joinToString(" ").trim().ifBlank { entry.user?.username ?: "Пользователь" }
                     LinkRow(name, entry.reason?.takeIf { it.isNotBlank() }) {
-                        TextButton({ vm.unbanGroupMember(entry.user_id) }, enabled = !vm.groupMemberBusy, content = `lambda$-2139723953`)
+                        TextButton({ vm.unbanGroupMember(entry.user_id) }, enabled = !vm.groupMemberBusy, content = unbanLabel)
                     }
                 }
             }
@@ -223,17 +221,17 @@ private fun GroupInfoContent(vm: BralebexVm, chat: Chat, group: GroupInfo) {
         AlertDialog(
             onDismissRequest = { ban.value = null },
             title = { Text(memberName(vm, member)) },
-            text = { OutlinedTextField(reason, { reason = it }, label = { S6.BlockReasonLabel() }) },
-            confirmButton = { TextButton({ ban.value = null; vm.banGroupMember(member, reason) }) { with(S6) { BlockInGroupButtonLabel() } } },
+            text = { OutlinedTextField(reason, { reason = it }, label = { MainScreenLabels.BlockReasonLabel() }) },
+            confirmButton = { TextButton({ ban.value = null; vm.banGroupMember(member, reason) }) { with(MainScreenLabels) { BlockInGroupButtonLabel() } } },
             dismissButton = { TextButton({ ban.value = null }) { TextButtonCancel() } },
         )
     }
     remove.value?.let { member ->
         AlertDialog(
             onDismissRequest = { remove.value = null },
-            title = { S6.DeleteParticipantQuestion() },
+            title = { MainScreenLabels.DeleteParticipantQuestion() },
             text = { Text(memberName(vm, member)) },
-            confirmButton = { TextButton({ remove.value = null; vm.removeGroupMember(member) }) { with(S6) { DeleteButtonLabel() } } },
+            confirmButton = { TextButton({ remove.value = null; vm.removeGroupMember(member) }) { with(MainScreenLabels) { DeleteButtonLabel() } } },
             dismissButton = { TextButton({ remove.value = null }) { TextButtonCancelSecond() } },
         )
     }
@@ -262,12 +260,12 @@ private fun LazyListScope.inviteItems(vm: BralebexVm, onCreate: () -> Unit, onCo
         item(key = "invite-" + invite.id) {
             val link = inviteLink(invite)
             LinkRow(link, inviteSummary(invite)) {
-                IconButton({ onCopy(link) }) { `lambda$-876108176`() }
-                TextButton({ vm.revokeGroupInvite(invite) }, enabled = !vm.groupMemberBusy, content = `lambda$-244041668`)
+                IconButton({ onCopy(link) }) { copyInviteLinkIcon() }
+                TextButton({ vm.revokeGroupInvite(invite) }, enabled = !vm.groupMemberBusy, content = revokeInviteLabel)
             }
         }
     }
-    item(key = "new-invite") { TextButton(onCreate, enabled = !vm.groupMemberBusy, content = `lambda$1201351489`) }
+    item(key = "new-invite") { TextButton(onCreate, enabled = !vm.groupMemberBusy, content = createInviteLabel) }
 }
 
 /** The link of [invite] under BuildConfig.INVITE_URL (join/<token>), the server's url when it gives one. */
@@ -316,7 +314,7 @@ private fun ManageMemberDialog(vm: BralebexVm, group: GroupInfo, member: GroupMe
                     }
                 }
                 if (group.my_permissions["ban_members"] == true) {
-                    TextButton({ manage.value = null; ban.value = member }) { with(S6) { BlockInGroupButtonLabel() } }
+                    TextButton({ manage.value = null; ban.value = member }) { with(MainScreenLabels) { BlockInGroupButtonLabel() } }
                 }
             }
         },
@@ -324,9 +322,9 @@ private fun ManageMemberDialog(vm: BralebexVm, group: GroupInfo, member: GroupMe
             TextButton({
                 manage.value = null
                 if (role != member.role) vm.setGroupMemberRole(member, role)
-            }) { with(S6) { SaveButtonLabel() } }
+            }) { with(MainScreenLabels) { SaveButtonLabel() } }
         },
-        dismissButton = { TextButton({ manage.value = null }) { with(S6) { CancelConfirmLabel() } } },
+        dismissButton = { TextButton({ manage.value = null }) { with(MainScreenLabels) { CancelConfirmLabel() } } },
     )
 }
 
@@ -338,10 +336,10 @@ private fun AddMembersDialog(vm: BralebexVm, onDone: () -> Unit) {
     LaunchedEffect(query) { vm.searchGroupCandidates(query) }
     AlertDialog(
         onDismissRequest = onDone,
-        title = { S6.AddParticipantsLabel() },
+        title = { MainScreenLabels.AddParticipantsLabel() },
         text = {
             Column {
-                OutlinedTextField(query, { query = it }, label = { S6.NameOrUsernameLabel() }, singleLine = true, modifier = Modifier.fillMaxWidth())
+                OutlinedTextField(query, { query = it }, label = { MainScreenLabels.NameOrUsernameLabel() }, singleLine = true, modifier = Modifier.fillMaxWidth())
                 val found = vm.groupUserSearchResults
                 LazyColumn(Modifier.heightIn(max = 320.dp)) {
                     items(found.size, ChatInfoSecondItemsKeyLookup({ (it as User).id }, found), ChatInfoSecondItemsContentTypeLookup(ChatInfoSecondItemsNullKey, found)) {
@@ -350,7 +348,7 @@ private fun AddMembersDialog(vm: BralebexVm, onDone: () -> Unit) {
                 }
             }
         },
-        confirmButton = { TextButton(onDone) { with(S6) { ReadyButtonLabel() } } },
+        confirmButton = { TextButton(onDone) { with(MainScreenLabels) { ReadyButtonLabel() } } },
     )
 }
 
@@ -362,20 +360,20 @@ private fun NewInviteDialog(vm: BralebexVm, onDone: () -> Unit) {
     val number = KeyboardOptions(keyboardType = KeyboardType.Number)
     AlertDialog(
         onDismissRequest = onDone,
-        title = { S6.NewInviteLinkLabel() },
+        title = { MainScreenLabels.NewInviteLinkLabel() },
         text = {
             Column {
-                OutlinedTextField(hours, { hours = it.filter(Char::isDigit) }, label = { S6.ExpirationLabel() }, singleLine = true, keyboardOptions = number)
-                OutlinedTextField(limit, { limit = it.filter(Char::isDigit) }, label = { S6.EntryLimitLabel() }, singleLine = true, keyboardOptions = number)
+                OutlinedTextField(hours, { hours = it.filter(Char::isDigit) }, label = { MainScreenLabels.ExpirationLabel() }, singleLine = true, keyboardOptions = number)
+                OutlinedTextField(limit, { limit = it.filter(Char::isDigit) }, label = { MainScreenLabels.EntryLimitLabel() }, singleLine = true, keyboardOptions = number)
             }
         },
         confirmButton = {
             TextButton({
                 onDone()
                 vm.createGroupInvite(hours.toLongOrNull()?.takeIf { it > 0 }?.times(3600), limit.toIntOrNull()?.takeIf { it > 0 })
-            }) { with(S6) { CreateButtonLabel() } }
+            }) { with(MainScreenLabels) { CreateButtonLabel() } }
         },
-        dismissButton = { TextButton(onDone) { with(S6) { CancelActionLabel() } } },
+        dismissButton = { TextButton(onDone) { with(MainScreenLabels) { CancelActionLabel() } } },
     )
 }
 

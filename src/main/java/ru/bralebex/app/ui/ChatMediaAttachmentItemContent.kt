@@ -50,7 +50,7 @@ class ChatMediaAttachmentItemContent(
             headlineContent = { Text(attachment.original_name ?: "Файл") },
             modifier = clickableModifier,
             supportingContent = { Text(mediaPreviewSubtitle(attachment)) },
-            leadingContent = ComposableSingletonsMainScreensKt.lambda__611597676,
+            leadingContent = MainScreenLabels.attachmentFileIcon,
             trailingContent = {
                 TextButton(onClick = { onDownload(attachment) }) {
                     Text("Скачать")

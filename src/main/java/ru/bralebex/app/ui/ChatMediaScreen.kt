@@ -69,7 +69,7 @@ private val mediaTabs = listOf("Медиа", "Файлы", "Ссылки")
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun ChatMediaScreen(vm: BralebexVm, onOpenAttachment: (Attachment) -> Unit, onJump: (String) -> Unit, onBack: () -> Unit) {
-    val slots = ComposableSingletonsMainScreensKt
+    val slots = MainScreenLabels
     val context = LocalContext.current
     val jumpCandidateMessageId = remember { mutableStateOf<String?>(null) }
     var tab by rememberSaveable { mutableIntStateOf(0) }
@@ -79,7 +79,7 @@ fun ChatMediaScreen(vm: BralebexVm, onOpenAttachment: (Attachment) -> Unit, onJu
     val links = remember(loaded) { loaded.mapNotNull { m -> firstUrlOf(m.content)?.let { m to it } } }
     BackHandler(onBack = onBack)
     Scaffold(
-        topBar = { TopAppBar(title = slots.lambda_720111596, navigationIcon = { IconButton(onBack, content = slots.lambda__788116660) }) },
+        topBar = { TopAppBar(title = slots.mediaScreenTitle, navigationIcon = { IconButton(onBack, content = slots.mediaScreenCloseIcon) }) },
     ) { padding ->
         Column(Modifier.fillMaxSize().padding(padding)) {
             TabRow(tab) {
@@ -118,15 +118,15 @@ fun ChatMediaScreen(vm: BralebexVm, onOpenAttachment: (Attachment) -> Unit, onJu
     jumpCandidateMessageId.value?.let { messageId ->
         AlertDialog(
             onDismissRequest = { jumpCandidateMessageId.value = null },
-            title = slots.lambda__1195419106,
-            text = slots.lambda__45586819,
+            title = slots.jumpToMessageTitle,
+            text = slots.jumpToMessageText,
             confirmButton = {
                 TextButton({
                     jumpCandidateMessageId.value = null
                     onJump(messageId)
-                }, content = slots.lambda_1543028741)
+                }, content = slots.jumpToMessageConfirmLabel)
             },
-            dismissButton = { TextButton({ jumpCandidateMessageId.value = null }, content = slots.lambda__452273981) },
+            dismissButton = { TextButton({ jumpCandidateMessageId.value = null }, content = slots.jumpToMessageCancelLabel) },
         )
     }
 }
@@ -144,7 +144,7 @@ private fun mediaItemKey(item: Any): Any {
  */
 @Composable
 fun AttachmentViewer(vm: BralebexVm, attachment: Attachment, onClose: () -> Unit) {
-    val slots = ComposableSingletonsMainScreensKt
+    val slots = MainScreenLabels
     val context = LocalContext.current
     val download = remember(vm, context) { DownloadAttachment(vm, context) }
     Dialog(onClose, DialogProperties(usePlatformDefaultWidth = false)) {
@@ -159,28 +159,28 @@ fun AttachmentViewer(vm: BralebexVm, attachment: Attachment, onClose: () -> Unit
                 } else {
                     Column(Modifier.align(Alignment.Center).padding(24.dp), horizontalAlignment = Alignment.CenterHorizontally) {
                         Box(Modifier.size(64.dp).clip(CircleShape).background(migBlue), contentAlignment = Alignment.Center) {
-                            slots.lambda_1710491694()
+                            slots.viewerFileIcon()
                         }
                         Spacer(Modifier.height(12.dp))
                         AttachmentNameText(attachment)
                         AttachmentSizeText(attachment)
                         Spacer(Modifier.height(12.dp))
                         Button(AttachmentDownloadClick(download, attachment)) {
-                            slots.lambda_1042293461()
+                            slots.downloadButtonIcon()
                             Spacer(Modifier.width(8.dp))
-                            slots.lambda_2144165080(this)
+                            slots.downloadButtonLabel(this)
                         }
                     }
                 }
                 Row(Modifier.fillMaxWidth().padding(4.dp), verticalAlignment = Alignment.CenterVertically) {
-                    IconButton(onClose, content = slots.lambda_1545703155)
+                    IconButton(onClose, content = slots.viewerCloseIcon)
                     Spacer(Modifier.weight(1f))
                     if (isImageAttachment(attachment)) {
                         IconButton({ vm.copyImageToClipboard(context, attachment) }) {
                             Icon(Icons.Default.ContentCopy, "Копировать изображение", tint = Color.White)
                         }
                     }
-                    IconButton(AttachmentDownloadClick(download, attachment), content = slots.lambda__542814998)
+                    IconButton(AttachmentDownloadClick(download, attachment), content = slots.viewerDownloadIcon)
                 }
             }
         }

@@ -51,8 +51,8 @@ class ChatMediaTextItemContent(
         ListItem(
             headlineContent = { Text(text = text, overflow = TextOverflow.Ellipsis) },
             modifier = clickableModifier,
-            leadingContent = ComposableSingletonsMainScreensKt.lambda__1503428812,
-            trailingContent = { IconButton(onClick, content = ComposableSingletonsMainScreensKt.lambda__1292975680) },
+            leadingContent = MainScreenLabels.linkIcon,
+            trailingContent = { IconButton(onClick, content = MainScreenLabels.copyLinkIcon) },
         )
         HorizontalDivider()
     }

@@ -329,26 +329,26 @@ private fun LazyListScope.chatSearchResults(vm: BralebexVm, query: String, onCha
     val people = vm.userSearchResults
     val found = vm.messageSearchResults
     if (chats.isNotEmpty()) {
-        item(key = "h-chats", content = MainScreenSlots.`lambda$780979980`)
+        item(key = "h-chats", content = MainScreenSlots.chatsHeader)
         items(chats.size, ChatSearchResultsChatKeyAt({ "c-" + it.id }, chats), ChatSearchResultsChatContentTypeAt({ "chat" }, chats)) {
             ChatSearchResultsChatItem(chats, vm, onChatSelected)(this, it)
         }
     }
     if (onChatSelected == null && people.isNotEmpty()) {
-        item(key = "h-people", content = MainScreenSlots.`lambda$-1844266635`)
+        item(key = "h-people", content = MainScreenSlots.peopleHeader)
         items(people.size, ChatSearchResultsResultKeyAt({ "u-" + it.id }, people), ChatSearchResultsResultContentTypeAt({ "user" }, people)) {
             ChatSearchResultsItem(it, people, vm)
         }
     }
     if (onChatSelected == null && found.isNotEmpty()) {
-        item(key = "h-messages", content = MainScreenSlots.`lambda$-1559130732`)
+        item(key = "h-messages", content = MainScreenSlots.messagesHeader)
         items(found.size, ChatSearchResultsMessageKeyAt({ "m-" + it.id }, found), ChatSearchResultsMessageContentTypeAt({ "message" }, found)) {
             ChatSearchResultsMessageItem(found, vm)(this, it)
         }
     }
     when {
-        vm.searchBusy -> item(key = "loading", content = MainScreenSlots.`lambda$-1273994829`)
-        q.length >= 2 && chats.isEmpty() && people.isEmpty() && found.isEmpty() -> item(key = "empty", content = MainScreenSlots.`lambda$756585322`)
+        vm.searchBusy -> item(key = "loading", content = MainScreenSlots.searchLoadingRow)
+        q.length >= 2 && chats.isEmpty() && people.isEmpty() && found.isEmpty() -> item(key = "empty", content = MainScreenSlots.searchEmptyRow)
     }
 }
 
@@ -363,12 +363,12 @@ private fun ChatMenu(vm: BralebexVm, chat: Chat, onDismiss: () -> Unit) {
             title = { Text(chat.name ?: "Чат") },
             text = {
                 Column(Modifier.verticalScroll(rememberScrollState())) {
-                    ChatMenuItem(slots.`lambda$-675958448`, slots.`lambda$507977645`) { onDismiss(); vm.open(chat, markRead = false) }
-                    ChatMenuItem(slots.`lambda$-1315127431`, slots.`lambda$-1718875498`) { onDismiss(); vm.markChatUnread(chat) }
-                    ChatMenuItem({ Text(if (chat.pinned) "Открепить" else "Закрепить") }, slots.`lambda$1538975221`) { onDismiss(); vm.toggleChatPin(chat) }
-                    ChatMenuItem(slots.`lambda$905606711`, slots.`lambda$501858644`) { page = "notifications" }
-                    ChatMenuItem({ Text(if (chat.archived) "Вернуть из архива" else "В архив") }, slots.`lambda$-535257933`) { onDismiss(); vm.setChatArchived(chat, !chat.archived) }
-                    ChatMenuItem(slots.`lambda$-630166059`, { DeleteSweepIcon() }) { page = "clear" }
+                    ChatMenuItem(slots.openWithoutReadingLabel, slots.openWithoutReadingIcon) { onDismiss(); vm.open(chat, markRead = false) }
+                    ChatMenuItem(slots.markUnreadLabel, slots.markUnreadIcon) { onDismiss(); vm.markChatUnread(chat) }
+                    ChatMenuItem({ Text(if (chat.pinned) "Открепить" else "Закрепить") }, slots.pinChatIcon) { onDismiss(); vm.toggleChatPin(chat) }
+                    ChatMenuItem(slots.notificationsLabel, slots.notificationsIcon) { page = "notifications" }
+                    ChatMenuItem({ Text(if (chat.archived) "Вернуть из архива" else "В архив") }, slots.archiveIcon) { onDismiss(); vm.setChatArchived(chat, !chat.archived) }
+                    ChatMenuItem(slots.clearHistoryLabel, { DeleteSweepIcon() }) { page = "clear" }
                     if (chat.type == "group") ChatMenuItem({ LeaveGroupText() }, { ExitIcon() }) { page = "leave" }
                     else if (!chat.is_saved) ChatMenuItem({ DeleteChatText() }, { DeleteChatIcon() }) { page = "delete" }
                 }
@@ -635,10 +635,10 @@ private fun EditProfileDialog(vm: BralebexVm, onClose: () -> Unit) {
                 }
                 OutlinedTextField(firstName, { firstName = it }, label = { NameText() }, singleLine = true)
                 OutlinedTextField(lastName, { lastName = it }, label = { SurnameText() }, singleLine = true)
-                OutlinedTextField(patronymic, { patronymic = it }, label = `lambda$540979140`, singleLine = true)
-                OutlinedTextField(username, { username = it.removePrefix("@") }, label = `lambda$-727690939`, prefix = `lambda$775828628`, singleLine = true)
-                OutlinedTextField(bio, { bio = it }, label = `lambda$-1996361018`)
-                OutlinedTextField(birthDate, { birthDate = it }, label = `lambda$1029936199`, supportingText = `lambda$1678916308`, singleLine = true)
+                OutlinedTextField(patronymic, { patronymic = it }, label = patronymicLabel, singleLine = true)
+                OutlinedTextField(username, { username = it.removePrefix("@") }, label = profileUsernameLabel, prefix = usernamePrefix, singleLine = true)
+                OutlinedTextField(bio, { bio = it }, label = bioLabel)
+                OutlinedTextField(birthDate, { birthDate = it }, label = birthDateLabel, supportingText = birthDateFormatHint, singleLine = true)
             }
         },
         confirmButton = {
@@ -652,7 +652,7 @@ private fun EditProfileDialog(vm: BralebexVm, onClose: () -> Unit) {
                 enabled = !vm.busy,
             ) { Text("Сохранить") }
         },
-        dismissButton = { TextButton(onClose, content = `lambda$1443916470`) },
+        dismissButton = { TextButton(onClose, content = editProfileCancelLabel) },
     )
 }
 
@@ -682,17 +682,17 @@ private fun PhoneChangeDialog(vm: BralebexVm, onClose: () -> Unit) {
             Column {
                 if (!codeSent) {
                     OutlinedTextField(
-                        phone, { phone = it }, label = `lambda$514152592`, placeholder = `lambda$-1661763729`, singleLine = true,
+                        phone, { phone = it }, label = newPhoneLabel, placeholder = newPhonePlaceholder, singleLine = true,
                         keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Phone),
                     )
                     OutlinedTextField(
-                        password, { password = it }, label = `lambda$1754280327`, supportingText = `lambda$1319136404`, singleLine = true,
+                        password, { password = it }, label = currentPasswordLabel, supportingText = currentPasswordHint, singleLine = true,
                         visualTransformation = PasswordVisualTransformation(), keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Password),
                     )
                 } else {
                     Text("Код отправлен на ${vm.phoneChangePendingPhone.orEmpty()}", color = SecondaryText)
                     OutlinedTextField(
-                        code, { code = it }, label = `lambda$-744307879`, singleLine = true,
+                        code, { code = it }, label = smsCodeLabel, singleLine = true,
                         keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.NumberPassword),
                     )
                 }
@@ -702,7 +702,7 @@ private fun PhoneChangeDialog(vm: BralebexVm, onClose: () -> Unit) {
             if (!codeSent) TextButton({ vm.changePhone(phone, password) }, enabled = !vm.busy) { Text("Получить код") }
             else TextButton({ vm.verifyPhoneChange(code) }, enabled = !vm.busy) { Text("Подтвердить") }
         },
-        dismissButton = { TextButton(cancel, content = `lambda$-1375205857`) },
+        dismissButton = { TextButton(cancel, content = changePhoneCancelLabel) },
     )
 }
 
@@ -1008,7 +1008,7 @@ private fun OpenChat(vm: BralebexVm, chat: Chat) {
             when {
                 searchInChat.value -> TopAppBar(
                     colors = TopAppBarDefaults.topAppBarColors(containerColor = migBlue, titleContentColor = Color.White),
-                    navigationIcon = { IconButton(closeSearch) { BackIconWhiteSecond() } },
+                    navigationIcon = { IconButton(closeSearch) { CloseSearchBackIcon() } },
                     title = {
                         TextField(
                             value = chatQuery.value,
@@ -1037,18 +1037,18 @@ private fun OpenChat(vm: BralebexVm, chat: Chat) {
                     actions = {
                         val single = selected.singleOrNull()
                         if (single != null && single.sender_id == vm.myUserId && single.local_state == null) {
-                            IconButton({ editing = single }) { EditIconSecond() }
+                            IconButton({ editing = single }) { SelectionEditIcon() }
                         }
-                        IconButton({ copy(selected); clearSelection(selectedMessageIds) }) { CopyIconSecond() }
-                        IconButton({ forwardingMessages.value = selected.filter { it.local_state == null } }) { ForwardIconSecond() }
-                        IconButton({ deleting = selected }) { DeleteIconSecond() }
+                        IconButton({ copy(selected); clearSelection(selectedMessageIds) }) { SelectionCopyIcon() }
+                        IconButton({ forwardingMessages.value = selected.filter { it.local_state == null } }) { SelectionForwardIcon() }
+                        IconButton({ deleting = selected }) { SelectionDeleteIcon() }
                     },
                 )
                 else -> TopAppBar(
                     colors = TopAppBarDefaults.topAppBarColors(containerColor = migBlue, titleContentColor = Color.White),
                     navigationIcon = {
                         when {
-                            contextMessage.value != null -> IconButton({ contextMessage.value = null }) { BackIconWhiteThird() }
+                            contextMessage.value != null -> IconButton({ contextMessage.value = null }) { ContextMessageBackIcon() }
                             showPinnedMessages.value -> IconButton({ showPinnedMessages.value = false }) { BackIconWhite() }
                             else -> IconButton(BackFromChat(vm)) { BackIconWhite() }
                         }

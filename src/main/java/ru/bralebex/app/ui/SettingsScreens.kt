@@ -121,12 +121,12 @@ fun SettingsScreen(vm: BralebexVm) {
                     navigationIconContentColor = Color.White, actionIconContentColor = Color.White,
                 ),
                 navigationIcon = {
-                    if (page != null) IconButton({ page = null }, Modifier.testTag("settingsBack"), content = slots.`lambda$-1459838429`)
+                    if (page != null) IconButton({ page = null }, Modifier.testTag("settingsBack"), content = slots.settingsBackIcon)
                 },
                 title = { Text(page?.title ?: "Настройки", maxLines = 1, overflow = TextOverflow.Ellipsis) },
                 actions = {
                     if (page == SettingsPage.CHATS) {
-                        TextButton({ page = null }, colors = ButtonDefaults.textButtonColors(contentColor = Color.White), content = slots.`lambda$-1588823527`)
+                        TextButton({ page = null }, colors = ButtonDefaults.textButtonColors(contentColor = Color.White), content = slots.chatSettingsDoneLabel)
                     }
                 },
             )
@@ -148,8 +148,8 @@ fun SettingsScreen(vm: BralebexVm) {
     if (notice) {
         AlertDialog(
             onDismissRequest = { notice = false },
-            confirmButton = { TextButton({ notice = false }, content = slots.`lambda$-1297465723`) },
-            text = slots.`lambda$-280652019`,
+            confirmButton = { TextButton({ notice = false }, content = slots.noticeConfirmLabel) },
+            text = slots.notReadyNoticeText,
         )
     }
 }
@@ -160,16 +160,16 @@ private fun SettingsMain(open: (SettingsPage) -> Unit) {
     Column(Modifier.fillMaxSize().verticalScroll(rememberScrollState())) {
         SettingsCard {
             SettingsGroupTitle("Основные")
-            SettingsNavRow(Icons.Default.Palette, SettingsPage.CHATS, slots.`lambda$-2017705744`, open)
-            SettingsNavRow(Icons.Default.Notifications, SettingsPage.NOTIFICATIONS, slots.`lambda$-2017705744`, open)
-            SettingsNavRow(Icons.Default.Storage, SettingsPage.STORAGE, slots.`lambda$-2017705744`, open)
+            SettingsNavRow(Icons.Default.Palette, SettingsPage.CHATS, slots.generalRowChevron, open)
+            SettingsNavRow(Icons.Default.Notifications, SettingsPage.NOTIFICATIONS, slots.generalRowChevron, open)
+            SettingsNavRow(Icons.Default.Storage, SettingsPage.STORAGE, slots.generalRowChevron, open)
         }
         SettingsCard {
             SettingsGroupTitle("Приватность")
-            SettingsNavRow(Icons.Default.Lock, SettingsPage.PRIVACY, slots.`lambda$-312067022`, open)
-            SettingsNavRow(Icons.Default.Block, SettingsPage.BLACKLIST, slots.`lambda$-312067022`, open)
-            SettingsNavRow(Icons.Default.Devices, SettingsPage.SESSIONS, slots.`lambda$-312067022`, open)
-            SettingsNavRow(Icons.Default.Security, SettingsPage.SECURITY, slots.`lambda$-312067022`, open)
+            SettingsNavRow(Icons.Default.Lock, SettingsPage.PRIVACY, slots.privacyRowChevron, open)
+            SettingsNavRow(Icons.Default.Block, SettingsPage.BLACKLIST, slots.privacyRowChevron, open)
+            SettingsNavRow(Icons.Default.Devices, SettingsPage.SESSIONS, slots.privacyRowChevron, open)
+            SettingsNavRow(Icons.Default.Security, SettingsPage.SECURITY, slots.privacyRowChevron, open)
         }
     }
 }
@@ -216,9 +216,9 @@ private fun SettingsRow(title: String, subtitle: String? = null, modifier: Modif
 @Composable
 fun ChatSettingsContent(prefs: ChatAppearancePrefs) {
     val slots = SettingsScreenSlots
-    val setTextSize = remember(prefs) { SettingsScreensKtChatSettingsContent11111(prefs) }
-    val setCornerRadius = remember(prefs) { SettingsScreensKtChatSettingsContent13111(prefs) }
-    val selectWallpaper = remember(prefs) { SettingsScreensKtSettingsScreen541(prefs) }
+    val setTextSize = remember(prefs) { MessageTextSizeSetter(prefs) }
+    val setCornerRadius = remember(prefs) { MessageCornerRadiusSetter(prefs) }
+    val selectWallpaper = remember(prefs) { WallpaperSelector(prefs) }
     Column(Modifier.fillMaxSize().verticalScroll(rememberScrollState())) {
         SettingsCard {
             val shape = RoundedCornerShape(prefs.messageCornerRadiusDp.dp)
@@ -227,8 +227,8 @@ fun ChatSettingsContent(prefs: ChatAppearancePrefs) {
                     Image(painterResource(it), contentDescription = null, modifier = Modifier.matchParentSize(), contentScale = ContentScale.Crop)
                 }
                 Column(Modifier.fillMaxSize().padding(12.dp), verticalArrangement = Arrangement.spacedBy(10.dp)) {
-                    Box(Modifier.clip(shape).background(Color.White)) { slots.`lambda$-8294403`() }
-                    Box(Modifier.align(Alignment.End).clip(shape).background(PreviewOutgoing)) { slots.`lambda$-57005018`() }
+                    Box(Modifier.clip(shape).background(Color.White)) { slots.previewIncomingText() }
+                    Box(Modifier.align(Alignment.End).clip(shape).background(PreviewOutgoing)) { slots.previewOutgoingText() }
                 }
             }
         }
@@ -279,7 +279,7 @@ fun ChatSettingsContent(prefs: ChatAppearancePrefs) {
                                 }
                                 if (selected) {
                                     Box(Modifier.align(Alignment.TopEnd).padding(6.dp).clip(RoundedCornerShape(50)).background(migBlue)) {
-                                        slots.`lambda$-268971621`()
+                                        slots.selectedWallpaperCheck()
                                     }
                                 }
                             }
@@ -348,10 +348,10 @@ fun StorageSettingsContent() {
                         }
                     },
                     Modifier.testTag("confirmClear"),
-                    content = slots.`lambda$-150798865`,
+                    content = slots.clearCacheConfirmLabel,
                 )
             },
-            dismissButton = { TextButton({ confirm = false }, content = slots.`lambda$-753691421`) },
+            dismissButton = { TextButton({ confirm = false }, content = slots.clearCacheCancelLabel) },
         )
     }
 }
@@ -479,7 +479,7 @@ private fun BlacklistContent(vm: BralebexVm) {
                         Text(name, color = SettingsInk, fontSize = 16.sp, maxLines = 1, overflow = TextOverflow.Ellipsis)
                         entry.user.username?.let { Text("@$it", color = SettingsMuted, fontSize = 13.sp) }
                     }
-                    TextButton({ vm.unblockUser(userId) }, Modifier.testTag("unblock-$userId"), enabled = !vm.privacyActionBusy, content = SettingsScreenSlots.`lambda$-1145742485`)
+                    TextButton({ vm.unblockUser(userId) }, Modifier.testTag("unblock-$userId"), enabled = !vm.privacyActionBusy, content = SettingsScreenSlots.unblockLabel)
                 }
             }
         }
@@ -526,19 +526,19 @@ private fun SessionsContent(vm: BralebexVm) {
                 { endingOthers = true },
                 Modifier.fillMaxWidth().testTag("endOtherSessions"),
                 enabled = vm.sessions.any { !it.current },
-                content = slots.`lambda$-1669747262`,
+                content = slots.endOtherSessionsButtonLabel,
             )
-            TextButton({ vm.loadSessions() }, Modifier.fillMaxWidth().testTag("reloadSessions"), content = slots.`lambda$-44355845`)
+            TextButton({ vm.loadSessions() }, Modifier.fillMaxWidth().testTag("reloadSessions"), content = slots.reloadSessionsLabel)
         }
     }
     ending?.let { session ->
         if (!session.current) {
             AlertDialog(
                 onDismissRequest = { ending = null },
-                title = slots.`lambda$-1584669239`,
+                title = slots.endSessionTitle,
                 text = { Text(sessionTitle(session)) },
-                confirmButton = { TextButton({ ending = null; vm.terminateSession(session) }, Modifier.testTag("confirmEndSession"), content = slots.`lambda$-1216513534`) },
-                dismissButton = { TextButton({ ending = null }, content = slots.`lambda$-567920764`) },
+                confirmButton = { TextButton({ ending = null; vm.terminateSession(session) }, Modifier.testTag("confirmEndSession"), content = slots.endSessionConfirmLabel) },
+                dismissButton = { TextButton({ ending = null }, content = slots.endSessionCancelLabel) },
             )
         } else {
             // Ending this device's own session is signing out.
@@ -546,20 +546,20 @@ private fun SessionsContent(vm: BralebexVm) {
                 onDismissRequest = { ending = null },
                 title = { Text(sessionTitle(session)) },
                 text = { Text("Это текущий сеанс: после завершения вы выйдете из аккаунта на этом устройстве.") },
-                confirmButton = { TextButton({ ending = null; LogoutAction(vm)() }, content = slots.`lambda$-1512243859`) },
-                dismissButton = { TextButton({ ending = null }, content = slots.`lambda$-650410257`) },
+                confirmButton = { TextButton({ ending = null; LogoutAction(vm)() }, content = slots.endCurrentSessionConfirmLabel) },
+                dismissButton = { TextButton({ ending = null }, content = slots.endCurrentSessionCancelLabel) },
             )
         }
     }
     if (endingOthers) {
         AlertDialog(
             onDismissRequest = { endingOthers = false },
-            title = slots.`lambda$-320689356`,
-            text = slots.`lambda$110227445`,
+            title = slots.endOtherSessionsTitle,
+            text = slots.endOtherSessionsText,
             confirmButton = {
-                TextButton({ endingOthers = false; vm.terminateOtherSessions() }, Modifier.testTag("confirmEndOtherSessions"), content = slots.`lambda$426673034`)
+                TextButton({ endingOthers = false; vm.terminateOtherSessions() }, Modifier.testTag("confirmEndOtherSessions"), content = slots.endOtherSessionsConfirmLabel)
             },
-            dismissButton = { TextButton({ endingOthers = false }, content = slots.`lambda$739207613`) },
+            dismissButton = { TextButton({ endingOthers = false }, content = slots.endOtherSessionsCancelLabel) },
         )
     }
 }
@@ -574,16 +574,16 @@ private fun SecurityContent(onNotice: () -> Unit) {
                 Modifier.fillMaxWidth().clickable(onClick = onNotice).padding(horizontal = 18.dp, vertical = 14.dp).testTag("twoFactor"),
                 verticalAlignment = Alignment.CenterVertically,
             ) {
-                slots.`lambda$-902754795`()
+                slots.twoFactorIcon()
                 Spacer(Modifier.width(16.dp))
                 Column(Modifier.weight(1f)) {
-                    slots.`lambda$-1785462887`()
-                    slots.`lambda$2097793654`()
+                    slots.twoFactorTitle()
+                    slots.twoFactorSubtitle()
                 }
                 Spacer(Modifier.width(8.dp))
-                slots.`lambda$391664052`()
+                slots.twoFactorTrailingText()
             }
         }
-        SettingsCard(slots.`lambda$-1536450400`)
+        SettingsCard(slots.twoFactorSetupCard)
     }
 }

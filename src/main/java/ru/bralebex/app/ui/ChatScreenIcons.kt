@@ -100,31 +100,31 @@ internal fun CancelSelectionIcon()
 }
 
 @Composable
-internal fun EditIconSecond()
+internal fun SelectionEditIcon()
 {
     Icon(Icons.Default.Edit, contentDescription = "Изменить", tint = Color(0xFF202124))
 }
 
 @Composable
-internal fun CopyIconSecond()
+internal fun SelectionCopyIcon()
 {
     Icon(Icons.Default.ContentCopy, contentDescription = "Копировать", tint = Color(0xFF202124))
 }
 
 @Composable
-internal fun ForwardIconSecond()
+internal fun SelectionForwardIcon()
 {
     Icon(Icons.AutoMirrored.Filled.Forward, contentDescription = "Переслать", tint = Color(0xFF202124))
 }
 
 @Composable
-internal fun DeleteIconSecond()
+internal fun SelectionDeleteIcon()
 {
     Icon(Icons.Default.Delete, contentDescription = "Удалить", tint = Color(0xFF202124))
 }
 
 @Composable
-internal fun BackIconWhiteSecond()
+internal fun CloseSearchBackIcon()
 {
     // Unlike BackIconWhite, this back arrow has a null description, so screen readers do not
     // announce it.
@@ -144,7 +144,7 @@ internal fun CloseIconWhite()
 }
 
 @Composable
-internal fun BackIconWhiteThird()
+internal fun ContextMessageBackIcon()
 {
     Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Назад", tint = Color.White)
 }

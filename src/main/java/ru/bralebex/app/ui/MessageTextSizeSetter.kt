@@ -5,7 +5,7 @@ import ru.bralebex.app.data.ChatAppearancePrefs
 /**
  * No range check or rounding is done here; the size goes through unchanged.
  */
-internal class SettingsScreensKtChatSettingsContent11111(
+internal class MessageTextSizeSetter(
     private val prefs: ChatAppearancePrefs,
 ) : (Float) -> Unit {
     override fun invoke(size: Float) = prefs.setMessageTextSize(size)

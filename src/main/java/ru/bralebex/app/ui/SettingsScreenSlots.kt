@@ -24,7 +24,7 @@ import androidx.compose.ui.unit.sp
 internal object SettingsScreenSlots {
 
     // Back arrow in the top bar
-    internal val `lambda$-1459838429`: @Composable () -> Unit = {
+    internal val settingsBackIcon: @Composable () -> Unit = {
         Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "\u041d\u0430\u0437\u0430\u0434")
     }
 
@@ -34,19 +34,19 @@ internal object SettingsScreenSlots {
      * instead. The RowScope receiver lets this slot fill a Row-content parameter, such as a
      * button's content, where a plain () -> Unit would not type-check.
      */
-    internal val `lambda$-1297465723`: @Composable RowScope.() -> Unit = {
+    internal val noticeConfirmLabel: @Composable RowScope.() -> Unit = {
         Text("\u041f\u043e\u043d\u044f\u0442\u043d\u043e")
     }
 
     // Notice for settings that are not functional yet
-    internal val `lambda$-280652019`: @Composable () -> Unit = {
+    internal val notReadyNoticeText: @Composable () -> Unit = {
         Text("\u041f\u0443\u043d\u043a\u0442 \u0434\u043e\u0431\u0430\u0432\u043b\u0435\u043d \u0432 \u0438\u043d\u0442\u0435\u0440\u0444\u0435\u0439\u0441 Bralebex. \u0415\u0433\u043e \u0440\u0430\u0431\u043e\u0442\u0430 \u0431\u0443\u0434\u0435\u0442 \u0440\u0435\u0430\u043b\u0438\u0437\u043e\u0432\u0430\u043d\u0430 \u0432 \u0441\u043b\u0435\u0434\u0443\u044e\u0449\u0438\u0445 \u0432\u0435\u0440\u0441\u0438\u044f\u0445. \u041f\u043e\u043a\u0430 \u044d\u0442\u0430 \u043d\u0430\u0441\u0442\u0440\u043e\u0439\u043a\u0430 \u043d\u0435 \u0432\u043b\u0438\u044f\u0435\u0442 \u043d\u0430 \u043f\u0440\u0438\u043b\u043e\u0436\u0435\u043d\u0438\u0435.")
     }
 
     /**
      * This is another RowScope label, so it can only be passed where Row content is expected.
      */
-    internal val `lambda$-150798865`: @Composable RowScope.() -> Unit = {
+    internal val clearCacheConfirmLabel: @Composable RowScope.() -> Unit = {
         Text("\u041e\u0447\u0438\u0441\u0442\u0438\u0442\u044c")
     }
 
@@ -54,7 +54,7 @@ internal object SettingsScreenSlots {
      * The same text appears at several other vals, but each one is a separate value. Editing one
      * leaves the others unchanged.
      */
-    internal val `lambda$-753691421`: @Composable RowScope.() -> Unit = {
+    internal val clearCacheCancelLabel: @Composable RowScope.() -> Unit = {
         Text("\u041e\u0442\u043c\u0435\u043d\u0430")
     }
 
@@ -62,12 +62,12 @@ internal object SettingsScreenSlots {
      * This label shares the RowScope shape of the ones above, so it plugs into the same kind of
      * Row-content parameter.
      */
-    internal val `lambda$-1588823527`: @Composable RowScope.() -> Unit = {
+    internal val chatSettingsDoneLabel: @Composable RowScope.() -> Unit = {
         Text("\u0413\u043e\u0442\u043e\u0432\u043e")
     }
 
     // Check mark shown on the selected item
-    internal val `lambda$-268971621`: @Composable () -> Unit = {
+    internal val selectedWallpaperCheck: @Composable () -> Unit = {
         Icon(
             Icons.Default.Check,
             contentDescription = "\u0412\u044b\u0431\u0440\u0430\u043d\u043e",
@@ -77,7 +77,7 @@ internal object SettingsScreenSlots {
     }
 
     // Sample chat bubbles for the appearance preview
-    internal val `lambda$-8294403`: @Composable () -> Unit = {
+    internal val previewIncomingText: @Composable () -> Unit = {
         Text(
             "\u0414\u043e\u0431\u0440\u043e\u0435 \u0443\u0442\u0440\u043e! \ud83d\udc4b",
             modifier = Modifier.padding(horizontal = 12.dp, vertical = 9.dp),
@@ -90,7 +90,7 @@ internal object SettingsScreenSlots {
      * The padding and 15.sp match the bubble above so the two preview bubbles line up. Change both
      * together.
      */
-    internal val `lambda$-57005018`: @Composable () -> Unit = {
+    internal val previewOutgoingText: @Composable () -> Unit = {
         Text(
             "\u041f\u0440\u0438\u0432\u0435\u0442! \ud83d\ude0a",
             modifier = Modifier.padding(horizontal = 12.dp, vertical = 9.dp),
@@ -102,21 +102,21 @@ internal object SettingsScreenSlots {
     /**
      * This is a RowScope label, like the other button-style slots.
      */
-    internal val `lambda$-1669747262`: @Composable RowScope.() -> Unit = {
+    internal val endOtherSessionsButtonLabel: @Composable RowScope.() -> Unit = {
         Text("\u0417\u0430\u0432\u0435\u0440\u0448\u0438\u0442\u044c \u0432\u0441\u0435 \u043a\u0440\u043e\u043c\u0435 \u0442\u0435\u043a\u0443\u0449\u0435\u0439")
     }
 
     /**
      * This is a RowScope label as well, separate from the one above.
      */
-    internal val `lambda$-44355845`: @Composable RowScope.() -> Unit = {
+    internal val reloadSessionsLabel: @Composable RowScope.() -> Unit = {
         Text("\u041e\u0431\u043d\u043e\u0432\u0438\u0442\u044c \u0441\u043f\u0438\u0441\u043e\u043a")
     }
 
     /**
      * This has no receiver, so it fits a plain composable slot rather than Row content.
      */
-    internal val `lambda$-1584669239`: @Composable () -> Unit = {
+    internal val endSessionTitle: @Composable () -> Unit = {
         Text("\u0417\u0430\u0432\u0435\u0440\u0448\u0438\u0442\u044c \u0441\u0435\u0441\u0441\u0438\u044e?")
     }
 
@@ -124,14 +124,14 @@ internal object SettingsScreenSlots {
      * The error colour comes from MaterialTheme at composition time, so it follows whichever theme
      * is active.
      */
-    internal val `lambda$-1216513534`: @Composable RowScope.() -> Unit = {
+    internal val endSessionConfirmLabel: @Composable RowScope.() -> Unit = {
         Text("\u0417\u0430\u0432\u0435\u0440\u0448\u0438\u0442\u044c", color = MaterialTheme.colorScheme.error)
     }
 
     /**
      * This has the same text as other cancel-style labels but is kept as its own instance.
      */
-    internal val `lambda$-567920764`: @Composable RowScope.() -> Unit = {
+    internal val endSessionCancelLabel: @Composable RowScope.() -> Unit = {
         Text("\u041e\u0442\u043c\u0435\u043d\u0430")
     }
 
@@ -139,25 +139,25 @@ internal object SettingsScreenSlots {
      * This has the same text and error colour as the label above, but it is a separate value, so
      * edits do not carry over.
      */
-    internal val `lambda$-1512243859`: @Composable RowScope.() -> Unit = {
+    internal val endCurrentSessionConfirmLabel: @Composable RowScope.() -> Unit = {
         Text("\u0417\u0430\u0432\u0435\u0440\u0448\u0438\u0442\u044c", color = MaterialTheme.colorScheme.error)
     }
 
-    internal val `lambda$-650410257`: @Composable RowScope.() -> Unit = {
+    internal val endCurrentSessionCancelLabel: @Composable RowScope.() -> Unit = {
         Text("\u041e\u0442\u043c\u0435\u043d\u0430")
     }
 
     /**
      * This is a plain slot, not Row content.
      */
-    internal val `lambda$-320689356`: @Composable () -> Unit = {
+    internal val endOtherSessionsTitle: @Composable () -> Unit = {
         Text("\u0417\u0430\u0432\u0435\u0440\u0448\u0438\u0442\u044c \u043e\u0441\u0442\u0430\u043b\u044c\u043d\u044b\u0435 \u0441\u0435\u0441\u0441\u0438\u0438?")
     }
 
     /**
      * This is a plain slot that holds a longer text.
      */
-    internal val `lambda$110227445`: @Composable () -> Unit = {
+    internal val endOtherSessionsText: @Composable () -> Unit = {
         Text("\u0412\u0441\u0435 \u0434\u0440\u0443\u0433\u0438\u0435 \u0443\u0441\u0442\u0440\u043e\u0439\u0441\u0442\u0432\u0430 \u0438 \u0431\u0440\u0430\u0443\u0437\u0435\u0440\u044b \u0431\u0443\u0434\u0443\u0442 \u043e\u0442\u043a\u043b\u044e\u0447\u0435\u043d\u044b. \u0422\u0435\u043a\u0443\u0449\u0430\u044f \u0441\u0435\u0441\u0441\u0438\u044f \u043e\u0441\u0442\u0430\u043d\u0435\u0442\u0441\u044f \u0430\u043a\u0442\u0438\u0432\u043d\u043e\u0439.")
     }
 
@@ -165,20 +165,20 @@ internal object SettingsScreenSlots {
      * Unlike the labels above, this one uses the default text colour, not the theme's error
      * colour.
      */
-    internal val `lambda$426673034`: @Composable RowScope.() -> Unit = {
+    internal val endOtherSessionsConfirmLabel: @Composable RowScope.() -> Unit = {
         Text("\u0417\u0430\u0432\u0435\u0440\u0448\u0438\u0442\u044c")
     }
 
-    internal val `lambda$739207613`: @Composable RowScope.() -> Unit = {
+    internal val endOtherSessionsCancelLabel: @Composable RowScope.() -> Unit = {
         Text("\u041e\u0442\u043c\u0435\u043d\u0430")
     }
 
-    internal val `lambda$-1145742485`: @Composable RowScope.() -> Unit = {
+    internal val unblockLabel: @Composable RowScope.() -> Unit = {
         Text("\u0420\u0430\u0437\u0431\u043b\u043e\u043a\u0438\u0440\u043e\u0432\u0430\u0442\u044c")
     }
 
     // Two-factor authentication placeholder row
-    internal val `lambda$-1785462887`: @Composable () -> Unit = {
+    internal val twoFactorTitle: @Composable () -> Unit = {
         Text(
             "\u0414\u0432\u0443\u0445\u044d\u0442\u0430\u043f\u043d\u0430\u044f \u0430\u0443\u0442\u0435\u043d\u0442\u0438\u0444\u0438\u043a\u0430\u0446\u0438\u044f",
             color = SettingsInk,
@@ -189,7 +189,7 @@ internal object SettingsScreenSlots {
     /**
      * The muted colour and 13.sp sit below the 16.sp title above.
      */
-    internal val `lambda$2097793654`: @Composable () -> Unit = {
+    internal val twoFactorSubtitle: @Composable () -> Unit = {
         Text(
             "\u041a\u043b\u0438\u0435\u043d\u0442 \u043f\u043e\u0434\u0433\u043e\u0442\u043e\u0432\u043b\u0435\u043d. \u0412\u043a\u043b\u044e\u0447\u0435\u043d\u0438\u0435 \u0441\u0442\u0430\u043d\u0435\u0442 \u0434\u043e\u0441\u0442\u0443\u043f\u043d\u043e \u043f\u043e\u0441\u043b\u0435 \u0434\u043e\u0431\u0430\u0432\u043b\u0435\u043d\u0438\u044f 2FA API \u043d\u0430 \u0441\u0435\u0440\u0432\u0435\u0440\u0435.",
             color = SettingsMuted,
@@ -201,19 +201,19 @@ internal object SettingsScreenSlots {
      * A null contentDescription marks the icon as decorative, so accessibility services skip it.
      * The fixed colour ignores the theme.
      */
-    internal val `lambda$-902754795`: @Composable () -> Unit = {
+    internal val twoFactorIcon: @Composable () -> Unit = {
         Icon(Icons.Default.VerifiedUser, contentDescription = null, tint = Color(0xFF5664D8))
     }
 
     /**
      * This uses the same muted colour and 13.sp as the secondary text above.
      */
-    internal val `lambda$391664052`: @Composable () -> Unit = {
+    internal val twoFactorTrailingText: @Composable () -> Unit = {
         Text("\u0421\u043a\u043e\u0440\u043e", color = SettingsMuted, fontSize = 13.sp)
     }
 
     // Card describing the upcoming 2FA setup
-    internal val `lambda$-1536450400`: @Composable ColumnScope.() -> Unit = {
+    internal val twoFactorSetupCard: @Composable ColumnScope.() -> Unit = {
         SettingsGroupTitle("\u041f\u043e\u0434\u0433\u043e\u0442\u043e\u0432\u043a\u0430 2FA")
         Text(
             "\u0418\u043d\u0442\u0435\u0440\u0444\u0435\u0439\u0441 \u0431\u0435\u0437\u043e\u043f\u0430\u0441\u043d\u043e\u0441\u0442\u0438 \u0432\u044b\u0434\u0435\u043b\u0435\u043d \u0432 \u043e\u0442\u0434\u0435\u043b\u044c\u043d\u044b\u0439 \u0440\u0430\u0437\u0434\u0435\u043b. \u0421\u043b\u0435\u0434\u0443\u044e\u0449\u0438\u0439 \u0441\u0435\u0440\u0432\u0435\u0440\u043d\u044b\u0439 \u044d\u0442\u0430\u043f \u0441\u043c\u043e\u0436\u0435\u0442 \u043f\u043e\u0434\u043a\u043b\u044e\u0447\u0438\u0442\u044c \u043f\u0430\u0440\u043e\u043b\u044c \u0432\u0442\u043e\u0440\u043e\u0433\u043e \u0444\u0430\u043a\u0442\u043e\u0440\u0430, \u0432\u043e\u0441\u0441\u0442\u0430\u043d\u043e\u0432\u043b\u0435\u043d\u0438\u0435 \u0438 \u043f\u043e\u0434\u0442\u0432\u0435\u0440\u0436\u0434\u0435\u043d\u0438\u0435 \u043d\u043e\u0432\u044b\u0445 \u0443\u0441\u0442\u0440\u043e\u0439\u0441\u0442\u0432 \u0431\u0435\u0437 \u043f\u0435\u0440\u0435\u0434\u0435\u043b\u043a\u0438 \u043d\u0430\u0432\u0438\u0433\u0430\u0446\u0438\u0438 \u043f\u0440\u0438\u043b\u043e\u0436\u0435\u043d\u0438\u044f.",
@@ -224,14 +224,14 @@ internal object SettingsScreenSlots {
     }
 
     // Trailing chevrons for navigation rows
-    internal val `lambda$-2017705744`: @Composable () -> Unit = {
+    internal val generalRowChevron: @Composable () -> Unit = {
         Icon(Icons.Default.ChevronRight, contentDescription = null, tint = SettingsMuted)
     }
 
     /**
      * This is identical to the chevron above, but each row refers to its own value.
      */
-    internal val `lambda$-312067022`: @Composable () -> Unit = {
+    internal val privacyRowChevron: @Composable () -> Unit = {
         Icon(Icons.Default.ChevronRight, contentDescription = null, tint = SettingsMuted)
     }
 }

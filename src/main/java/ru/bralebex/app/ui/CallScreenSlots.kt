@@ -8,10 +8,10 @@ import androidx.compose.runtime.Composable
 /**
  * The lambda is created once in this object and shared by every caller.
  */
-object ComposableSingletonsCallScreenKt {
+object CallScreenSlots {
 
     /** Camera switch icon used on the call screen. */
-    internal val lambda986638358: @Composable () -> Unit = {
+    internal val cameraSwitchIcon: @Composable () -> Unit = {
         Icon(Icons.Default.Cameraswitch, contentDescription = null)
     }
 }

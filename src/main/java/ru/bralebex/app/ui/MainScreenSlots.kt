@@ -31,7 +31,7 @@ internal object MainScreenSlots {
      * when it is invoked through composableLambdaInstance.
      */
     @JvmField
-    val `lambda$780979980`: @Composable LazyItemScope.() -> Unit = {
+    val chatsHeader: @Composable LazyItemScope.() -> Unit = {
         SectionHeader("Чаты")
     }
 
@@ -40,12 +40,12 @@ internal object MainScreenSlots {
      * scope itself is never used.
      */
     @JvmField
-    val `lambda$-1844266635`: @Composable LazyItemScope.() -> Unit = {
+    val peopleHeader: @Composable LazyItemScope.() -> Unit = {
         SectionHeader("Люди")
     }
 
     @JvmField
-    val `lambda$-1559130732`: @Composable LazyItemScope.() -> Unit = {
+    val messagesHeader: @Composable LazyItemScope.() -> Unit = {
         SectionHeader("Сообщения")
     }
 
@@ -54,7 +54,7 @@ internal object MainScreenSlots {
      * (24 + 28 + 24).
      */
     @JvmField
-    val `lambda$-1273994829`: @Composable LazyItemScope.() -> Unit = {
+    val searchLoadingRow: @Composable LazyItemScope.() -> Unit = {
         Box(
             Modifier
                 .fillMaxWidth()
@@ -73,7 +73,7 @@ internal object MainScreenSlots {
      * least 40.dp from every edge.
      */
     @JvmField
-    val `lambda$756585322`: @Composable LazyItemScope.() -> Unit = {
+    val searchEmptyRow: @Composable LazyItemScope.() -> Unit = {
         Box(
             Modifier
                 .fillMaxWidth()
@@ -89,7 +89,7 @@ internal object MainScreenSlots {
      * icon.
      */
     @JvmField
-    val `lambda$-675958448`: @Composable () -> Unit = composableLambdaInstance(
+    val openWithoutReadingLabel: @Composable () -> Unit = composableLambdaInstance(
         -675958448,
         false,
         @Composable {
@@ -98,7 +98,7 @@ internal object MainScreenSlots {
     ).asSlot()
 
     @JvmField
-    val `lambda$507977645`: @Composable () -> Unit = composableLambdaInstance(
+    val openWithoutReadingIcon: @Composable () -> Unit = composableLambdaInstance(
         507977645,
         false,
         @Composable {
@@ -112,7 +112,7 @@ internal object MainScreenSlots {
     ).asSlot()
 
     @JvmField
-    val `lambda$-1315127431`: @Composable () -> Unit = composableLambdaInstance(
+    val markUnreadLabel: @Composable () -> Unit = composableLambdaInstance(
         -1315127431,
         false,
         @Composable {
@@ -121,7 +121,7 @@ internal object MainScreenSlots {
     ).asSlot()
 
     @JvmField
-    val `lambda$-1718875498`: @Composable () -> Unit = composableLambdaInstance(
+    val markUnreadIcon: @Composable () -> Unit = composableLambdaInstance(
         -1718875498,
         false,
         @Composable {
@@ -133,7 +133,7 @@ internal object MainScreenSlots {
     ).asSlot()
 
     @JvmField
-    val `lambda$1538975221`: @Composable () -> Unit = composableLambdaInstance(
+    val pinChatIcon: @Composable () -> Unit = composableLambdaInstance(
         1538975221,
         false,
         @Composable {
@@ -145,7 +145,7 @@ internal object MainScreenSlots {
     ).asSlot()
 
     @JvmField
-    val `lambda$905606711`: @Composable () -> Unit = composableLambdaInstance(
+    val notificationsLabel: @Composable () -> Unit = composableLambdaInstance(
         905606711,
         false,
         @Composable {
@@ -154,7 +154,7 @@ internal object MainScreenSlots {
     ).asSlot()
 
     @JvmField
-    val `lambda$501858644`: @Composable () -> Unit = composableLambdaInstance(
+    val notificationsIcon: @Composable () -> Unit = composableLambdaInstance(
         501858644,
         false,
         @Composable {
@@ -166,7 +166,7 @@ internal object MainScreenSlots {
     ).asSlot()
 
     @JvmField
-    val `lambda$-535257933`: @Composable () -> Unit = composableLambdaInstance(
+    val archiveIcon: @Composable () -> Unit = composableLambdaInstance(
         -535257933,
         false,
         @Composable {
@@ -178,7 +178,7 @@ internal object MainScreenSlots {
     ).asSlot()
 
     @JvmField
-    val `lambda$-630166059`: @Composable () -> Unit = composableLambdaInstance(
+    val clearHistoryLabel: @Composable () -> Unit = composableLambdaInstance(
         -630166059,
         false,
         @Composable {

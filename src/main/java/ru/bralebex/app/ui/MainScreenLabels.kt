@@ -22,7 +22,7 @@ import androidx.compose.ui.unit.dp
 import ru.bralebex.app.migBlue
 
 // Composable text labels used by the main screens' dialogs and buttons.
-internal object ComposableSingletonsMainScreensKt {
+internal object MainScreenLabels {
 
   // <editor-fold desc="Dialog titles, field labels and button labels">
   @Composable
@@ -130,56 +130,56 @@ internal object ComposableSingletonsMainScreensKt {
      * Box centers the 21 dp icon within whatever size the caller gives it. A null description
      * marks the icon as decorative, so accessibility services skip it.
      */
-    val lambda_1710491694: @Composable () -> Unit = { Box(contentAlignment = Alignment.Center) { Icon(Icons.Default.InsertDriveFile, null, Modifier.size(21.dp), Color.White) } }
+    val viewerFileIcon: @Composable () -> Unit = { Box(contentAlignment = Alignment.Center) { Icon(Icons.Default.InsertDriveFile, null, Modifier.size(21.dp), Color.White) } }
 
-    val lambda__387409333: @Composable () -> Unit = { Icon(Icons.Default.FileDownload, "\u0421\u043a\u0430\u0447\u0430\u0442\u044c", Modifier, migBlue) }
+    val accentDownloadIcon: @Composable () -> Unit = { Icon(Icons.Default.FileDownload, "\u0421\u043a\u0430\u0447\u0430\u0442\u044c", Modifier, migBlue) }
 
-    val lambda__1292975680: @Composable () -> Unit = { Icon(Icons.Default.ContentCopy, "\u041a\u043e\u043f\u0438\u0440\u043e\u0432\u0430\u0442\u044c \u0441\u0441\u044b\u043b\u043a\u0443", Modifier.size(18.dp), SecondaryText) }
+    val copyLinkIcon: @Composable () -> Unit = { Icon(Icons.Default.ContentCopy, "\u041a\u043e\u043f\u0438\u0440\u043e\u0432\u0430\u0442\u044c \u0441\u0441\u044b\u043b\u043a\u0443", Modifier.size(18.dp), SecondaryText) }
 
-    val lambda_720111596: @Composable () -> Unit = { Text(text = "\u041c\u0435\u0434\u0438\u0430, \u0444\u0430\u0439\u043b\u044b \u0438 \u0441\u0441\u044b\u043b\u043a\u0438") }
+    val mediaScreenTitle: @Composable () -> Unit = { Text(text = "\u041c\u0435\u0434\u0438\u0430, \u0444\u0430\u0439\u043b\u044b \u0438 \u0441\u0441\u044b\u043b\u043a\u0438") }
 
     /**
      * With no tint given, Icon falls back to the ambient LocalContentColor, so its color follows
      * the enclosing button or bar.
      */
-    val lambda__788116660: @Composable () -> Unit = { Icon(Icons.Default.Close, "\u0417\u0430\u043a\u0440\u044b\u0442\u044c") }
+    val mediaScreenCloseIcon: @Composable () -> Unit = { Icon(Icons.Default.Close, "\u0417\u0430\u043a\u0440\u044b\u0442\u044c") }
 
     /**
      * A null description marks this icon as decorative, like the link icon below, so screen
      * readers rely on the surrounding text instead.
      */
-    val lambda__611597676: @Composable () -> Unit = { Icon(Icons.Default.InsertDriveFile, null, Modifier, migBlue) }
+    val attachmentFileIcon: @Composable () -> Unit = { Icon(Icons.Default.InsertDriveFile, null, Modifier, migBlue) }
 
-    val lambda_1042293461: @Composable () -> Unit = { Icon(Icons.Default.FileDownload, "\u0421\u043a\u0430\u0447\u0430\u0442\u044c") }
+    val downloadButtonIcon: @Composable () -> Unit = { Icon(Icons.Default.FileDownload, "\u0421\u043a\u0430\u0447\u0430\u0442\u044c") }
 
-    val lambda__1503428812: @Composable () -> Unit = { Icon(Icons.Default.Link, null, Modifier, migBlue) }
+    val linkIcon: @Composable () -> Unit = { Icon(Icons.Default.Link, null, Modifier, migBlue) }
 
-    val lambda__1195419106: @Composable () -> Unit = { Text(text = "\u041f\u0435\u0440\u0435\u0439\u0442\u0438 \u043a \u0441\u043e\u043e\u0431\u0449\u0435\u043d\u0438\u044e?") }
+    val jumpToMessageTitle: @Composable () -> Unit = { Text(text = "\u041f\u0435\u0440\u0435\u0439\u0442\u0438 \u043a \u0441\u043e\u043e\u0431\u0449\u0435\u043d\u0438\u044e?") }
 
-    val lambda__45586819: @Composable () -> Unit = { Text(text = "\u041e\u0442\u043a\u0440\u044b\u0442\u044c \u0438\u0441\u0445\u043e\u0434\u043d\u043e\u0435 \u0441\u043e\u043e\u0431\u0449\u0435\u043d\u0438\u0435 \u044d\u0442\u043e\u0433\u043e \u044d\u043b\u0435\u043c\u0435\u043d\u0442\u0430 \u0432 \u0447\u0430\u0442\u0435.") }
+    val jumpToMessageText: @Composable () -> Unit = { Text(text = "\u041e\u0442\u043a\u0440\u044b\u0442\u044c \u0438\u0441\u0445\u043e\u0434\u043d\u043e\u0435 \u0441\u043e\u043e\u0431\u0449\u0435\u043d\u0438\u0435 \u044d\u0442\u043e\u0433\u043e \u044d\u043b\u0435\u043c\u0435\u043d\u0442\u0430 \u0432 \u0447\u0430\u0442\u0435.") }
 
     /**
      * The RowScope receiver lets these labels be passed directly as the content slot of a Button
      * or TextButton, which lays that content out in a Row.
      */
-    val lambda_1543028741: @Composable RowScope.() -> Unit = {
+    val jumpToMessageConfirmLabel: @Composable RowScope.() -> Unit = {
         Text(text = "\u041f\u0435\u0440\u0435\u0439\u0442\u0438")
     }
 
-    val lambda__452273981: @Composable RowScope.() -> Unit = {
+    val jumpToMessageCancelLabel: @Composable RowScope.() -> Unit = {
         Text(text = "\u041e\u0442\u043c\u0435\u043d\u0430")
     }
 
-    val lambda_2144165080: @Composable RowScope.() -> Unit = {
+    val downloadButtonLabel: @Composable RowScope.() -> Unit = {
         Text(text = "\u0421\u043a\u0430\u0447\u0430\u0442\u044c")
     }
 
-    val lambda_1545703155: @Composable () -> Unit = { Icon(Icons.Default.Close, "\u0417\u0430\u043a\u0440\u044b\u0442\u044c", Modifier, Color.White) }
+    val viewerCloseIcon: @Composable () -> Unit = { Icon(Icons.Default.Close, "\u0417\u0430\u043a\u0440\u044b\u0442\u044c", Modifier, Color.White) }
 
-    val lambda__542814998: @Composable () -> Unit = { Icon(Icons.Default.FileDownload, "\u0421\u043a\u0430\u0447\u0430\u0442\u044c", Modifier, Color.White) }
+    val viewerDownloadIcon: @Composable () -> Unit = { Icon(Icons.Default.FileDownload, "\u0421\u043a\u0430\u0447\u0430\u0442\u044c", Modifier, Color.White) }
 
     /**
      * The tint is read from the theme's error color, so it changes with the active color scheme.
      */
-    val lambda__708992458: @Composable () -> Unit = { Icon(Icons.Default.Delete, "\u0423\u0434\u0430\u043b\u0438\u0442\u044c", Modifier, MaterialTheme.colorScheme.error) }
+    val removeDraftAttachmentIcon: @Composable () -> Unit = { Icon(Icons.Default.Delete, "\u0423\u0434\u0430\u043b\u0438\u0442\u044c", Modifier, MaterialTheme.colorScheme.error) }
 }

@@ -5,7 +5,7 @@ import ru.bralebex.app.data.ChatAppearancePrefs
 /**
  * No bounds are applied here; the dp value goes through unchanged.
  */
-internal class SettingsScreensKtChatSettingsContent13111(
+internal class MessageCornerRadiusSetter(
     private val prefs: ChatAppearancePrefs,
 ) : (Float) -> Unit {
     override fun invoke(dp: Float) = prefs.setMessageCornerRadius(dp)
