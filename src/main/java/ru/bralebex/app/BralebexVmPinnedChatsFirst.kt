@@ -5,4 +5,4 @@ import ru.bralebex.app.model.Chat
 /**
  * Pinned chats sort first, since true compares greater than false.
  */
-internal fun BralebexVm.updateChatPreviewCompareByDescending() = compareByDescending<Chat> { it.pinned }
+internal fun BralebexVm.pinnedChatsFirst() = compareByDescending<Chat> { it.pinned }

@@ -14,18 +14,14 @@ internal class ChatInfoLoader(
                 // A missing peer goes to the catch below, which shows an error and closes the info
                 // panel.
                 val peerId = chat.peer_id ?: throw IllegalStateException("Не найден пользователь чата")
-                val user = vm.factory.api.profile(peerId)
-                vm.chatInfoUser = user
+                vm.chatInfoUser = vm.factory.api.profile(peerId)
                 // Blocked, contact and common-group lookups are optional: a failure falls back to
                 // false, null or an empty list.
-                val blocked = runCatching { vm.factory.api.blockedStatus(peerId).blocked }.getOrDefault(false)
-                vm.chatInfoPeerBlocked = blocked
-                val contactStatus = runCatching { vm.factory.api.contactStatus(peerId) }.getOrNull()
-                vm.chatInfoContactStatus = contactStatus
+                vm.chatInfoPeerBlocked = runCatching { vm.factory.api.blockedStatus(peerId).blocked }.getOrDefault(false)
+                vm.chatInfoContactStatus = runCatching { vm.factory.api.contactStatus(peerId) }.getOrNull()
                 // Common groups from the contact status are preferred, which avoids a second
                 // request.
-                val commonGroups = vm.chatInfoContactStatus?.common_groups ?: runCatching { vm.factory.api.commonGroups(peerId) }.getOrDefault(emptyList())
-                vm.chatInfoCommonGroups = commonGroups
+                vm.chatInfoCommonGroups = vm.chatInfoContactStatus?.common_groups ?: runCatching { vm.factory.api.commonGroups(peerId) }.getOrDefault(emptyList())
             }
         } catch (e: Exception) {
             vm.error = vm.readableError(e, "Не удалось загрузить профиль")

@@ -3,8 +3,8 @@ package ru.bralebex.app
 /**
  * Calls closePublicCard, the same call CloseUserCardAction makes.
  */
-internal class CloseGroupCardAction(private val receiver: BralebexVm) : Function0<Unit> {
+internal class CloseGroupCardAction(private val vm: BralebexVm) : Function0<Unit> {
   override fun invoke() {
-    receiver.closePublicCard()
+    vm.closePublicCard()
   }
 }

@@ -3,8 +3,8 @@ package ru.bralebex.app
 /**
  * No-argument callback that calls dismissInviteCandidate on the given model.
  */
-internal class DismissInviteCandidateAction(private val receiver: BralebexVm) : Function0<Unit> {
+internal class DismissInviteCandidateAction(private val vm: BralebexVm) : Function0<Unit> {
   override fun invoke() {
-    receiver.dismissInviteCandidate()
+    vm.dismissInviteCandidate()
   }
 }

@@ -29,8 +29,7 @@ internal class DraftSaver(
 
     // Only applies while the same chat is still open
     private fun updateVersion(version: Int) {
-        val currentChat = vm.currentChat
-        if (currentChat?.id == chatId) {
+        if (vm.currentChat?.id == chatId) {
             vm.currentDraftVersion = version
         }
     }

@@ -163,11 +163,11 @@ val migBlue = Color(0xFF2FAAE3)
 /** The files shared into the app: one EXTRA_STREAM for SEND, the list for SEND_MULTIPLE. */
 fun extractSharedUris(intent: Intent?): List<Uri> = when (intent?.action) {
     Intent.ACTION_SEND -> listOfNotNull(
-        if (Build.VERSION.SDK_INT >= 33) intent.getParcelableExtra(Intent.EXTRA_STREAM, Uri::class.java)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) intent.getParcelableExtra(Intent.EXTRA_STREAM, Uri::class.java)
         else @Suppress("DEPRECATION") intent.getParcelableExtra(Intent.EXTRA_STREAM),
     )
     Intent.ACTION_SEND_MULTIPLE -> (
-        if (Build.VERSION.SDK_INT >= 33) intent.getParcelableArrayListExtra(Intent.EXTRA_STREAM, Uri::class.java)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) intent.getParcelableArrayListExtra(Intent.EXTRA_STREAM, Uri::class.java)
         else @Suppress("DEPRECATION") intent.getParcelableArrayListExtra(Intent.EXTRA_STREAM)
         ).orEmpty()
     else -> emptyList()
@@ -256,7 +256,7 @@ private fun SignedInRoot(vm: BralebexVm, sharedUris: List<Uri>, sharedText: Stri
     // Message notifications need this permission from Android 13; push registration reports it.
     val notificationPermission = rememberLauncherForActivityResult(ActivityResultContracts.RequestPermission()) {}
     LaunchedEffect(Unit) {
-        if (Build.VERSION.SDK_INT >= 33 &&
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU &&
             ContextCompat.checkSelfPermission(context, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED
         ) notificationPermission.launch(Manifest.permission.POST_NOTIFICATIONS)
     }

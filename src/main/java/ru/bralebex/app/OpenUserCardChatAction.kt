@@ -3,8 +3,8 @@ package ru.bralebex.app
 /**
  * No-argument callback that calls openPublicCardUserChat on the given model.
  */
-internal class OpenUserCardChatAction(private val receiver: BralebexVm) : Function0<Unit> {
+internal class OpenUserCardChatAction(private val vm: BralebexVm) : Function0<Unit> {
   override fun invoke() {
-    receiver.openPublicCardUserChat()
+    vm.openPublicCardUserChat()
   }
 }

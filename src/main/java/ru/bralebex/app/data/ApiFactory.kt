@@ -13,6 +13,7 @@ import okhttp3.Route
 import okhttp3.logging.HttpLoggingInterceptor
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
+import ru.bralebex.app.BuildConfig
 import ru.bralebex.app.model.LoginResponse
 import ru.bralebex.app.model.RefreshRequest
 
@@ -53,7 +54,7 @@ class ApiFactory(context: Context) {
             val request = chain.request().newBuilder()
                 .header("X-Bralebex-Client", "android")
                 .header("X-Bralebex-Platform", "Android")
-                .header("X-Bralebex-Version", "2.6.32")
+                .header("X-Bralebex-Version", BuildConfig.VERSION_NAME)
                 .header("X-Bralebex-Device-Id", store.deviceId)
                 .header("Accept", "application/json")
             // This uses the stored token at send time, so requests made after a refresh pick up
@@ -102,7 +103,7 @@ class ApiFactory(context: Context) {
                 .post(body)
                 .header("X-Bralebex-Client", "android")
                 .header("X-Bralebex-Platform", "Android")
-                .header("X-Bralebex-Version", "2.6.32")
+                .header("X-Bralebex-Version", BuildConfig.VERSION_NAME)
                 .header("X-Bralebex-Device-Id", store.deviceId)
                 .header("Accept", "application/json")
                 .build()

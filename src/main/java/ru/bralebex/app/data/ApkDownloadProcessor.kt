@@ -10,7 +10,7 @@ object ApkDownloadProcessor {
 
     fun processCompleted(context: Context, downloadId: Long) {
         // Downloads with no recorded file name are not tracked and are ignored.
-        val version = ApkDownloadTracker.fileName(context, downloadId) ?: return
+        val fileName = ApkDownloadTracker.fileName(context, downloadId) ?: return
         val manager = context.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
         val status = manager.query(DownloadManager.Query().setFilterById(downloadId)).use { cursor ->
             if (!cursor.moveToFirst()) return
@@ -40,7 +40,7 @@ object ApkDownloadProcessor {
                 if (ApkDownloadTracker.readyToInstall(context) == downloadId) return
                 ApkDownloadTracker.markReadyToInstall(context, downloadId)
                 ApkInstallEvents.emitReady(downloadId)
-                ApkInstallNotifications.show(context, downloadId, version)
+                ApkInstallNotifications.show(context, downloadId, fileName)
             }
             DownloadManager.STATUS_FAILED -> ApkDownloadTracker.remove(context, downloadId)
             // In-progress downloads stay tracked so a later recovery pass can finish them.

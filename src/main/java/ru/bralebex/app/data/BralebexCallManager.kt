@@ -229,8 +229,7 @@ class BralebexCallManager(
 
     fun toggleCamera() {
         val track = localVideoTrack ?: return
-        val currentEnabled = track.enabled()
-        val nextEnabled = !currentEnabled
+        val nextEnabled = !track.enabled()
 
         runCatching {
             if (nextEnabled) {

@@ -283,39 +283,38 @@ object BralebexNotifications {
             )
         }
 
-        val message = latest
-        val shouldNotify = if (isGroup) preferences.groupSound else preferences.privateSound
+        val withSound = if (isGroup) preferences.groupSound else preferences.privateSound
         // Sound and badge preferences pick one of the four fixed message channels, since the
         // channel settings themselves cannot be changed.
         val channelId = when {
-            shouldNotify && preferences.badge -> CHANNEL_MESSAGES
-            !shouldNotify && preferences.badge -> CHANNEL_MESSAGES_SILENT
-            shouldNotify && !preferences.badge -> CHANNEL_MESSAGES_NO_BADGE
+            withSound && preferences.badge -> CHANNEL_MESSAGES
+            !withSound && preferences.badge -> CHANNEL_MESSAGES_SILENT
+            withSound && !preferences.badge -> CHANNEL_MESSAGES_NO_BADGE
             else -> CHANNEL_MESSAGES_SILENT_NO_BADGE
         }
         val builder = NotificationCompat.Builder(context, channelId)
             .setSmallIcon(R.drawable.bralebex_logo)
-            .setContentTitle(if (isGroup) message.chatName else message.senderName)
-            .setContentText(if (preferences.messagePreview) message.text else "Новое сообщение")
+            .setContentTitle(if (isGroup) latest.chatName else latest.senderName)
+            .setContentText(if (preferences.messagePreview) latest.text else "Новое сообщение")
             .setStyle(style)
             .setCategory(NotificationCompat.CATEGORY_MESSAGE)
             .setVisibility(if (preferences.lockScreenPreview) NotificationCompat.VISIBILITY_PRIVATE else NotificationCompat.VISIBILITY_SECRET)
             .setContentIntent(openIntent)
-            .setDeleteIntent(dismissChatIntent(context, message.chatId))
+            .setDeleteIntent(dismissChatIntent(context, latest.chatId))
             .setAutoCancel(true)
-            .setWhen(message.timestamp)
+            .setWhen(latest.timestamp)
             .setShowWhen(true)
             .setNumber(history.size)
             .setGroup(GROUP_MESSAGES)
             .setGroupAlertBehavior(NotificationCompat.GROUP_ALERT_CHILDREN)
             .setShortcutId(shortcutId)
             .setLocusId(LocusIdCompat(shortcutId))
-            .addAction(replyAction(context, message.chatId))
-            .addAction(readAction(context, message.chatId))
+            .addAction(replyAction(context, latest.chatId))
+            .addAction(readAction(context, latest.chatId))
 
         // A push flagged silent suppresses sound and vibration for this post even on a channel
         // that has sound.
-        if (message.silent) builder.setSilent(true)
+        if (latest.silent) builder.setSilent(true)
         // With lock-screen preview off, the lock screen shows only this generic version instead of
         // the sender and text.
         if (!preferences.lockScreenPreview) {

@@ -10,6 +10,7 @@ import okhttp3.Response
 import okhttp3.WebSocket
 import okhttp3.WebSocketListener
 import org.json.JSONObject
+import ru.bralebex.app.BuildConfig
 
 /**
  * Keeps one WebSocket up while shouldBeConnected is true. Every listener callback compares its
@@ -20,7 +21,7 @@ class BralebexSocket(
     private val refreshAccessToken: () -> Boolean,
     private val onEvent: (String) -> Unit,
 ) : WebSocketListener() {
-    private val client = OkHttpClient.Builder().pingInterval(20, java.util.concurrent.TimeUnit.SECONDS).build()
+    private val client = OkHttpClient.Builder().pingInterval(20, TimeUnit.SECONDS).build()
     private val scheduler: ScheduledExecutorService = Executors.newSingleThreadScheduledExecutor { runnable ->
         Thread(runnable, "bralebex-ws-heartbeat").apply { isDaemon = true }
     }
@@ -54,7 +55,7 @@ class BralebexSocket(
             .url("wss://api.chat-service.example/ws?token=$token")
             .header("X-Bralebex-Device-Id", store.deviceId)
             .header("X-Bralebex-Client", "android")
-            .header("X-Bralebex-App-Version", "2.6.32")
+            .header("X-Bralebex-App-Version", BuildConfig.VERSION_NAME)
             .build()
         ws = client.newWebSocket(request, this)
     }

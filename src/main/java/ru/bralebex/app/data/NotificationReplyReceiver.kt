@@ -15,7 +15,7 @@ class NotificationReplyReceiver : BroadcastReceiver() {
     override fun onReceive(context: Context, intent: Intent) {
         val chatId = intent.getStringExtra("chat_id").orEmpty()
         val text = RemoteInput.getResultsFromIntent(intent)
-            ?.getCharSequence("bralebex_reply_text")
+            ?.getCharSequence(BralebexNotifications.KEY_TEXT_REPLY)
             ?.toString()
             ?.trim()
             .orEmpty()
@@ -26,8 +26,7 @@ class NotificationReplyReceiver : BroadcastReceiver() {
         val pending = goAsync()
         CoroutineScope(SupervisorJob() + Dispatchers.IO).launch {
             try {
-                val app = context.applicationContext
-                val factory = ApiFactory(app)
+                val factory = ApiFactory(context.applicationContext)
                 // If send throws, markRead and clearChat are skipped, so the notification stays;
                 // the finally block still releases the broadcast.
                 factory.api.send(
