@@ -26,29 +26,29 @@ import ru.bralebex.app.model.User
 import ru.bralebex.app.userDisplayName
 
 @Composable
-internal fun LazyItemScope.ChatInfoScreenItem(
+internal fun LazyItemScope.AddMemberCandidateItem(
     index: Int,
     items: List<User>,
     vm: BralebexVm,
 ) {
     // index must be a valid position in items, since an out-of-range index throws here.
-    val friend = items[index]
-    // Keyed on vm and friend so recomposition reuses the same click object. A change to either key
+    val candidate = items[index]
+    // Keyed on vm and candidate so recomposition reuses the same click object. A change to either key
     // builds a new one.
-    val addMemberClick = remember(vm, friend) {
-        AddGroupMemberAction(friend, vm)
+    val addMemberClick = remember(vm, candidate) {
+        AddGroupMemberAction(candidate, vm)
     }
     // Row clicks are ignored while vm.groupMemberBusy is true.
     Row(
         Modifier.fillMaxWidth().clickable(enabled = !vm.groupMemberBusy, onClick = addMemberClick).padding(vertical = 8.dp),
         verticalAlignment = Alignment.CenterVertically
     ) {
-        Avatar(userDisplayName(friend), friend.avatar_url, size = 44)
+        Avatar(userDisplayName(candidate), candidate.avatar_url, size = 44)
         Spacer(Modifier.width(10.dp))
         Column(Modifier.weight(1f)) {
-            Text(userDisplayName(friend), fontWeight = FontWeight.SemiBold, maxLines = 1, overflow = TextOverflow.Ellipsis)
+            Text(userDisplayName(candidate), fontWeight = FontWeight.SemiBold, maxLines = 1, overflow = TextOverflow.Ellipsis)
             // A null or blank username skips this line, so a bare "@" never shows.
-            friend.username?.takeIf { it.isNotBlank() }?.let {
+            candidate.username?.takeIf { it.isNotBlank() }?.let {
                 Text("@$it", fontSize = 13.sp, color = SecondaryText)
             }
         }

@@ -1,6 +1,6 @@
 package ru.bralebex.app.ui
 
-class ChatInfoSecondItemsContentTypeLookup(
+class AddMemberCandidatesContentTypeLookup(
     private val contentType: (Any?) -> Any?,
     private val items: List<Any?>,
 ) : (Int) -> Any? {

@@ -1,6 +1,6 @@
 package ru.bralebex.app.ui
 
-class ChatInfoSecondItemsKeyLookup(
+class AddMemberCandidatesKeyLookup(
     private val key: (Any?) -> Any,
     private val items: List<Any?>,
 ) : (Int) -> Any {

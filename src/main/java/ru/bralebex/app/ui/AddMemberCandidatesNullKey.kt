@@ -1,6 +1,6 @@
 package ru.bralebex.app.ui
 
-object ChatInfoSecondItemsNullKey : (Any?) -> Any? {
+object AddMemberCandidatesNullKey : (Any?) -> Any? {
     /**
      * Every item gets a null key, so items are keyed by position.
      */

@@ -8,7 +8,7 @@ import ru.bralebex.app.BralebexVm
 import ru.bralebex.app.model.Chat
 
 @Composable
-internal fun LazyItemScope.DialogListSecondChatItem(
+internal fun LazyItemScope.ArchivedDialogListChatItem(
     index: Int,
     items: List<Chat>,
     vm: BralebexVm,
@@ -21,7 +21,7 @@ internal fun LazyItemScope.DialogListSecondChatItem(
     ChatRow(
         chat = chat,
         vm = vm,
-        onClick = remember(onChatSelected, chat, vm) { DialogChatClickSecond(onChatSelected, chat, vm) },
+        onClick = remember(onChatSelected, chat, vm) { ArchivedDialogChatClick(onChatSelected, chat, vm) },
         onLongClick = onChatLongPress?.let { { it(chat) } },
     )
 }

@@ -2,7 +2,7 @@ package ru.bralebex.app.ui
 
 import ru.bralebex.app.model.Chat
 
-internal class DialogListSecondContentTypeAt(
+internal class ArchivedDialogListContentTypeAt(
     private val contentType: (Chat) -> Any?,
     private val items: List<Chat>,
 ) : (Int) -> Any? {

@@ -5,6 +5,6 @@ import ru.bralebex.app.model.Chat
 /**
  * Returns null for every chat and never derives a key from it.
  */
-internal object DialogListSecondDefaultKey : (Chat) -> Any? {
+internal object ArchivedDialogListDefaultKey : (Chat) -> Any? {
     override fun invoke(item: Chat): Nothing? = null
 }

@@ -2,7 +2,7 @@ package ru.bralebex.app.ui
 
 import ru.bralebex.app.model.Chat
 
-internal class DialogListSecondKeyAt(
+internal class ArchivedDialogListKeyAt(
     private val key: (Chat) -> Any,
     private val items: List<Chat>,
 ) : (Int) -> Any {

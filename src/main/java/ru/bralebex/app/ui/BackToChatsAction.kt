@@ -5,8 +5,8 @@ import ru.bralebex.app.BralebexVm
 /**
  * Exposes backToChats on the given BralebexVm as a callback.
  */
-internal class BackToChatsAction(private val receiver: BralebexVm) : () -> Unit {
+internal class BackToChatsAction(private val vm: BralebexVm) : () -> Unit {
     override fun invoke() {
-        receiver.backToChats()
+        vm.backToChats()
     }
 }

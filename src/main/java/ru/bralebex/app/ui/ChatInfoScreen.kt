@@ -223,7 +223,7 @@ private fun GroupInfoContent(vm: BralebexVm, chat: Chat, group: GroupInfo) {
             title = { Text(memberName(vm, member)) },
             text = { OutlinedTextField(reason, { reason = it }, label = { MainScreenLabels.BlockReasonLabel() }) },
             confirmButton = { TextButton({ ban.value = null; vm.banGroupMember(member, reason) }) { with(MainScreenLabels) { BlockInGroupButtonLabel() } } },
-            dismissButton = { TextButton({ ban.value = null }) { TextButtonCancel() } },
+            dismissButton = { TextButton({ ban.value = null }) { BanCancelLabel() } },
         )
     }
     remove.value?.let { member ->
@@ -232,7 +232,7 @@ private fun GroupInfoContent(vm: BralebexVm, chat: Chat, group: GroupInfo) {
             title = { MainScreenLabels.DeleteParticipantQuestion() },
             text = { Text(memberName(vm, member)) },
             confirmButton = { TextButton({ remove.value = null; vm.removeGroupMember(member) }) { with(MainScreenLabels) { DeleteButtonLabel() } } },
-            dismissButton = { TextButton({ remove.value = null }) { TextButtonCancelSecond() } },
+            dismissButton = { TextButton({ remove.value = null }) { RemoveMemberCancelLabel() } },
         )
     }
     if (adding) AddMembersDialog(vm) { adding = false }
@@ -342,8 +342,8 @@ private fun AddMembersDialog(vm: BralebexVm, onDone: () -> Unit) {
                 OutlinedTextField(query, { query = it }, label = { MainScreenLabels.NameOrUsernameLabel() }, singleLine = true, modifier = Modifier.fillMaxWidth())
                 val found = vm.groupUserSearchResults
                 LazyColumn(Modifier.heightIn(max = 320.dp)) {
-                    items(found.size, ChatInfoSecondItemsKeyLookup({ (it as User).id }, found), ChatInfoSecondItemsContentTypeLookup(ChatInfoSecondItemsNullKey, found)) {
-                        ChatInfoScreenItem(it, found, vm)
+                    items(found.size, AddMemberCandidatesKeyLookup({ (it as User).id }, found), AddMemberCandidatesContentTypeLookup(AddMemberCandidatesNullKey, found)) {
+                        AddMemberCandidateItem(it, found, vm)
                     }
                 }
             }

@@ -25,7 +25,7 @@ import ru.bralebex.app.model.Message
 class ChatMediaAttachmentItemContent(
     public val items: List<Pair<Message, Attachment>>,
     public val onOpenAttachment: (Attachment) -> Unit,
-    public val jumpCandidateMessageIdDelegate: MutableState<String?>,
+    public val jumpCandidateMessageId: MutableState<String?>,
     public val onDownload: (Attachment) -> Unit,
 ) {
     @OptIn(ExperimentalFoundationApi::class)
@@ -33,15 +33,13 @@ class ChatMediaAttachmentItemContent(
     operator fun invoke(scope: LazyItemScope, index: Int) {
         // Throws IndexOutOfBoundsException if index is past the end of items.
         val (message, attachment) = items.get(index)
-        val modifier: Modifier = Modifier
-
         // Long click marks the message to jump to, remembered per message.
-        val onLongClick = remember(message) { { jumpCandidateMessageIdDelegate.value = message.id } }
+        val onLongClick = remember(message) { { jumpCandidateMessageId.value = message.id } }
 
         // Click opens the attachment.
         val onClick = remember(onOpenAttachment, attachment) { { onOpenAttachment(attachment) } }
 
-        val clickableModifier = modifier.combinedClickable(
+        val clickableModifier = Modifier.combinedClickable(
             onLongClick = onLongClick,
             onClick = onClick,
         )

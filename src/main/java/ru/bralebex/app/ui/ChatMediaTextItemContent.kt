@@ -25,7 +25,7 @@ import ru.bralebex.app.model.Message
  */
 class ChatMediaTextItemContent(
     public val items: List<Pair<Message, String>>,
-    public val jumpCandidateMessageIdDelegate: MutableState<String?>,
+    public val jumpCandidateMessageId: MutableState<String?>,
 ) {
     @OptIn(ExperimentalFoundationApi::class)
     @Composable
@@ -34,17 +34,15 @@ class ChatMediaTextItemContent(
         val (message, text) = items.get(index)
         // Read before the remember blocks because the copy lambda captures this context.
         val context = LocalContext.current
-        val modifier: Modifier = Modifier
-
         // Long click marks the message to jump to, remembered per message.
-        val onLongClick = remember(message) { { jumpCandidateMessageIdDelegate.value = message.id } }
+        val onLongClick = remember(message) { { jumpCandidateMessageId.value = message.id } }
 
         // Click action, remembered per item scope, context and text.
         val onClick = remember(context, scope, text) { { context.copyPlainText("Сообщение", text) } }
         // A tap on the row opens the link; the copy button copies it.
         val onOpen = remember(context, scope, text) { OpenLinkAction(scope, context, text) }
 
-        val clickableModifier = modifier.combinedClickable(
+        val clickableModifier = Modifier.combinedClickable(
             onLongClick = onLongClick,
             onClick = onOpen,
         )

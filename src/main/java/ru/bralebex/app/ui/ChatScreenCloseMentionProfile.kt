@@ -3,12 +3,12 @@ package ru.bralebex.app.ui
 import ru.bralebex.app.BralebexVm
 
 /**
- * Bound reference to closeMentionProfile; invoking it calls that method on the receiver.
+ * Bound reference to closeMentionProfile; invoking it calls that method on the vm.
  */
 internal class ChatScreenCloseMentionProfile(
-    private val receiver: BralebexVm,
+    private val vm: BralebexVm,
 ) : () -> Unit {
     override fun invoke() {
-        receiver.closeMentionProfile()
+        vm.closeMentionProfile()
     }
 }

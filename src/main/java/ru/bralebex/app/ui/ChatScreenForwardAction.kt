@@ -9,16 +9,16 @@ import ru.bralebex.app.model.Message
 internal class ChatScreenForwardAction(
     private val vm: BralebexVm,
     private val destination: Chat,
-    private val forwardingMessagesDelegate: MutableState<List<Message>>,
-    private val selectedMessageIdsDelegate: MutableState<Set<String>>,
+    private val forwardingMessages: MutableState<List<Message>>,
+    private val selectedMessageIds: MutableState<Set<String>>,
 ) : Function0<Unit> {
     /**
      * Forwards the current list before clearing it; clearing first would forward an empty list.
      */
     public override operator fun invoke() {
-        vm.forwardMessages(forwardingMessagesDelegate.value, destination)
-        forwardingMessagesDelegate.value = emptyList()
+        vm.forwardMessages(forwardingMessages.value, destination)
+        forwardingMessages.value = emptyList()
         // Clears the message selection.
-        selectedMessageIdsDelegate.value = emptySet()
+        selectedMessageIds.value = emptySet()
     }
 }

@@ -16,7 +16,7 @@ import ru.bralebex.app.model.Chat
 import ru.bralebex.app.model.Message
 
 @Composable
-internal fun LazyItemScope.MessageLazyItem(
+internal fun LazyItemScope.PinnedMessageItem(
     index: Int,
     message: Message,
     pinnedMessages: List<Message>,

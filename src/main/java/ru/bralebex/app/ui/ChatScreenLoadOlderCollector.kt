@@ -8,15 +8,15 @@ import ru.bralebex.app.BralebexVm
 
 internal class ChatScreenLoadOlderCollector(
     private val vm: BralebexVm,
-    private val searchInChatDelegate: MutableState<Boolean>,
-    private val initialScrollDoneDelegate: MutableState<Boolean>,
+    private val searchInChat: MutableState<Boolean>,
+    private val initialScrollDone: MutableState<Boolean>,
 ) : FlowCollector<Int> {
     /**
      * Ignored during chat search or before the initial scroll. Loads older messages when value is
      * 2 or less, more exist and none are loading.
      */
     public override suspend fun emit(value: Int) {
-        if (searchInChatDelegate.value || !initialScrollDoneDelegate.value) return
+        if (searchInChat.value || !initialScrollDone.value) return
 
         if (value <= 2 && vm.hasOlderMessages && !vm.olderMessagesLoading) {
             vm.loadOlderMessages()

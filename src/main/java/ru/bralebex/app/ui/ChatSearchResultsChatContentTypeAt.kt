@@ -9,5 +9,5 @@ internal class ChatSearchResultsChatContentTypeAt(
     private val contentType: (Chat) -> Any?,
     private val items: List<Chat>
 ) : (Int) -> Any? {
-    override fun invoke(p1: Int): Any? = contentType(items[p1])
+    override fun invoke(index: Int): Any? = contentType(items[index])
 }

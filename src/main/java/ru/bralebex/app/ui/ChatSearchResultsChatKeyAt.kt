@@ -9,5 +9,5 @@ internal class ChatSearchResultsChatKeyAt(
     private val key: (Chat) -> Any,
     private val items: List<Chat>
 ) : (Int) -> Any {
-    override fun invoke(p1: Int): Any = key(items[p1])
+    override fun invoke(index: Int): Any = key(items[index])
 }

@@ -9,5 +9,5 @@ internal class ChatSearchResultsMessageContentTypeAt(
     private val contentType: (SearchMessage) -> Any?,
     private val items: List<SearchMessage>
 ) : (Int) -> Any? {
-    override fun invoke(p1: Int): Any? = contentType(items[p1])
+    override fun invoke(index: Int): Any? = contentType(items[index])
 }

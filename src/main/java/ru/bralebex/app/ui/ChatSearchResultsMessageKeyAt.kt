@@ -9,5 +9,5 @@ internal class ChatSearchResultsMessageKeyAt(
     private val key: (SearchMessage) -> Any,
     private val items: List<SearchMessage>
 ) : (Int) -> Any {
-    override fun invoke(p1: Int): Any = key(items[p1])
+    override fun invoke(index: Int): Any = key(items[index])
 }

@@ -8,7 +8,7 @@ import ru.bralebex.app.BralebexVm
 import ru.bralebex.app.model.User
 
 @Composable
-internal fun LazyItemScope.ChatSearchResultsItem(
+internal fun LazyItemScope.ChatSearchResultsUserItem(
     index: Int,
     items: List<User>,
     vm: BralebexVm,

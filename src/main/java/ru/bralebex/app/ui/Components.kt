@@ -401,20 +401,20 @@ fun GroupMemberRow(
 
 /** Text of a scheduled message, or what it carries when it has no text. */
 @Composable
-fun MessageItemHeadline(m: Message) {
+fun ScheduledMessageHeadline(m: Message) {
     val text = m.content.ifBlank { m.attachments.firstOrNull()?.let { it.original_name ?: mediaPreviewSubtitle(it) } ?: "Сообщение" }
     Text(text, maxLines = 2, overflow = TextOverflow.Ellipsis)
 }
 
 /** When the scheduled message goes out. */
 @Composable
-fun MessageItemSupporting(m: Message) {
+fun ScheduledMessageSupporting(m: Message) {
     Text(scheduledDateLabel(parseIsoMs(m.scheduled_at)), color = SecondaryText, fontSize = 13.sp)
 }
 
 /** The actions of a server-scheduled message (send now, cancel). */
 @Composable
-fun MessageItemTrailing(vm: BralebexVm, m: Message) {
+fun ScheduledMessageTrailing(vm: BralebexVm, m: Message) {
     ScheduledActionButton(vm, m)()
 }
 

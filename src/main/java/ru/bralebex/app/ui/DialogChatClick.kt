@@ -9,10 +9,9 @@ internal class DialogChatClick(
     private val vm: BralebexVm,
 ) : () -> Unit {
     override fun invoke() {
-        val callback = onChatSelected
         // A supplied callback replaces the default; vm.open runs only when none is given.
-        if (callback != null) {
-            callback(chat)
+        if (onChatSelected != null) {
+            onChatSelected(chat)
         } else {
             vm.open(chat)
         }

@@ -29,6 +29,7 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import ru.bralebex.app.migBlue
 
 private val emojiCategories = listOf(
     EmojiCategory("smile", "😀", "Смайлы", emojiList("😀 😃 😄 😁 😆 😅 😂 🙂 🙃 😉 😊 😇 🥰 😍 🤩 😘 😋 😜 🤪 🤗 🤭 🤫 🤔 🫡 😐 😑 😶 🙄 😏 😣 😥 😮 🤐 😯 😪 😫 🥱 😴 😌 🤓 😎 🥳 😕 🫤 😟 🙁 ☹️ 😲 😖 😞 😓 😩 😤 😡 😠 🤬 😈 👿 💀 👻 🤖")),
@@ -77,7 +78,7 @@ fun EmojiPickerPanel(
     val context = LocalContext.current
     var category by remember { mutableStateOf(RECENT_KEY) }
     // Read from preferences only on first composition. Later changes reach the UI through the list
-    // returned by rememberRecent.
+    // returned by recordRecentEmoji.
     var recent by remember { mutableStateOf(loadRecent(context)) }
     val visibleEmojis = when {
         category == RECENT_KEY && recent.isNotEmpty() -> recent
@@ -139,7 +140,7 @@ fun EmojiPickerPanel(
                         modifier = Modifier
                             .size(44.dp)
                             .clickable {
-                                recent = rememberRecent(context, emoji)
+                                recent = recordRecentEmoji(context, emoji)
                                 onEmojiSelected(emoji)
                             },
                         contentAlignment = Alignment.Center,
@@ -167,9 +168,9 @@ private fun EmojiCategoryButton(
             .clickable(onClick = onClick),
         shape = CircleShape,
         color = if (selected) {
-            Color(0xFF2FAAE3).copy(alpha = 0.16f)
+            migBlue.copy(alpha = 0.16f)
         } else {
-            androidx.compose.ui.graphics.Color.Transparent
+            Color.Transparent
         },
     ) {
         Box(contentAlignment = Alignment.Center) {
@@ -190,7 +191,7 @@ private fun loadRecent(context: Context): List<String> = context
     ?.take(32)
     ?: emptyList()
 
-private fun rememberRecent(context: Context, emoji: String): List<String> {
+private fun recordRecentEmoji(context: Context, emoji: String): List<String> {
     // Re-reads the stored list, then moves the chosen emoji to the front and caps it at 32. For
     // example, [A, B, C] with B chosen becomes [B, A, C].
     val updated = (listOf(emoji) + loadRecent(context).filterNot { it == emoji }).take(32)

@@ -44,7 +44,7 @@ class GridItemContent(
         // non-blank id, then the full file url.
         val previewUrl = absoluteMediaUrl(
             attachment.thumbnail_url
-                ?: attachment.id?.takeIf(String::isNotBlank)?.let { "/api/uploads/$it/thumbnail" }
+                ?: attachment.id.takeIf(String::isNotBlank)?.let { "/api/uploads/$it/thumbnail" }
                 ?: attachment.url
         )
         // Rebuilt only when the url or token changes; a null url gives no request, and no image is
@@ -81,7 +81,7 @@ class GridItemContent(
             if (request != null) AsyncImage(request, attachment.original_name, Modifier.fillMaxSize(), contentScale = ContentScale.Crop)
             // Video is matched by type in any case or by a video/ MIME prefix; the play icon sits
             // over the preview.
-            if (attachment.type.equals("video", true) || attachment.mime_type.orEmpty().startsWith("video/")) Icon(Icons.Default.PlayCircle, null, Modifier.Companion.align(Alignment.Center).size(34.dp), tint = Color.White)
+            if (attachment.type.equals("video", true) || attachment.mime_type.orEmpty().startsWith("video/")) Icon(Icons.Default.PlayCircle, null, Modifier.align(Alignment.Center).size(34.dp), tint = Color.White)
         }
     }
 }

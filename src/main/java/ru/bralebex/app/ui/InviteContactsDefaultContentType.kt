@@ -2,7 +2,7 @@ package ru.bralebex.app.ui
 
 import ru.bralebex.app.data.DevicePhoneContact
 
-internal object InviteContactsDefaultKey : (DevicePhoneContact) -> Any? {
+internal object InviteContactsDefaultContentType : (DevicePhoneContact) -> Any? {
     /**
      * Returns null for every contact and never derives a key from it.
      */

@@ -311,8 +311,8 @@ fun ChatsScreen(vm: BralebexVm, onChatSelected: ((Chat) -> Unit)? = null, onCanc
                         }
                     }
                     if (showArchived) {
-                        items(archived.size, DialogListSecondKeyAt({ it.id }, archived), DialogListSecondContentTypeAt({ "archived" }, archived)) { index ->
-                            DialogListSecondChatItem(index, archived, vm, onChatSelected, onChatLongPress = { menuChat = it })
+                        items(archived.size, ArchivedDialogListKeyAt({ it.id }, archived), ArchivedDialogListContentTypeAt({ "archived" }, archived)) { index ->
+                            ArchivedDialogListChatItem(index, archived, vm, onChatSelected, onChatLongPress = { menuChat = it })
                         }
                     }
                 }
@@ -336,8 +336,8 @@ private fun LazyListScope.chatSearchResults(vm: BralebexVm, query: String, onCha
     }
     if (onChatSelected == null && people.isNotEmpty()) {
         item(key = "h-people", content = MainScreenSlots.peopleHeader)
-        items(people.size, ChatSearchResultsResultKeyAt({ "u-" + it.id }, people), ChatSearchResultsResultContentTypeAt({ "user" }, people)) {
-            ChatSearchResultsItem(it, people, vm)
+        items(people.size, ChatSearchResultsUserKeyAt({ "u-" + it.id }, people), ChatSearchResultsUserContentTypeAt({ "user" }, people)) {
+            ChatSearchResultsUserItem(it, people, vm)
         }
     }
     if (onChatSelected == null && found.isNotEmpty()) {
@@ -434,12 +434,12 @@ private fun ChatMenuItem(label: @Composable () -> Unit, icon: (@Composable () ->
  * content lambda.
  */
 @Composable
-internal fun RowScope.TextButtonCancel() {
+internal fun RowScope.BanCancelLabel() {
     Text("Отмена")
 }
 
 @Composable
-internal fun RowScope.TextButtonCancelSecond() {
+internal fun RowScope.RemoveMemberCancelLabel() {
     Text("Отмена")
 }
 
@@ -484,7 +484,7 @@ internal fun RowScope.SaveLabel() {
 }
 
 @Composable
-internal fun RowScope.TextButtonCancelThird() {
+internal fun RowScope.EditMessageCancelLabel() {
     Text("Отмена")
 }
 
@@ -496,7 +496,7 @@ internal fun RowScope.DeleteForAllLabel() {
 }
 
 @Composable
-internal fun RowScope.TextButtonCancelFourth() {
+internal fun RowScope.DeleteMessagesCancelLabel() {
     Text("Отмена")
 }
 
@@ -516,7 +516,7 @@ internal fun PlaceholderContent() {
 }
 
 @Composable
-internal fun RowScope.TextButtonCancelFifth() {
+internal fun RowScope.PickerCancelLabel() {
     Text("Отмена")
 }
 
@@ -1186,7 +1186,7 @@ private fun OpenChat(vm: BralebexVm, chat: Chat) {
                             LazyColumn(Modifier.fillMaxSize()) {
                                 if (pinned.isEmpty()) item(key = "none") { NoPinnedMessagesText() }
                                 items(pinned.size, MessageItemsKey({ it.id }, pinned), MessageItemsContentType({ "pinned" }, pinned)) { index ->
-                                    MessageLazyItem(
+                                    PinnedMessageItem(
                                         index, pinned[index], pinned, vm, chat, prefs.messageTextSizeSp, prefs.messageCornerRadiusDp,
                                         highlightedMessageId, showPinnedMessages, replyingMessage, contextMessage, viewingAttachment,
                                         searchInChat, chatQuery, audioAttachments, chatScope, haptic, context,
@@ -1250,7 +1250,7 @@ private fun OpenChat(vm: BralebexVm, chat: Chat) {
                     searchDate = state.selectedDateMillis?.let { Instant.ofEpochMilli(it).atZone(ZoneOffset.UTC).toLocalDate().toString() }
                 }) { DoneLabel() }
             },
-            dismissButton = { TextButton({ pickSearchDate = false }) { TextButtonCancelFifth() } },
+            dismissButton = { TextButton({ pickSearchDate = false }) { PickerCancelLabel() } },
         ) { DatePicker(state) }
     }
     ScheduleDialogs(scheduleStep, { scheduleStep = it }, schedule)
@@ -1266,7 +1266,7 @@ private fun OpenChat(vm: BralebexVm, chat: Chat) {
             title = { EditMessageLabel() },
             text = { OutlinedTextField(text, { text = it }, Modifier.fillMaxWidth().testTag("editText")) },
             confirmButton = { TextButton({ vm.editMessage(context, message, text); done() }) { SaveLabel() } },
-            dismissButton = { TextButton({ editing = null }) { TextButtonCancelThird() } },
+            dismissButton = { TextButton({ editing = null }) { EditMessageCancelLabel() } },
         )
     }
     if (deleting.isNotEmpty()) {
@@ -1286,7 +1286,7 @@ private fun OpenChat(vm: BralebexVm, chat: Chat) {
                     if (list.any { it.sender_id != vm.myUserId }) TextButton({ vm.deleteMessages(list, forEveryone = false); done() }) { DeleteForMeLabel() }
                 }
             },
-            dismissButton = { TextButton({ deleting = emptyList() }) { TextButtonCancelFourth() } },
+            dismissButton = { TextButton({ deleting = emptyList() }) { DeleteMessagesCancelLabel() } },
         )
     }
     vm.mentionProfileUser?.let { user ->
@@ -1342,7 +1342,7 @@ private fun ScheduleDialogs(step: ScheduleStep, onStep: (ScheduleStep) -> Unit, 
                 }
             },
             confirmButton = { PlaceholderContent() },
-            dismissButton = { TextButton({ onStep(ScheduleStep.NONE) }) { TextButtonCancelFifth() } },
+            dismissButton = { TextButton({ onStep(ScheduleStep.NONE) }) { PickerCancelLabel() } },
         )
         ScheduleStep.DATE -> {
             val state = rememberDatePickerState(initialSelectedDateMillis = LocalDate.now().atStartOfDay(ZoneOffset.UTC).toInstant().toEpochMilli())

@@ -126,14 +126,14 @@ private fun LazyListScope.newChatItems(
         .filter { q.isEmpty() || userMatches(vm, it, q) }
     if (contacts.isNotEmpty()) {
         item(key = "h-contacts") { ContactsSectionHeader() }
-        items(contacts.size, NewChatKeyAt({ "c-" + it.id }, contacts), NewChatContentTypeAt(NewChatDefaultKey, contacts)) {
+        items(contacts.size, NewChatKeyAt({ "c-" + it.id }, contacts), NewChatContentTypeAt(NewChatUserDefaultContentType, contacts)) {
             NewChatUserItem(contacts, vm)(this, it)
         }
     }
     val found = if (q.length < 2) emptyList() else vm.userSearchResults.filter { user -> contacts.none { it.id == user.id } }
     if (found.isNotEmpty()) {
         item(key = "h-found") { BralebexSectionHeader() }
-        items(found.size, NewChatKeyAt({ "u-" + it.id }, found), NewChatContentTypeAt(NewChatDefaultKey, found)) {
+        items(found.size, NewChatKeyAt({ "u-" + it.id }, found), NewChatContentTypeAt(NewChatUserDefaultContentType, found)) {
             NewChatUserItem(found, vm)(this, it)
         }
     }
@@ -195,7 +195,7 @@ private fun InviteContactsPage(vm: BralebexVm, contactsAllowed: Boolean, onAllow
         LazyColumn(Modifier.fillMaxSize().padding(padding)) {
             item(key = "hint") { ContactPickerHintItem() }
             if (!contactsAllowed) item(key = "allow") { AllowContactsButton(onAllowContacts) }
-            items(shown.size, InviteContactsKeyAt({ it.id }, shown), InviteContactsContentTypeAt(InviteContactsDefaultKey, shown)) {
+            items(shown.size, InviteContactsKeyAt({ it.id }, shown), InviteContactsContentTypeAt(InviteContactsDefaultContentType, shown)) {
                 InviteContactItem(shown, onInvite)(this, it)
             }
             if (contactsAllowed && shown.isEmpty()) item(key = "empty") { NothingFoundItem() }

@@ -1,7 +1,7 @@
 package ru.bralebex.app.ui
 
 /** Тип содержимого по умолчанию для списка пользователей. */
-internal object NewChatDefaultKey : (Any?) -> Any? {
+internal object NewChatUserDefaultContentType : (Any?) -> Any? {
     /**
      * Always returns null, whatever item is passed in.
      */

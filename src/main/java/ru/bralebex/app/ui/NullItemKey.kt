@@ -5,5 +5,5 @@ object NullItemKey : (Any) -> Nothing? {
     /**
      * Nothing? admits only null, so this can stand wherever a nullable key function is expected.
      */
-    override fun invoke(p1: Any): Nothing? = null
+    override fun invoke(item: Any): Nothing? = null
 }

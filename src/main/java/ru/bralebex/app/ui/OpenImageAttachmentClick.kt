@@ -6,7 +6,7 @@ import ru.bralebex.app.model.Attachment
  * Click handler bound to one attachment. Every click passes that same attachment to
  * onOpenAttachment.
  */
-internal class OpenAttachmentClickB(
+internal class OpenImageAttachmentClick(
     private val onOpenAttachment: (Attachment) -> Unit,
     private val attachment: Attachment,
 ) : () -> Unit {

@@ -22,10 +22,10 @@ internal class ScheduledMessageItemContent(private val items: List<Message>, pri
     operator fun invoke(scope: LazyItemScope, index: Int) {
         val m = items[index]
         ListItem(
-            headlineContent = @Composable { MessageItemHeadline(m) },
-            supportingContent = @Composable { MessageItemSupporting(m) },
+            headlineContent = @Composable { ScheduledMessageHeadline(m) },
+            supportingContent = @Composable { ScheduledMessageSupporting(m) },
             leadingContent = { SmsLeadingIcon(Modifier.size(32.dp)) },
-            trailingContent = @Composable { MessageItemTrailing(vm, m) },
+            trailingContent = @Composable { ScheduledMessageTrailing(vm, m) },
             colors = ListItemDefaults.colors(containerColor = Color.White),
         )
         // The divider is drawn under every row, including the last.

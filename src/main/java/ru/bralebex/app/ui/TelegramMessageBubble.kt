@@ -221,7 +221,7 @@ internal fun TelegramMessageBubble(
                         isImageAttachment(attachment) -> ImageAttachment(
                             attachment,
                             myToken,
-                            OpenAttachmentClickB(onOpenImage ?: onAttachmentClick, attachment),
+                            OpenImageAttachmentClick(onOpenImage ?: onAttachmentClick, attachment),
                         )
                         isVideoAttachment(attachment) -> VideoAttachment(attachment, myToken, onAttachmentClick, onRequestVideoStream)
                         isAudioAttachment(attachment) -> AudioAttachment(
@@ -586,7 +586,7 @@ private fun speedLabel(speed: Float): String = if (speed == speed.toInt().toFloa
 @Composable
 private fun FileAttachment(attachment: Attachment, onOpen: (Attachment) -> Unit, onDownload: ((Attachment) -> Unit)?) {
     Row(
-        Modifier.padding(vertical = 3.dp).widthIn(min = 200.dp).clickable(onClick = OpenAttachmentClickA(onOpen, attachment)),
+        Modifier.padding(vertical = 3.dp).widthIn(min = 200.dp).clickable(onClick = OpenFileAttachmentClick(onOpen, attachment)),
         verticalAlignment = Alignment.CenterVertically,
     ) {
         Box(Modifier.size(42.dp).clip(CircleShape).background(migBlue), contentAlignment = Alignment.Center) {
